@@ -1,0 +1,56 @@
+package app.ads;
+
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.managers.setting.GlobalSetting;
+
+import app.concurrent.BackgroundExecutor;
+import info.obberex.earaids.EarAidApp;
+
+public final class AdSdkInitializer
+{
+    public static boolean started;
+
+    /**
+     * May be called repeatedly. The Baidu init is queued only when neither initialized nor
+     * initializing is set, and the GDT start repeats until one start succeeds.
+     */
+    public static synchronized void init()
+    {
+        synchronized (AppSettings.class) {
+            // The check and the set happen under the AppSettings lock, so two callers cannot both
+            // queue an init task.
+            boolean initialized = AppSettings.initialized || AppSettings.initializing;
+            if (!initialized) {
+                AppSettings.initializing = true;
+                AdSdkInitTask initTask = new AdSdkInitTask();
+                BackgroundExecutor.executor.submit(initTask);
+            }
+        }
+        // started is set only by onStartSuccess. After a failed start, the next call runs
+        // initWithoutStart and start again.
+        if (started) {
+            return;
+        }
+
+        GlobalSetting.setPersonalizedState(0);
+        GDTAdSdk.initWithoutStart(EarAidApp.appContext, "YOUR_GDT_APP_ID");
+
+        GDTAdSdk.OnStartListener listener = new GDTAdSdk.OnStartListener()
+        {
+            @Override
+            public final void onStartFailed(Exception e)
+            {
+                Exception exception = e;
+                exception.toString();
+            }
+
+            @Override
+            public final void onStartSuccess()
+            {
+                started = true;
+            }
+        };
+
+        GDTAdSdk.start(listener);
+    }
+}

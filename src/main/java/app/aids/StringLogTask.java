@@ -1,0 +1,15 @@
+package app.aids;
+
+public final class StringLogTask implements Runnable {
+    public final String message;
+
+    public StringLogTask(String str) {
+        this.message = str;
+    }
+
+    @Override
+    public final void run() {
+        // Sends the given message to the server on the running thread.
+        ServerApi.sendRequest(this.message, null);
+    }
+}

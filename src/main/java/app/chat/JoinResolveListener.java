@@ -1,0 +1,47 @@
+package app.chat;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Message;
+
+import app.aids.AidsState;
+
+import info.obberex.earaids.ui.xun.JoinFragment;
+
+import java.util.Objects;
+
+public final class JoinResolveListener implements NsdManager.ResolveListener {
+
+    public final JoinFragment fragment;
+    public JoinResolveListener(JoinFragment act) {
+        this.fragment = act;
+    }
+
+    /**
+     * A failed resolve leaves hostAddress and status unchanged.
+     */
+    @Override
+    public final void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+        Objects.toString(serviceInfo);
+    }
+
+    /**
+     * Stores the host and the port (kept in status) on the fragment and on the shared AidsState,
+     * then posts what 0 with the service name.
+     */
+    @Override
+    public final void onServiceResolved(NsdServiceInfo serviceInfo) {
+        fragment.hostAddress = serviceInfo.getHost();
+        fragment.status = serviceInfo.getPort();
+        AidsState.instance.address = fragment.hostAddress;
+        AidsState.instance.port = fragment.status;
+
+        Message message = new Message();
+        message.what = 0;
+        message.obj = serviceInfo.getServiceName();
+        fragment.handler.sendMessage(message);
+
+        fragment.hostAddress.getHostAddress();
+        serviceInfo.getServiceName();
+    }
+}

@@ -1,0 +1,47 @@
+package app.chat;
+
+import app.voice2.VoiceCodec;
+
+import app.aids.ServerApi;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public final class PeerListLoader implements Runnable {
+
+    public final String command;
+    public final VoiceCodec result;
+    public final List peers;
+    public final boolean[] busy;
+
+    public PeerListLoader(String command, VoiceCodec result, LinkedList peers, boolean[] busy) {
+        this.command = command;
+        this.result = result;
+        this.peers = peers;
+        this.busy = busy;
+    }
+
+    /**
+     * On result 0, splits the payload on the separator and inserts each part at the head, so the
+     * list ends up in reverse payload order.
+     */
+    @Override
+    public final void run() {
+        try {
+            VoiceCodec r = result;
+            if (ServerApi.sendRequest(command, r) == 0) {
+                String name = (String) r.payload;
+                if (name != null && name.length() > 0) {
+                    String[] tmp = name.split("AEwFGBV6CXXX");
+                    for (int i = 0; i < tmp.length; i++) {
+                        peers.add(0, tmp[i]);
+                    }
+                }
+            }
+            // busy[0] is cleared only when nothing above has thrown.
+            busy[0] = false;
+        } catch (Exception ex) {
+            ex.getMessage();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.lorladex;
+
+import ui.login.DialogHelper;
+
+public final class SilentDialogListener implements DialogHelper.ConfirmCallback {
+  @Override
+  public void onConfirm(boolean confirm) {
+  }
+}

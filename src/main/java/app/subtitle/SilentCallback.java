@@ -1,0 +1,7 @@
+package app.subtitle;
+
+/**
+ * Has no members. An instance is passed to the recognizer as the progress callback.
+ */
+public final class SilentCallback {
+}

@@ -1,0 +1,22 @@
+package app.ui.eartest;
+
+import android.view.View;
+
+import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
+
+/** {@link ShowEarTestActivity2} */
+public final class EarTest2Click5Unsaved implements View.OnClickListener {
+    
+    public final ShowEarTestActivity2 activity;
+
+    public EarTest2Click5Unsaved(final ShowEarTestActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Passes 5 and false; the last argument is true only when left is checked and right is
+        // not.
+        ShowEarTestActivity2.adjustLevel(activity, 5, false, activity.leftCheckBox.isChecked() && !activity.rightCheckBox.isChecked());
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.eartest;
+
+import android.view.View;
+
+import info.obberex.earaids.ui.ce.ShowEarTestActivity;
+
+/** {@link ShowEarTestActivity} */
+public final class EarTestClick5Saved implements View.OnClickListener {
+    
+    public final ShowEarTestActivity activity;
+
+    public EarTestClick5Saved(final ShowEarTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Passes 5 and true; the last argument is true only when left is checked and right is not.
+        ShowEarTestActivity.adjustThreshold(activity, 5, true, activity.leftCheckBox.isChecked() && !activity.rightCheckBox.isChecked());
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.eartest;
+
+import android.view.View;
+
+import info.obberex.earaids.ui.ce.ShowEarTestActivity;
+
+/** {@link ShowEarTestActivity} */
+public final class EarTestClick6Saved implements View.OnClickListener {
+    
+    public final ShowEarTestActivity activity;
+
+    public EarTestClick6Saved(final ShowEarTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Passes 6 and true; the last argument is true only when left is checked and right is not.
+        ShowEarTestActivity.adjustThreshold(activity, 6, true, activity.leftCheckBox.isChecked() && !activity.rightCheckBox.isChecked());
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.eartest;
+
+import android.view.View;
+
+import info.obberex.earaids.ui.ce.ShowEarTestActivity;
+
+/** {@link ShowEarTestActivity} */
+public final class EarTestClick6Unsaved implements View.OnClickListener {
+    
+    public final ShowEarTestActivity activity;
+
+    public EarTestClick6Unsaved(final ShowEarTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Passes 6 and false; the last argument is true only when left is checked and right is
+        // not.
+        ShowEarTestActivity.adjustThreshold(activity, 6, false, activity.leftCheckBox.isChecked() && !activity.rightCheckBox.isChecked());
+    }
+}

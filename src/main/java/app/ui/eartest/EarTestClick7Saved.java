@@ -1,0 +1,21 @@
+package app.ui.eartest;
+
+import android.view.View;
+
+import info.obberex.earaids.ui.ce.ShowEarTestActivity;
+
+/** {@link ShowEarTestActivity} */
+public final class EarTestClick7Saved implements View.OnClickListener {
+    
+    public final ShowEarTestActivity activity;
+
+    public EarTestClick7Saved(final ShowEarTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Passes 7 and true; the last argument is true only when left is checked and right is not.
+        ShowEarTestActivity.adjustThreshold(activity, 7, true, activity.leftCheckBox.isChecked() && !activity.rightCheckBox.isChecked());
+    }
+}

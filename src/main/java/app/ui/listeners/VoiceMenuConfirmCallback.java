@@ -1,0 +1,13 @@
+package app.ui.listeners;
+
+import ui.login.DialogHelper;
+
+/**
+ * Acknowledgement only; the answer is ignored either way.
+ */
+public final class VoiceMenuConfirmCallback implements DialogHelper.ConfirmCallback {
+    @Override
+    public void onConfirm(boolean confirmed) {
+        // No-op
+    }
+}

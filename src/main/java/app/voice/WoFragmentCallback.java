@@ -1,0 +1,25 @@
+package app.voice;
+
+import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.ui.wo.WoFragment;
+
+import ui.login.DialogHelper;
+
+public final class WoFragmentCallback implements DialogHelper.ConfirmCallback {
+
+    public final WoFragment fragment;
+
+    public WoFragmentCallback(WoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onConfirm(boolean ok) {
+        // Only a confirmed answer calls openCustomerService. The host activity must be a
+        // MainActivity, or the cast throws.
+        if (ok) {
+            WoFragment host = fragment;
+            ((MainActivity) host.activity).openCustomerService(host.rowHeight);
+        }
+    }
+}

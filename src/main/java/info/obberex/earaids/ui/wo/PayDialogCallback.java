@@ -1,0 +1,9 @@
+package info.obberex.earaids.ui.wo;
+
+import ui.login.DialogHelper;
+
+public final class PayDialogCallback implements DialogHelper.ConfirmCallback {
+    @Override
+    public void onConfirm(boolean useThird) {
+    }
+}

@@ -1,0 +1,14 @@
+package info.obberex.earaids.ui.wo;
+
+import ui.login.DialogHelper;
+
+/**
+ * Ignores the answer; the "available" dialog only informs.
+ */
+public final class WoFragmentCallbackA
+   implements DialogHelper.ConfirmCallback {
+
+   @Override
+   public void onConfirm(boolean confirmed) {
+   }
+}

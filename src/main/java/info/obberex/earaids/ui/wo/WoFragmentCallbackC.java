@@ -1,0 +1,14 @@
+package info.obberex.earaids.ui.wo;
+
+import ui.login.DialogHelper;
+
+/**
+ * Ignores the answer; this dialog only informs.
+ */
+public final class WoFragmentCallbackC
+        implements DialogHelper.ConfirmCallback {
+
+   @Override
+   public void onConfirm(boolean confirmed) {
+   }
+}

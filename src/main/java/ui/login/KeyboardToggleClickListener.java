@@ -1,0 +1,21 @@
+package ui.login;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import info.obberex.earaids.EarAidApp;
+
+/**
+ * Toggles the soft keyboard (hide flag HIDE_NOT_ALWAYS) when the input method is active. It can
+ * show as well as hide.
+ */
+public final class KeyboardToggleClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) EarAidApp.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager.isActive()) {
+            inputMethodManager.toggleSoftInput(0, 2);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package ui.login;
+
+/**
+ * Presenter that only holds the fragment. The click listeners cast the presenter to this type to
+ * reach the fragment's views.
+ */
+public final class ProfileCallback implements LoginFragment.LoginPresenter {
+    public final LoginFragment fragment;
+    public ProfileCallback(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,46 @@
+package ui.login;
+
+import android.view.View;
+
+import format.DateFormats;
+
+import info.obberex.earaids.EarAidApp;
+import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.R;
+
+import app.store.BaseInfo;
+
+import text.StringUtils;
+
+/**
+ * Requests a verification code. It validates the phone and checks the network, then runs
+ * CodeCheckTask on a new thread.
+ */
+public final class SendCodeClickListener implements View.OnClickListener {
+    public final LoginFragment fragment;
+    public SendCodeClickListener(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick(View v) {
+        // Does nothing until a presenter is set. The presenter must be a ProfileCallback.
+        if (fragment.presenter != null) {
+            // Check phone
+            ProfileCallback pc = (ProfileCallback) fragment.presenter;
+            String p = pc.fragment.phoneInput.getText().toString();
+            if (DateFormats.isValidPhone(p)) {
+                if (EarAidApp.isNetworkReady()) {
+                    BaseInfo si = BaseInfo.loadFromDatabase();
+                    // Builds for example
+                    // "ReqCheckCode:phoneNum=<phone>,sincTimeLocal=<local>,sincTimeServer=<server>".
+                    String r = StringUtils.concat("ReqCheckCode:phoneNum=", p, ",sincTimeLocal=").append(si.sinceTimeLocal).append(",sincTimeServer=").append(si.sinceTimeServer).toString();
+                    new Thread(new CodeCheckTask(pc, r, p, si)).start();
+                } else
+                    MainActivity.showToast(pc.fragment.context, pc.fragment.context.getResources().getString(R.string.net_error));
+            } else {
+                pc.fragment.phoneInput.requestFocus();
+                MainActivity.showToast(pc.fragment.context, pc.fragment.context.getResources().getString(R.string.invalid_phone_number));
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package ui.login;
+
+import android.os.Looper;
+
+import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.R;
+
+import app.aids.AidsState;
+import app.aids.ServerApi;
+
+import app.store.BaseInfo;
+import app.store.SpInfo;
+
+import java.util.LinkedList;
+
+/**
+ * Runs off the main thread. It sends the login request and, on success, stores the phone and
+ * clears the need-login flag. It then fetches sp info unless a stored entry matches the server
+ * time.
+ */
+public final class SpInfoTask implements Runnable {
+    public final String requestParams;
+    public final String phone;
+    public final ProfileCallback listener;
+    public SpInfoTask(ProfileCallback listener, String requestParams, String phone) {
+        this.listener = listener;
+        this.requestParams = requestParams;
+        this.phone = phone;
+    }
+    @Override
+    public void run() {
+        try {
+            // Cleared before the request so that a stale code is not reused.
+            AidsState.instance.tmpCode = null;
+            int r = ServerApi.sendRequest(requestParams, null);
+            if (r != 0) {
+                // prepare lets this thread show a toast. loop() does not return until the looper
+                // quits, so the return after it waits.
+                Looper.prepare();
+                String info = listener.fragment.context.getResources().getString(R.string.code_error);
+                MainActivity.showToast(listener.fragment.context, info);
+                Looper.loop();
+                return;
+            }
+            BaseInfo si = BaseInfo.loadFromDatabase();
+            si.phoneNum = phone;
+            si.update();
+            listener.fragment.loadingDialog.dismiss();
+            AidsState.instance.setNeedLogin(false);
+            Looper.prepare();
+            String info = listener.fragment.context.getResources().getString(R.string.login_success);
+            MainActivity.showToast(listener.fragment.context, info);
+            boolean fetch = true;
+            LinkedList<SpInfo> spList = SpInfo.loadAll();
+            SpInfo sp = null;
+            // A matching sts stops the fetch. Otherwise sp ends as the last entry checked, which
+            // gives bsid -1 only when the list is empty.
+            if (spList.size() > 0) {
+                for (SpInfo s: spList) {
+                    s.toString();
+                    if (s.sts == si.sinceTimeServer) {
+                        fetch = false;
+                        break;
+                    }
+                    sp = s;
+                }
+            }
+            if (fetch) {
+                StringBuilder bs = new StringBuilder();
+                bs.append("getspinfo:sincTimeLocal=".concat(String.valueOf(si.sinceTimeLocal)));
+                bs.append(",sincTimeServer=".concat(String.valueOf(si.sinceTimeServer)));
+                // Example result:
+                // "getspinfo:sincTimeLocal=<local>,sincTimeServer=<server>,bsid=-1".
+                bs.append(",bsid=".concat(String.valueOf(sp == null ? -1 : sp.bsId)));
+                String s = bs.toString();
+                r = ServerApi.sendRequest(s, null);
+            }
+            Looper.loop();
+            return;
+        } catch (Exception e) {
+            // Exceptions are swallowed and the thread ends.
+            e.getMessage();
+        }
+    }
+}
