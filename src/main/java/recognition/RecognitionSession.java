@@ -40,6 +40,11 @@ public final class RecognitionSession {
      */
     public final LinkedHashMap<String, String> results = new LinkedHashMap<String, String>();
 
+    /** The local (offline) recognition is running. */
+    public static boolean isActive() {
+        return instance.running;
+    }
+
     /**
      * Stored as the int 0 or 1. A missing key counts as unset.
      */

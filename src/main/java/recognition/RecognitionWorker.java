@@ -46,7 +46,7 @@ public final class RecognitionWorker implements Runnable {
             // and the thread sleeps 5 ms before checking again.
             int n = sampleBuffer.length;
             // Take a full buffer of 16-bit samples, scaled to floats.
-            List<Short> samples = SyncShortList.samples;
+            List<Short> samples = SyncShortList.values;
             if (n <= samples.size()) {
                 int i = 0;
                 while (i < n) {

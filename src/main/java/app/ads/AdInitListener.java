@@ -2,7 +2,7 @@ package app.ads;
 
 import com.baidu.mobads.sdk.api.BDAdConfig;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
 
 /**

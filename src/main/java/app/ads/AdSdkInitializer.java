@@ -3,7 +3,7 @@ package app.ads;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
 
 public final class AdSdkInitializer

@@ -2,7 +2,7 @@ package app.ads;
 
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.listeners.BiddingFailCallback;
 import info.obberex.earaids.EarAidApp;
 

@@ -4,7 +4,7 @@ import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.baidu.mobads.sdk.api.ExpressInterstitialListener;
 
 import app.callbacks.BiddingSuccessCallback;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
 
 import java.util.LinkedHashMap;

@@ -10,7 +10,7 @@ import app.store.AppDatabase;
 import app.store.BaseInfo;
 import app.store.EarTestRecord;
 import recognition.RecognitionSession;
-import background.BackgroundExecutor;
+import util.BackgroundExecutor;
 import util.StringUtils;
 
 import info.obberex.earaids.EarAidApp;
@@ -83,6 +83,20 @@ public final class AidsState {
     public int threshold1;
     public int threshold2;
     public int threshold3;
+    // In memory only, for the Ting tab:
+    public boolean purchased;
+    public boolean aboutShown;
+    public boolean bluetoothMode;
+    public boolean serviceEnabled;
+    public boolean eerEnabled;
+    public boolean showWarning;
+    public int permissionAttempts;
+    public boolean connecting;
+    public int lastSessionId;
+    /** Cleared when the backend's time limit (repost 50) ends a transcription. */
+    public boolean active;
+    /** The aid's delay choice: 0, 1, 3, or -1 for automatic. */
+    public int delayValue;
 
     public AidsState() {
         this.mode = 0;
@@ -214,7 +228,7 @@ public final class AidsState {
                 }
                 mbcByChannelIndex.getBand(i).setCutoffFrequency((float) ((xRgn / 2) + xLgn));
                 // Gate threshold is the table level minus 95: a level of 40 gives -55.
-                mbcByChannelIndex.getBand(i).setNoiseGateThreshold(EarTestRecord.noiseGateLevels[i] - 95);
+                mbcByChannelIndex.getBand(i).setNoiseGateThreshold(EarTestRecord.levelOffsets[i] - 95);
                 mbcByChannelIndex.getBand(i).setExpanderRatio(5.0f);
                 String[] split3 = split[(KeyProvider.bands.length / 2) + i].split(" ");
                 int xLgn2 = Integer.valueOf(split3[1].split("=")[1]);
@@ -226,7 +240,7 @@ public final class AidsState {
                     postEqByChannelIndex2.getBand(i).setGain((float) filter2);
                 }
                 mbcByChannelIndex2.getBand(i).setCutoffFrequency((float) ((xRgn2 / 2) + xLgn2));
-                mbcByChannelIndex2.getBand(i).setNoiseGateThreshold(EarTestRecord.noiseGateLevels[i] - 95);
+                mbcByChannelIndex2.getBand(i).setNoiseGateThreshold(EarTestRecord.levelOffsets[i] - 95);
                 mbcByChannelIndex2.getBand(i).setExpanderRatio(5.0f);
             }
             // The edited stages only take effect once they are set back on the processor.
@@ -537,6 +551,10 @@ public final class AidsState {
             BackgroundExecutor.executor.execute(new StopAidsDelayTask());
         }
         this.needLogin = z;
+    }
+
+    public final void setDelay(int delay) {
+        this.delayValue = delay;
     }
 
     public final void setTmpCode(String str) {

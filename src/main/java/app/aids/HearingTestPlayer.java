@@ -32,7 +32,7 @@ public final class HearingTestPlayer implements Runnable {
             this.playing = true;
             random = new Random();
             int sampleRate;
-            if (AidsState.instance.aidsMode) {
+            if (AidsState.instance.aidMode) {
                 sampleRate = EarAidService.sampleRate;
             } else {
                 sampleRate = EerAidService.sampleRate;
@@ -88,9 +88,9 @@ public final class HearingTestPlayer implements Runnable {
                     }
                     double amplitude = Math.pow(10.0d, d / 20.0d) / 2.0d;
                     int frequency = this.currentStep.frequency;
-                    // The tone is built at TestPoint.sampleRate, but the track plays at the
+                    // The tone is built at TestPoint.defaultValue, but the track plays at the
                     // service rate. If these differ, the pitch and duration of the tone change.
-                    int sampleRate = TestPoint.sampleRate;
+                    int sampleRate = TestPoint.defaultValue;
                     AudioSource side = this.currentStep.side;
                     // 500 ms stereo tone on one channel
                     int toneSamples = 500 * sampleRate / 1000;
@@ -113,10 +113,10 @@ public final class HearingTestPlayer implements Runnable {
                             sArr[index + 1] = (short) Math.round(sample);
                         }
                     }
-                    EarAidService.computeLevelDb(sArr, true, 0);
+                    EarAidService.calculate(sArr, true, 0);
                     this.currentStep.response = level;
                     // 200 ms pause between the beeps
-                    int silenceSamples = TestPoint.sampleRate * 200 / 1000;
+                    int silenceSamples = TestPoint.defaultValue * 200 / 1000;
                     int silenceLength = silenceSamples * 2;
                     short[] sArr2 = new short[silenceLength];
                     for (int i = 0; i < silenceSamples; i++) {

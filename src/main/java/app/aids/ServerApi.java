@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import app.crypto.CryptoConfig;
 import app.store.BaseInfo;
 import app.store.SpInfo;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.util.Codec;
-import app.util.DateFormats;
+import util.DateFormats;
 import app.util.Signer;
 import app.voice2.VoiceCodec;
 

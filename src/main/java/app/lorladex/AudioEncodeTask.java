@@ -1,6 +1,6 @@
 package app.lorladex;
 
-import common.DateFormats;
+import util.DateFormats;
 import info.obberex.earaids.jfreeChartWapper.DrawChart;
 
 import java.io.PrintWriter;

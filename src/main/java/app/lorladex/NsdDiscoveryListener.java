@@ -6,7 +6,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Message;
 
-import common.BackgroundExecutor;
+import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.tts.LorlaDexActivity;
 

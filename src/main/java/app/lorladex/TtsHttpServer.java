@@ -6,14 +6,9 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import app.store.BaseInfo;
-import common.BackgroundExecutor;
+import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
-import httpserver.HttpRequest;
-import httpserver.HttpServer;
-import httpmethod.HttpMethod;
-
-import org.nanohttpd.protocols.http.response.Response;
-import org.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.TimeUnit;
 
-public final class TtsHttpServer extends HttpServer {
+public final class TtsHttpServer extends NanoHTTPD {
   public final int port;
   public NsdServiceInfo serviceInfo;
   public NsdManager nsdManager = null;
@@ -37,17 +32,17 @@ public final class TtsHttpServer extends HttpServer {
   public MediaPlayer player = null;
 
   @Override
-  public Response serve(HttpRequest req) {
-    HttpMethod method = req.getMethod();
+  public Response serve(IHTTPSession req) {
+    Method method = req.getMethod();
 
     Map<String, String> files = new HashMap();
-    if (HttpMethod.POST.equals(method)) {
+    if (Method.POST.equals(method)) {
       try {
         req.parseBody(files);
       } catch (IOException ioe) {
         return wrapHtml("Internal Error IO Exception: " + ioe.getMessage());
-      } catch (HttpServer.ResponseException re) {
-        return Response.newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
+      } catch (ResponseException re) {
+        return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
       }
       Map<String, String> parms = req.getParms();
       for (Map.Entry<String, String> entry : parms.entrySet()) {
@@ -77,7 +72,7 @@ public final class TtsHttpServer extends HttpServer {
 
   public static Response wrapHtml(String body) {
     String html = android.support.v4.media.a_2.g("<!DOCTYPE html><html><body>", body, "</body></html>\n");
-    return Response.newFixedLengthResponse(Status.OK, "text/html", html);
+    return newFixedLengthResponse(Response.Status.OK, "text/html", html);
   }
 
   public TtsHttpServer(String ipAddress, int port) {
@@ -90,7 +85,7 @@ public final class TtsHttpServer extends HttpServer {
   }
 
   @Override
-  public void start() {
+  public void start() throws IOException {
     super.start();
 
     pendingPaths.clear();

@@ -23,7 +23,7 @@ public final class TestPoint {
   public static final int defaultValue;
 
   static {
-    if (!AidsState.instance.aidsMode) {
+    if (!AidsState.instance.aidMode) {
       defaultValue = EerAidService.sampleRate;
     } else {
       defaultValue = EarAidService.sampleRate;

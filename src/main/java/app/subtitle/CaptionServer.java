@@ -2,8 +2,7 @@ package app.subtitle;
 
 import app.aids.AidsState;
 import recognition.RecognitionSession;
-import web.HttpRequest;
-import web.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,7 +11,7 @@ import java.util.Map;
  * Serves the current captions on port 8800 as an HTML page that reloads itself, for browsers on
  * the same network.
  */
-public final class CaptionServer extends HttpServer {
+public final class CaptionServer extends NanoHTTPD {
     public final long startTime = System.currentTimeMillis();
     public LinkedHashMap<String, String> captions = null;
     public static final String reloadScript = "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.fontWeight + ");</script>";
@@ -22,17 +21,17 @@ public final class CaptionServer extends HttpServer {
     }
 
     @Override
-    public final org.nanohttpd.protocols.http.response.Response serve(HttpRequest req) {
+    public final Response serve(IHTTPSession req) {
         // When remoteLevel is 1, every request more than 30 minutes (1800000 ms) after this server
         // was created gets only the end-of-trial notice.
         if (System.currentTimeMillis() - this.startTime > 1800000 && AidsState.instance.remoteLevel == 1) {
-            return org.nanohttpd.protocols.http.response.Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.OK,
+            return newFixedLengthResponse(Response.Status.OK,
                     "text/html",
                     "<p>体验结束，如需长期使用请添加客服微信咨询：12345678900</p></body></html>\n");
         } else {
             // Query parameters can override the shared colors and refresh value. A value that
             // fails its check is ignored and the previous setting stays.
-            Map map = req.getParameters();
+            Map map = req.getParms();
             // 颜色只接受六位十六进制，避免注入页面
             if (map.get("font") != null && ((String)map.get("font")).trim().length() == 6 && ((String)map.get("font")).matches("[0-9A-Fa-f]{6}")) {
                 AidsState.instance.colorHigh = "#" + ((String)map.get("font"));
@@ -54,7 +53,7 @@ public final class CaptionServer extends HttpServer {
                     .append("</title></head><body style=\"background-color:")
                     .append(aidsState.colorLow).append(";color:").append(aidsState.colorHigh).append(";font-weight:bold\">");
 
-            org.nanohttpd.protocols.http.response.Status status = org.nanohttpd.protocols.http.response.Status.OK;
+            Response.Status status = Response.Status.OK;
             // s1 starts as a copy of the header plus the opening paragraph tag.
             StringBuilder s1 = new StringBuilder(html.append("<p>").toString());
             StringBuffer cs = new StringBuffer();
@@ -89,7 +88,7 @@ public final class CaptionServer extends HttpServer {
                                     "<br><i>按住键盘上的Ctrl键，然后滚动鼠标滚轮，可以调整字体大小。</i>"
                             ): t;
             s1.append(footer).append("</p>").append(reloadScript).append("</body></html>\n");
-            return org.nanohttpd.protocols.http.response.Response.newFixedLengthResponse(status, "text/html", s1.toString());
+            return newFixedLengthResponse(status, "text/html", s1.toString());
         }
     }
 }

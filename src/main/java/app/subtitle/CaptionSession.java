@@ -1,6 +1,6 @@
 package app.subtitle;
 
-import text.StringUtils;
+import util.StringUtils;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;

@@ -13,4 +13,13 @@ public final class SyncShortList implements audio.AudioDataSource {
         values.add(value);
     }
     public  SyncShortList() { }
+
+    /** Hands the recognizer up to {@code length} of the oldest samples, taking them out. */
+    public int read(short[] buffer, int length) {
+        int n = 0;
+        while (n < length && !values.isEmpty()) {
+            buffer[n++] = values.remove(0);
+        }
+        return n;
+    }
 }

@@ -2,7 +2,7 @@ package ui.login;
 
 import android.view.View;
 
-import format.DateFormats;
+import util.DateFormats;
 
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.MainActivity;

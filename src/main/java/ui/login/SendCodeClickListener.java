@@ -2,7 +2,7 @@ package ui.login;
 
 import android.view.View;
 
-import format.DateFormats;
+import util.DateFormats;
 
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.MainActivity;
@@ -10,7 +10,7 @@ import info.obberex.earaids.R;
 
 import app.store.BaseInfo;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Requests a verification code. It validates the phone and checks the network, then runs

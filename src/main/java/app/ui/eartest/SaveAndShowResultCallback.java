@@ -6,8 +6,8 @@ import app.aids.AidsState;
 import app.store.AudioSource;
 import app.store.EarTestRecord;
 import app.store.TestPoint;
-import app.util.BackgroundExecutor;
-import app.util.DateFormats;
+import util.BackgroundExecutor;
+import util.DateFormats;
 import info.obberex.earaids.ui.ce.CeChunyinFragment;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 

@@ -4,7 +4,7 @@ import app.aids.AidsState;
 import app.aids.ServerApi;
 import app.store.BaseInfo;
 import app.store.EarTestRecord;
-import app.util.DateFormats;
+import util.DateFormats;
 
 /**
  * 保存对象包裹

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.aids.AidsState;
 import app.store.EarTestRecord;
-import app.util.DateFormats;
+import util.DateFormats;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.ce.TestSelectActivity;
 

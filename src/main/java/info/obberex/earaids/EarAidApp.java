@@ -2,13 +2,18 @@ package info.obberex.earaids;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -23,7 +28,7 @@ import util.BackgroundExecutor;
 /** The application: holds the process-wide context and the checks every screen shares. */
 public class EarAidApp extends Application {
     public static Context appContext;
-    /** The backend's address, read from the setting {@code server_address}. */
+    /** The backend's address: the setting {@code server_address}, or the system property earaids.server. */
     public static String serverAddress;
     /** How many tries the backend allows; its header {@code s1imit} sets it. */
     public static int retryCount;
@@ -35,8 +40,12 @@ public class EarAidApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        serverAddress = getString(R.string.server_address);
+        serverAddress = System.getProperty("earaids.server", getString(R.string.server_address));
         batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
+        ContextCompat.registerReceiver(this, new EventBroadcastReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, new HeadsetReceiver(),
+                new IntentFilter(AudioManager.ACTION_HEADSET_PLUG), ContextCompat.RECEIVER_EXPORTED);
         if (BaseInfo.loadFromDatabase() == null) {
             BaseInfo info = new BaseInfo();
             info.sinceTimeLocal = System.currentTimeMillis();
@@ -92,7 +101,11 @@ public class EarAidApp extends Application {
                 info.nowIp = getIpAddress2();
                 info.setNewestTimeLocal(System.currentTimeMillis());
                 info.update();
-                ServerApi.sendRequest(info.toString(), null);
+                String key = info.primaryKey;
+                // A first reply may only hand over the backend's key (header pk): send again with it.
+                if (ServerApi.sendRequest(info.toString(), null) != 0 && !TextUtils.equals(key, BaseInfo.loadFromDatabase().primaryKey)) {
+                    ServerApi.sendRequest(info.toString(), null);
+                }
             }
         });
     }

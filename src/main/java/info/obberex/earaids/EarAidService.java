@@ -606,7 +606,7 @@ public class EarAidService extends Service {
                                     // 120000 ms is two minutes since the last stat time. 150000 ms
                                     // is two and a half minutes.
                                     if (lastStatOffset > 120000
-                                            && !DateFormats.isWithinWindow(baseInfo.statTime)) {
+                                            && !DateFormats.isWithinWindow(baseInfo.lastTimeServer)) {
                                         AidsState.instance.setAidding(false);
                                     }
                                     if(!(freeStat == 1 || freeMinletLeft > 0)){

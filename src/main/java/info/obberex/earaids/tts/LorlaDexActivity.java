@@ -57,7 +57,7 @@ import info.obberex.earaids.R;
 import info.obberex.earaids.jfreeChartWapper.DrawChart;
 import info.obberex.earaids.ui.singleview.PayActivity;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import ui.login.DialogHelper;
 

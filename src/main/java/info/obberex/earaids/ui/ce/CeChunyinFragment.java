@@ -41,8 +41,8 @@ import app.ui.eartest.NoOpBooleanCallback;
 import app.ui.eartest.NoOpFlagCallback;
 import app.ui.eartest.SaveAndShowResultCallback;
 
-import common.BackgroundExecutor;
-import common.DateFormats;
+import util.BackgroundExecutor;
+import util.DateFormats;
 
 import ui.login.CustomDialog;
 import ui.login.DialogHelper;
@@ -58,7 +58,7 @@ import java.util.Random;
 /**
  * Pure-tone hearing test screen. It starts and stops a HearingTestPlayer and records which ear
  * heard each step. It also offers a link that builds a randomized sample chart. Running state is
- * AidsState.hearingAidsState.chunyinTesting, and every stop path clears it.
+ * AidsState.instance.chunyinTesting, and every stop path clears it.
  */
 public class CeChunyinFragment extends Fragment {
     public FragmentActivity activity;
@@ -78,7 +78,7 @@ public class CeChunyinFragment extends Fragment {
      * 测试开始时会修改媒体音量
      * 需要保存当前音量并在结束测试后恢复到修改之前音量
      */
-    public int savedVolume = AidsState.hearingAidsState.sysVolume;
+    public int savedVolume = AidsState.instance.sysVolume;
 
     /**
      * A 100 ms one-shot vibration at default amplitude, fired on each response tap.
@@ -137,13 +137,13 @@ public class CeChunyinFragment extends Fragment {
                     }
                     rangeText.setText(""+testSession.stepIndex+"/"+(HearingTestPlayer.testSteps.length+1));
                 } else{
-                    progress=(int)AidsState.hearingAidsState.db;
+                    progress=(int)AidsState.instance.db;
                     progressText.setText(""+progress+"/99");
                     rangeText.setText("");
                 }
                 progressBar.setProgress(progress,true);
 
-                if (AidsState.hearingAidsState.chunyinTesting) {
+                if (AidsState.instance.chunyinTesting) {
                     // Step indices up to and including half of testSteps.length belong to the left
                     // ear. For example, with 18 steps, indices 0 to 9 show the left-ear icon.
                     if ((null != testSession) && (testSession.stepIndex<= HearingTestPlayer.testSteps.length/2)) {
@@ -299,9 +299,9 @@ public class CeChunyinFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Leaving the view during a test clears the playing flag and the shared testing state.
-        if (AidsState.hearingAidsState.chunyinTesting) {
+        if (AidsState.instance.chunyinTesting) {
             testSession.playing=false;
-            AidsState.hearingAidsState.chunyinTesting = false;
+            AidsState.instance.chunyinTesting = false;
         }
     }
 
@@ -353,11 +353,11 @@ public class CeChunyinFragment extends Fragment {
         super.onPause();
         // Pausing stops a running test by clearing the session's playing flag and the shared
         // testing state.
-        if (AidsState.hearingAidsState.chunyinTesting) {
+        if (AidsState.instance.chunyinTesting) {
             if (null != testSession) {
                 testSession.playing = false;
             }
-            AidsState.hearingAidsState.chunyinTesting = false;
+            AidsState.instance.chunyinTesting = false;
         }
     }
 
@@ -385,29 +385,29 @@ public class CeChunyinFragment extends Fragment {
             }
             // Stopping clears the playing flag, resets the shared state, then restores the saved
             // volume.
-            if (AidsState.hearingAidsState.chunyinTesting) {
+            if (AidsState.instance.chunyinTesting) {
                 testSession.playing = false;
-                AidsState.hearingAidsState.chunyinTesting = false;
+                AidsState.instance.chunyinTesting = false;
                 //恢复原先音量
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_PLAY_SOUND);
             }else {
-                if (AidsState.hearingAidsState.aidding) {
+                if (AidsState.instance.aidding) {
                     DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_dumpbutton, R.string.button_ok, new NoOpBooleanCallback());
                     return;
                 }
 
-                if (!AidsState.hearingAidsState.headsetPlugged) {
+                if (!AidsState.instance.headsetPlugged) {
                     // The stored headset flag can lag behind. Bluetooth and wired headsets are
                     // checked before refusing, and the flag is updated when one is found.
                     if(HeadsetReceiver.isBluetoothHeadsetConnected() || HeadsetReceiver.hasWiredHeadset(activity)) {
-                        AidsState.hearingAidsState.setHeadsetPlugged(true);
+                        AidsState.instance.setHeadsetPlugged(true);
                     }else {
                         DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_wearheadset, R.string.button_ok, new NoOpFlagCallback());
                         return;
                     }
                 }
                 //耳机音量过大提示注意防护
-                if(AidsState.hearingAidsState.db>30){
+                if(AidsState.instance.db>30){
                     String s = activity.getResources().getString(R.string.msg_volume_unsafe);
                     MainActivity.showToast(activity,s);
                 }
@@ -444,7 +444,7 @@ public class CeChunyinFragment extends Fragment {
                     // chunyinTesting, set after submission, drives the poller's button states.
                     testSession = new HearingTestPlayer();
                     BackgroundExecutor.executor.execute(testSession);
-                    AidsState.hearingAidsState.chunyinTesting = true;
+                    AidsState.instance.chunyinTesting = true;
                 }
             }
         }

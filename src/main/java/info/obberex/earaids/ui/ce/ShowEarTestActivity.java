@@ -29,7 +29,7 @@ import app.ui.eartest.EarTestClick5Unsaved;
 import app.ui.eartest.EarTestClick6Unsaved;
 import app.ui.eartest.EarTestClick7Unsaved;
 
-import common.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import ui.login.DialogHelper;
 
@@ -336,19 +336,19 @@ public class ShowEarTestActivity extends AppCompatActivity{
                 // With EQ on, the live EQ string is replaced too. While aiding, EQ is switched off
                 // and back on. The empty synchronized block in between waits for any holder of
                 // DrawChart.lock to release it.
-                if (AidsState.hearingAidsState.eqSwitch ==1){
-                    AidsState.hearingAidsState.setEqStr(localStore);
-                    if(AidsState.hearingAidsState.aidding){
-                        AidsState.hearingAidsState.setEqSwitch(0);
+                if (AidsState.instance.eqSwitch ==1){
+                    AidsState.instance.setEqStr(localStore);
+                    if(AidsState.instance.aidding){
+                        AidsState.instance.setEqSwitch(0);
                         int timeDataInterval = 20;
-                        if (!AidsState.hearingAidsState.aidsMode) {
+                        if (!AidsState.instance.aidMode) {
                             timeDataInterval = EerAidService.sampleRate;
                         } else {
                             timeDataInterval = EarAidService.sampleRate;
                         }
                         synchronized (DrawChart.lock) {
                         }
-                        AidsState.hearingAidsState.setEqSwitch(1);
+                        AidsState.instance.setEqSwitch(1);
                     }
                 }
             }

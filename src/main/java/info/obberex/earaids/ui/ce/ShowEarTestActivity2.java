@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.aids.AidsState;
 
-import concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.ui.eartest.EarTest2Click0Saved;
 import app.ui.eartest.EarTest2Click0Unsaved;
@@ -167,7 +167,7 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
                         // holding it.
                         if (aidsState.aidding) {
                             aidsState.setEqSwitch(0);
-                            if (!aidsState.earAidMode) {
+                            if (!aidsState.aidMode) {
                                 int sampleRate = EerAidService.sampleRate;
                             } else {
                                 int sampleRate = EarAidService.sampleRate;

@@ -64,7 +64,7 @@ public class TestSelectActivity extends AppCompatActivity {
                 // 如果功放正在运行，立即改变滤波器参数
                 if(aidsState.aidding) {
                     aidsState.setEqSwitch(0);
-                    if (!aidsState.earAidMode) {
+                    if (!aidsState.aidMode) {
                         int sampleRate = EerAidService.sampleRate;
                     } else {
                         int sampleRate = EarAidService.sampleRate;

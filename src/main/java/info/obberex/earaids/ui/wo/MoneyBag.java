@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import worker.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.store.BaseInfo;
 

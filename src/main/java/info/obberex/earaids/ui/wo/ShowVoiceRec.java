@@ -225,7 +225,7 @@ public class ShowVoiceRec extends AppCompatActivity {
 
         message.title = "录音转成逐字稿，用它，又快又准！";
         message.description = say;
-        message.thumbData = ImageUtil.toThumbBytes(BitmapFactory.decodeResource(getResources(), R.drawable.qr_free));
+        message.thumbData = ImageUtil.toThumbData(BitmapFactory.decodeResource(getResources(), R.drawable.qr_free));
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
 

@@ -31,7 +31,7 @@ import com.qq.e.comm.managers.setting.GlobalSetting;
 import app.store.BaseInfo;
 import app.store.SpInfo;
 
-import dates.DateFormats;
+import util.DateFormats;
 
 import ui.login.CustomDialog;
 import ui.login.DialogHelper;

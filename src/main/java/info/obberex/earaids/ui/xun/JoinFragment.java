@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ui.login.DialogHelper;
 
-import app.aids.AppSettings;
+import app.aids.AidsState;
 import app.chat.JoinDiscoveryListener;
 import app.chat.JoinFragmentPermissions;
 import app.chat.JoinResolveListener;
@@ -69,11 +69,11 @@ public class JoinFragment extends Fragment {
         // Priority maps to the role: 0 is patient, 2 is mother, 3 is grandma, and 1 or any other
         // value falls back to father.
         roleName = activity.getResources().getString(R.string.role_father);
-        if(AppSettings.instance.priority == 0) {
+        if(AidsState.instance.priority == 0) {
             roleName = activity.getResources().getString(R.string.role_patient);
-        }else if(AppSettings.instance.priority == 2) {
+        }else if(AidsState.instance.priority == 2) {
             roleName = activity.getResources().getString(R.string.role_mother);
-        }else if(AppSettings.instance.priority == 3) {
+        }else if(AidsState.instance.priority == 3) {
             roleName = activity.getResources().getString(R.string.role_grandma);
         }
         rootView = inflater.inflate(R.layout.fragment_join, container, false);
@@ -84,12 +84,12 @@ public class JoinFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //加入服务。
-                if(AppSettings.instance.aidding) {
+                if(AidsState.instance.aidding) {
                     String xTips=activity.getResources().getString(R.string.tips_calling);
                     MainActivity.showToastAtOffset(activity,xTips,halfScreenHeight);
                     return;
                 }
-                if(AppSettings.instance.remoteAidOn) {
+                if(AidsState.instance.remoteAidOn) {
                     String xTips=activity.getResources().getString(R.string.tips_already_remote_aiding);
                     MainActivity.showToastAtOffset(activity,xTips,halfScreenHeight);
                     return;
@@ -97,13 +97,13 @@ public class JoinFragment extends Fragment {
                 String sRecord = Manifest.permission.RECORD_AUDIO;
                 if (ContextCompat.checkSelfPermission(activity, sRecord) == PackageManager.PERMISSION_GRANTED) {
                     //判断是否插上耳机。
-                    if(!AppSettings.instance.headsetPlugged) {
+                    if(!AidsState.instance.headsetPlugged) {
                         // The cached flag may be stale, so the headset is probed again. Without a
                         // headset, priority 3 only gets a warning and the join still goes ahead.
                         if(HeadsetReceiver.isBluetoothHeadsetConnected() || HeadsetReceiver.hasWiredHeadset(activity)) {
-                            AppSettings.instance.setHeadsetPlugged(true);
+                            AidsState.instance.setHeadsetPlugged(true);
                         }else{
-                            if(AppSettings.instance.priority == 3) { //奶奶，没外放喇叭不行。
+                            if(AidsState.instance.priority == 3) { //奶奶，没外放喇叭不行。
                                 String xTips=activity.getResources().getString(R.string.tips_phone_alone_not_helpful);
                                 MainActivity.showToastAtOffset(activity,xTips,halfScreenHeight);
                             }
@@ -113,7 +113,7 @@ public class JoinFragment extends Fragment {
                     String serviceName;
                     // Priority 3 uses WifiMicClient4. The name string must match the class,
                     // because isServiceRunning looks the service up by that name.
-                    if (AppSettings.instance.priority == 3) {
+                    if (AidsState.instance.priority == 3) {
                         serviceClass = WifiMicClient4.class;
                         serviceName = "WifiMicClient4";
                     } else {
@@ -122,10 +122,10 @@ public class JoinFragment extends Fragment {
                     }
                     // Both branches print AppSettings.address, so it must be non-null here.
                     // Clearing the flag also ends the send loop in WifiMicClient, which tests it.
-                    if (AppSettings.instance.addRemoteAidOn) { //服务进行中，此时是希望停止服务。
+                    if (AidsState.instance.addRemoteAidOn) { //服务进行中，此时是希望停止服务。
                         actionButton.setText(R.string.action_join);
-                        statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AppSettings.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n等待加入......");
-                        AppSettings.instance.setAddRemoteAidOn(false);
+                        statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AidsState.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n等待加入......");
+                        AidsState.instance.setAddRemoteAidOn(false);
                         //判断服务是否开启
                         if (TingFragment.isServiceRunning(activity, serviceName)) {
                             Intent startIntent = new Intent(activity, serviceClass);
@@ -133,8 +133,8 @@ public class JoinFragment extends Fragment {
                         }
                     } else { //未加入，希望加入。
                         actionButton.setText(R.string.action_quit);
-                        statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AppSettings.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n加入成功！");
-                        AppSettings.instance.setAddRemoteAidOn(true);
+                        statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AidsState.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n加入成功！");
+                        AidsState.instance.setAddRemoteAidOn(true);
                         //判断服务是否开启
                         if (!TingFragment.isServiceRunning(activity, serviceName)) {
                             Intent startIntent = new Intent(activity, serviceClass);
@@ -161,7 +161,7 @@ public class JoinFragment extends Fragment {
             public void onClick(View v) {
                 // Searching is refused while remote aid runs, while USB debugging is on, after
                 // joining, or while a search is flagged as running.
-                if(AppSettings.instance.remoteAidOn) {
+                if(AidsState.instance.remoteAidOn) {
                     String xTips=activity.getResources().getString(R.string.tips_already_remote_aiding);
                     MainActivity.showToastAtOffset(activity,xTips,halfScreenHeight);
                     return;
@@ -173,7 +173,7 @@ public class JoinFragment extends Fragment {
                     MainActivity.showToast(activity,xTips);
                     return;
                 }
-                if(AppSettings.instance.addRemoteAidOn) {
+                if(AidsState.instance.addRemoteAidOn) {
                     return;//已经开启服务，此按钮无效。
                 }
                 if(discovering)
@@ -193,9 +193,9 @@ public class JoinFragment extends Fragment {
         });
         // Restores the joined state when the view is recreated, so address must be set whenever
         // addRemoteAidOn is true.
-        if(AppSettings.instance.addRemoteAidOn) {
+        if(AidsState.instance.addRemoteAidOn) {
             actionButton.setText(R.string.action_quit);
-            statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AppSettings.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n加入成功！");
+            statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+AidsState.instance.address.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n加入成功！");
             actionButton.setVisibility(View.VISIBLE);
         }
         // 获取屏幕宽度和高度
@@ -225,7 +225,7 @@ public class JoinFragment extends Fragment {
                     actionButton.setVisibility(View.INVISIBLE);
                     Class serviceClass;
                     String serviceName;
-                    if (AppSettings.instance.priority == 3) {
+                    if (AidsState.instance.priority == 3) {
                         serviceClass = WifiMicClient4.class;
                         serviceName = "WifiMicClient4";
                     } else {
@@ -246,16 +246,16 @@ public class JoinFragment extends Fragment {
                     //确定角色
                     if("Bob'sChatApp---47".equals(msg.obj)) {
                         roleName = activity.getResources().getString(R.string.role_patient);
-                        AppSettings.instance.priority = 0;
+                        AidsState.instance.priority = 0;
                     }else if("Bob'sChatApp---58".equals(msg.obj)) {
                         roleName = activity.getResources().getString(R.string.role_father);
-                        AppSettings.instance.priority = 1;
+                        AidsState.instance.priority = 1;
                     }else if("Bob'sChatApp---69".equals(msg.obj)) {
                         roleName = activity.getResources().getString(R.string.role_mother);
-                        AppSettings.instance.priority = 2;
+                        AidsState.instance.priority = 2;
                     }else if("Bob'sChatApp---70".equals(msg.obj)) {
                         roleName = activity.getResources().getString(R.string.role_grandma);
-                        AppSettings.instance.priority = 3;
+                        AidsState.instance.priority = 3;
                     }
                     statusText.setText("探测到【远距离助听服务】\n\n服务者IP："+hostAddress.getHostAddress() + "\n\n服务者角色："+roleName+"\n\n等待加入......");
                     actionButton.setVisibility(View.VISIBLE);

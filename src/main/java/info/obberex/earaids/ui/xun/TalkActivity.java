@@ -17,7 +17,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.exec.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.store.BaseInfo;
 import app.chat.PeerListLoader;

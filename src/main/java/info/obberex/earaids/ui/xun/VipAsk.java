@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.exec.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.store.BaseInfo;
 import app.chat.ColonListLoader;

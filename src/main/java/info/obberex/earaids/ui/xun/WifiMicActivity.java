@@ -15,7 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ui.login.DialogHelper;
 
-import app.aids.AppSettings;
+import app.aids.AidsState;
 
 import info.obberex.earaids.R;
 
@@ -32,7 +32,7 @@ public class WifiMicActivity extends AppCompatActivity {
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
         navView.setLabelVisibilityMode(1);//添加标题文字显示
-        navView.b(R.menu.bottom_nav);
+        navView.inflateMenu(R.menu.bottom_nav);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_ting, R.id.navigation_xun)
                 .build();
@@ -66,7 +66,7 @@ public class WifiMicActivity extends AppCompatActivity {
                                     WifiMicActivity.this.startActivity(intent);
                                 } else {
                                     //未给权限
-                                    AppSettings.instance.setAidding(false);
+                                    AidsState.instance.setAidding(false);
                                 }
                             }
                         });

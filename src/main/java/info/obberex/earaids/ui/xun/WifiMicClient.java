@@ -21,7 +21,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-import app.aids.AppSettings;
+import app.aids.AidsState;
 
 import info.obberex.earaids.R;
 
@@ -90,8 +90,8 @@ public class WifiMicClient extends Service {
         int audioSource = recorder.getAudioSource();
         recorder.startRecording();
         // 3.获取到ip、port
-        targetAddress = AppSettings.instance.address;
-        targetPort = AppSettings.instance.port;
+        targetAddress = AidsState.instance.address;
+        targetPort = AidsState.instance.port;
         // 4、进行采集
         new Thread(new Runnable() {
             @Override
@@ -104,7 +104,7 @@ public class WifiMicClient extends Service {
                     // Ends when onDestroy clears running or the join flag is cleared. Closing the
                     // socket in onDestroy makes send throw, which also ends the thread through the
                     // catch.
-                    while (running && AppSettings.instance.addRemoteAidOn) { // 发送音频数据
+                    while (running && AidsState.instance.addRemoteAidOn) { // 发送音频数据
                         byte[] buffer = new byte[bufferSize];
                         bytesRead = recorder.read(buffer, 0, buffer.length);
                         // A zero-byte read waits 100 ms instead of sending an empty packet.
@@ -136,7 +136,7 @@ public class WifiMicClient extends Service {
             }
             recorder.release();
         }
-        AppSettings.instance.setAddRemoteAidOn(false);
+        AidsState.instance.setAddRemoteAidOn(false);
         stopForeground(true);
         super.onDestroy();
     }

@@ -63,7 +63,7 @@ public class WifiMicClient4 extends Service {
 
         String sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 
-        AidsState as = AidsState.INSTANCE;
+        AidsState as = AidsState.instance;
         if (as.eqSwitch == 1) {
             // 均衡器开启时与均衡器模块同步
             synchronized (DrawChart.INSTANCE) {
@@ -98,7 +98,7 @@ public class WifiMicClient4 extends Service {
                     byte[] buffer = new byte[10 * 1024];
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     while (running) {
-                        AidsState as = AidsState.INSTANCE;
+                        AidsState as = AidsState.instance;
                         if (!as.addRemoteAidOn) {
                             break;
                         }
@@ -159,7 +159,7 @@ public class WifiMicClient4 extends Service {
         audioTrack.stop();
         audioTrack.release();
 
-        AidsState.INSTANCE.setAddRemoteAidOn(false);
+        AidsState.instance.setAddRemoteAidOn(false);
 
         stopForeground(true);
 

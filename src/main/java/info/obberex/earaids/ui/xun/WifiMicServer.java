@@ -65,7 +65,7 @@ public class WifiMicServer extends Service {
 
         String sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 
-        AidsState as = AidsState.INSTANCE;
+        AidsState as = AidsState.instance;
         if (as.eqSwitch == 1) {
             // 均衡器开启时与均衡器模块同步
             synchronized (DrawChart.INSTANCE) {
@@ -102,7 +102,7 @@ public class WifiMicServer extends Service {
                     serviceInfo = new NsdServiceInfo();
 
                     String serviceName = "Bob'sChatApp";
-                    AidsState as = AidsState.INSTANCE;
+                    AidsState as = AidsState.instance;
                     if (as.priority == 0) {
                         serviceName += "---47";
                     } else if (as.priority == 2) {
@@ -123,7 +123,7 @@ public class WifiMicServer extends Service {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     while (running) {
 
-                        as = AidsState.INSTANCE;
+                        as = AidsState.instance;
                         if (!as.remoteAidOn) {
                             break;
                         }
@@ -180,7 +180,7 @@ public class WifiMicServer extends Service {
     public int lastGainR = 3;
     // 应用 Chart 相关的设置
     public static void applyChartSettings(WifiMicServer server) {
-        AidsState as = AidsState.INSTANCE;
+        AidsState as = AidsState.instance;
         DrawChart chart = server.chart;
         if (server.lastNsLevel != as.nsPolicy) {
             server.lastNsLevel = as.nsPolicy;
@@ -216,7 +216,7 @@ public class WifiMicServer extends Service {
             audioTrack.stop();
             audioTrack.release();
 
-            AidsState.INSTANCE.setRemoteAidOn(false);
+            AidsState.instance.setRemoteAidOn(false);
 
             stopForeground(true);
         } catch (Exception e) {

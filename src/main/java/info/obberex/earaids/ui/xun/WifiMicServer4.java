@@ -113,7 +113,7 @@ public class WifiMicServer4 extends Service {
 
                     serviceInfo = new NsdServiceInfo();
                     String serviceName = "Bob'sChatApp";
-                    AidsState as = AidsState.INSTANCE;
+                    AidsState as = AidsState.instance;
                     if (as.priority == 0) {
                         serviceName += "---47";
                     } else if (as.priority == 2) {
@@ -130,7 +130,7 @@ public class WifiMicServer4 extends Service {
                     nsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener);
 
                     while (running) {
-                        as = AidsState.INSTANCE;
+                        as = AidsState.instance;
                         if (!as.remoteAidOn) {
                             break;
                         }
@@ -187,7 +187,7 @@ public class WifiMicServer4 extends Service {
             audioRecord.release();
         }
 
-        AidsState.INSTANCE.setRemoteAidOn(false);
+        AidsState.instance.setRemoteAidOn(false);
 
         stopForeground(true);
 

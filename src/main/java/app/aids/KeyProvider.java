@@ -1,0 +1,11 @@
+package app.aids;
+
+import app.store.TestPoint;
+
+/** The equaliser's bands: the hearing test's steps, left ear first, then right. */
+public final class KeyProvider {
+    public static final TestPoint[] bands = HearingTestPlayer.testSteps;
+
+    private KeyProvider() {
+    }
+}

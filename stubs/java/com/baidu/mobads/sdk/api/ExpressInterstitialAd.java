@@ -1,0 +1,53 @@
+// Stand-in for the Baidu mobads SDK's ExpressInterstitialAd: load() never fills, it reports onNoAd
+// on the main looper; isReady() is false and the eCPM level is "0".
+package com.baidu.mobads.sdk.api;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+
+public final class ExpressInterstitialAd {
+    /** The SDK's error code for a request that got no ad. */
+    private static final int NO_FILL = 3;
+
+    private ExpressInterstitialListener listener;
+
+    public ExpressInterstitialAd(Context context, String slotId) {
+    }
+
+    public void setBidFloor(int bidFloor) {
+    }
+
+    public void setLoadListener(ExpressInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        final ExpressInterstitialListener target = listener;
+        if (target == null) {
+            return;
+        }
+        NoFill.post(new Runnable() {
+            @Override
+            public void run() {
+                target.onNoAd(NO_FILL, NoFill.MESSAGE);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public String getECPMLevel() {
+        return "0";
+    }
+
+    public void biddingSuccess(LinkedHashMap<String, Object> report, BiddingListener listener) {
+        NoFill.answerBidding(report, listener);
+    }
+
+    public void biddingFail(LinkedHashMap<String, Object> report, BiddingListener listener) {
+        NoFill.answerBidding(report, listener);
+    }
+}
