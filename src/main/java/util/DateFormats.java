@@ -15,8 +15,8 @@ public final class DateFormats {
     public static final SimpleDateFormat nameFormat = new SimpleDateFormat("-MMddHHmm", Locale.US);
     /** Time after the first start before "speak for me" opens without its first-use dialog. */
     public static final long talkWaitMillis = 60000L;
-    /** How far a server statistics time may lie from now and still count as current. */
-    public static final long statWindowMillis = 150000L;
+    /** How long ago the backend may last have confirmed this device for the aid to keep running. */
+    public static final long statWindowMillis = 24 * 3600 * 1000L;
 
     private static final SecureRandom random = new SecureRandom();
 

@@ -360,10 +360,11 @@ public final class BackendServer {
         }
         String user = d.phone != null ? d.phone : "#" + d.sts;
         long now = System.currentTimeMillis();
+        // every answer to a known device carries the time the backend last heard from it
+        r.enc("lts", d.lts);
         switch (name) {
             case "BaseInfo":
                 r.enc("sts", d.sts);
-                r.enc("lts", d.lts);
                 r.enc("stl", d.stl);
                 break;
             case "EventLog":
@@ -604,7 +605,12 @@ public final class BackendServer {
                 own = new Talk(talks.size() + 1, phone);
                 talks.add(own);
             }
-            r.body = own.tid + "," + phone + ",1";
+            // tid, name, type, and how many of its messages came from the service desk
+            int unread = 0;
+            for (String message : own.messages) {
+                unread += message.split(",")[1].equals("user") ? 0 : 1;
+            }
+            r.body = own.tid + "," + phone + ",1," + unread;
             return true;
         }
         // sendtalk names the talk as 10000000 + tid

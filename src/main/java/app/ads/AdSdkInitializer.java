@@ -32,7 +32,8 @@ public final class AdSdkInitializer
             return;
         }
 
-        GlobalSetting.setPersonalizedState(0);
+        // The Wo tab's consent switch: "agrpp2" 0 personalised (the default), 1 not.
+        GlobalSetting.setPersonalizedState(EarAidApp.appContext.getSharedPreferences("agrpp", 0).getInt("agrpp2", 0));
         GDTAdSdk.initWithoutStart(EarAidApp.appContext, "YOUR_GDT_APP_ID");
 
         GDTAdSdk.OnStartListener listener = new GDTAdSdk.OnStartListener()

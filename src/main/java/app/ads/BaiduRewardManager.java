@@ -3,13 +3,10 @@ package app.ads;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 
 import util.BackgroundExecutor;
-import app.listeners.BiddingFailCallback;
 import info.obberex.earaids.EarAidApp;
 
 import java.util.LinkedHashMap;
 import java.util.Random;
-
-import kotlinx.coroutines.c0_2;
 
 /**
  * Listener for the Baidu reward video, using the same status values as RewardVideoManager. That
@@ -184,7 +181,7 @@ public final class BaiduRewardManager implements RewardVideoAd.RewardVideoAdList
             // Whole seconds since the epoch; for example, 1700000000123 ms becomes 1700000000.
             temp1.put("ad_time", System.currentTimeMillis() / 1000L);
             temp1.put("bid_t", 3);
-            c0_2 success = new c0_2();
+            EmptyBiddingListener success = new EmptyBiddingListener();
             this.ad.biddingSuccess(temp1, success);
         } else {
             LinkedHashMap<String, Object> temp2 = new LinkedHashMap<>();
@@ -196,7 +193,7 @@ public final class BaiduRewardManager implements RewardVideoAd.RewardVideoAdList
             temp2.put("reason", reason);
             temp2.put("is_s", 2);
             temp2.put("is_c", 2);
-            BiddingFailCallback fail = new BiddingFailCallback();
+            EmptyBiddingListener fail = new EmptyBiddingListener();
             this.ad.biddingFail(temp2, fail);
         }
     }

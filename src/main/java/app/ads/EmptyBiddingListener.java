@@ -1,20 +1,13 @@
 package app.ads;
 
 import com.baidu.mobads.sdk.api.BiddingListener;
-import com.google.gson.internal.o_2;
 
 import java.util.HashMap;
-import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
- * Ignores every bidding result. It serves as the failure callback for express interstitial bids.
+ * Ignores every bidding result. It serves as the callback for every bid the Baidu ads report.
  */
-public final class EmptyBiddingListener implements BiddingListener, o_2 {
-    @Override
-    public Object a() {
-        return new ConcurrentSkipListMap<>();
-    }
-
+public final class EmptyBiddingListener implements BiddingListener {
     @Override
     public void onBiddingResult(boolean isSuccess, String resultCode, HashMap extra) {
     }

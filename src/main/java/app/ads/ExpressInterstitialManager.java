@@ -3,7 +3,6 @@ package app.ads;
 import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.baidu.mobads.sdk.api.ExpressInterstitialListener;
 
-import app.callbacks.BiddingSuccessCallback;
 import util.BackgroundExecutor;
 import info.obberex.earaids.EarAidApp;
 
@@ -179,7 +178,7 @@ implements ExpressInterstitialListener
             temp1.put("ad_t", 4);
             temp1.put("ad_time", System.currentTimeMillis() / 1000L);
             temp1.put("bid_t", 3);
-            BiddingSuccessCallback success = new BiddingSuccessCallback();
+            EmptyBiddingListener success = new EmptyBiddingListener();
             this.ad.biddingSuccess(temp1, success);
         } else {
             LinkedHashMap<String, Object> temp2 = new LinkedHashMap<>();

@@ -699,4 +699,16 @@ public final class AidsState {
         // inserted here.
         database.update("State_Table", contentValues, "state_id=" + this.stateId, null);
     }
+
+    // For the Ting tab:
+    /** The service switch: EarAidService runs the LAN sender while enabledFlag is set. */
+    public final void setServiceActive(boolean active) {
+        this.serviceEnabled = active;
+        this.enabledFlag = active;
+    }
+
+    /** An EER start waits for the Bluetooth earphones: from here the next start goes on to the service. */
+    public final void prepare() {
+        this.connecting = true;
+    }
 }

@@ -33,9 +33,8 @@ public final class EventUploadTask implements Runnable {
                     all = loadAll;
                     i = all.size();
                 }
-                // Index limit i - 1 means at most 9 entries are handled. With 4 entries, only 3
-                // are handled.
-                for (int i2 = 0; i2 < i - 1; i2++) {
+                // At most maxItems entries are handled per run.
+                for (int i2 = 0; i2 < i; i2++) {
                     EventLog eventLog = all.get(i2);
                     // Entries that are already reported, and entries of this event type, are
                     // deleted instead of being sent.

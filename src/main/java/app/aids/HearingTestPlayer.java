@@ -30,6 +30,13 @@ public final class HearingTestPlayer implements Runnable {
         Random random;
         try {
             this.playing = true;
+            // The steps are shared by every run, so a new run starts them unanswered: a side or
+            // gain left from the last run would count as heard or be recorded again.
+            for (TestPoint testPoint : testSteps) {
+                testPoint.response = -1;
+                testPoint.setGain(-1);
+                testPoint.setDetectedSide(AudioSource.UNKNOW);
+            }
             random = new Random();
             int sampleRate;
             if (AidsState.instance.aidMode) {

@@ -22,9 +22,9 @@ public final class PayOrStartListener implements DialogHelper.ConfirmCallback {
 
     int paySwitch = aidsState.getPaySwitch();
     if (paySwitch == 0) {
-      ((MainActivity) (Object) activity.activityRef).openCustomerService(0);
+      MainActivity.current.openCustomerService(0);
     } else if (aidsState.getPaySwitch() == 1) {
-      ((MainActivity) (Object) activity.activityRef).startBackgroundTask();
+      MainActivity.current.startBackgroundTask();
     } else {
       activity.startActivity(new Intent(activity.activityRef, PayActivity.class));
     }

@@ -18,6 +18,7 @@ public final class RecorderState {
   public static BufferedOutputStream bufferedStream;
   public static int sampleRate = 48000;
   public static int readCount;
+  public static int minBufferSize;
   public static long startTimeMillis;
   public static int sessionCount;
 

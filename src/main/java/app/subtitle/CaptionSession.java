@@ -19,7 +19,6 @@ import util.DateFormats;
 import listener.FlowListener;
 import listener.RecognitionCallback;
 import info.obberex.earaids.EarAidApp;
-import info.obberex.earaids.ui.ting.TingFragment$UiHandler;
 import speech.AudioConfig;
 import speech.AudioFrame;
 import engine.Recognizer;
@@ -238,7 +237,7 @@ public final class CaptionSession {
      * Returns false if construction fails, if engineId is not an integer, or if anything else
      * throws.
      */
-    public final boolean start(String engineId, String secretId, String url, TextView view, TingFragment$UiHandler uiHandler, long timeLimit) {
+    public final boolean start(String engineId, String secretId, String url, TextView view, Handler uiHandler, long timeLimit) {
         try {
             // Cancel the in-flight request before reusing or replacing the recognizer.
             if (recognizer != null) recognizer.cancel(index);

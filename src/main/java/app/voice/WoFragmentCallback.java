@@ -19,7 +19,7 @@ public final class WoFragmentCallback implements DialogHelper.ConfirmCallback {
         // MainActivity, or the cast throws.
         if (ok) {
             WoFragment host = fragment;
-            ((MainActivity) host.activity).openCustomerService(host.rowHeight);
+            ((MainActivity) host.activity).openCustomerService(host.mTableRowHeight);
         }
     }
 }

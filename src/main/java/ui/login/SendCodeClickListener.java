@@ -33,7 +33,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
                     BaseInfo si = BaseInfo.loadFromDatabase();
                     // Builds for example
                     // "ReqCheckCode:phoneNum=<phone>,sincTimeLocal=<local>,sincTimeServer=<server>".
-                    String r = StringUtils.concat("ReqCheckCode:phoneNum=", p, ",sincTimeLocal=").append(si.sinceTimeLocal).append(",sincTimeServer=").append(si.sinceTimeServer).toString();
+                    String r = StringUtils.newBuilder("ReqCheckCode:phoneNum=", p, ",sincTimeLocal=").append(si.sinceTimeLocal).append(",sincTimeServer=").append(si.sinceTimeServer).toString();
                     new Thread(new CodeCheckTask(pc, r, p, si)).start();
                 } else
                     MainActivity.showToast(pc.fragment.context, pc.fragment.context.getResources().getString(R.string.net_error));

@@ -22,7 +22,7 @@ public final class PlaybackStatePoller implements Runnable {
             if (RewardVideoManager.instance.getStatus() == 1) {
                 Message msg = new Message();
                 msg.what = 61;
-                fragment.handler.sendMessage(msg);
+                fragment.messageHandler.sendMessage(msg);
                 NeedWatch = false;
 
             } else if (RewardVideoManager.instance.getStatus() == 9
@@ -30,7 +30,7 @@ public final class PlaybackStatePoller implements Runnable {
 
                 Message msg = new Message();
                 msg.what = 62;
-                fragment.handler.sendMessage(msg);
+                fragment.messageHandler.sendMessage(msg);
                 NeedWatch = false;
 
             } else {
@@ -50,7 +50,7 @@ public final class PlaybackStatePoller implements Runnable {
         if (time <= 0) {
             Message msg = new Message();
             msg.what = 63;
-            fragment.handler.sendMessage(msg);
+            fragment.messageHandler.sendMessage(msg);
         }
     }
 }

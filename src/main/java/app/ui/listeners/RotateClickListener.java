@@ -14,6 +14,6 @@ public final class RotateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A rotation of exactly 180 goes back to 0; any other rotation becomes 180.
-        fragment.textView.setRotation(fragment.textView.getRotation() == 180 ? 0 : 180);
+        fragment.messageText.setRotation(fragment.messageText.getRotation() == 180 ? 0 : 180);
     }
 }

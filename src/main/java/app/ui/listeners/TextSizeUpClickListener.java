@@ -16,7 +16,7 @@ public final class TextSizeUpClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // getTextSize is in pixels; dividing by scaledDensity gives sp, so each click grows the
         // text by 1 sp.
-        fragment.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                fragment.textView.getTextSize() / fragment.getResources().getDisplayMetrics().scaledDensity + 1.0f);
+        fragment.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                fragment.messageText.getTextSize() / fragment.getResources().getDisplayMetrics().scaledDensity + 1.0f);
     }
 }

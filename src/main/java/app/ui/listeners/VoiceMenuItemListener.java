@@ -98,7 +98,7 @@ public final class VoiceMenuItemListener implements PopupMenu.OnMenuItemClickLis
         // Every click, unmatched ids included, dismisses the menu and resets the text to the voice
         // hint; returning false reports the click as not consumed.
         menu.dismiss();
-        fragment.textView.setText(
+        fragment.messageText.setText(
                 fragment.activity.getResources().getString(R.string.voice_info));
         return false;
     }

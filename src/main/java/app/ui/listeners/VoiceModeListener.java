@@ -33,7 +33,7 @@ public final class VoiceModeListener implements DialogHelper.ChoiceCallback {
             AidsState.instance.setEqSwitch(0);
             AidsState.instance.freeTrial = true;
             AidsState.instance.setNsPolicy(1);
-            fragment.spinner.setSelection(0);
+            fragment.delaySpinner.setSelection(0);
             // With a maximum of 15 this gives 15 * 3 / 5 = 9; integer division rounds down.
             int volume = fragment.audioManager
                     .getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC) * 3 / 5;

@@ -14,15 +14,15 @@ public final class WindowHeightClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WindowManager.LayoutParams params = fragment.layoutParams;
+        WindowManager.LayoutParams params = fragment.overlayParams;
         // Grows by 10% of screen height until reaching 90%, then wraps to 30%. Screen 2000: 600,
         // 800, ..., 1800, then 600.
-        if (params.height < fragment.screenHeight * 90 / 100)
-            params.height = params.height + (fragment.screenHeight * 10 / 100);
+        if (params.height < fragment.overlayHeight * 90 / 100)
+            params.height = params.height + (fragment.overlayHeight * 10 / 100);
         else
-            params.height = fragment.screenHeight * 30 / 100;
+            params.height = fragment.overlayHeight * 30 / 100;
 
         // Update the layout of floating window
-        fragment.windowManager.updateViewLayout(fragment.floatingView, params);
+        fragment.windowManager.updateViewLayout(fragment.overlayView, params);
     }
 }

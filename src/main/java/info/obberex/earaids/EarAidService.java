@@ -453,9 +453,9 @@ public class EarAidService extends Service {
                                     lastRouteMode = AidsState.instance.eqSwitch;
                                 }
                                 // --- 录音处理 ---
-                                if(encodingState == 0 && AidsState.instance.recording){ // enable recording
+                                // Encoding starts only once a file is open; without one it is tried again next pass.
+                                if(encodingState == 0 && AidsState.instance.recording && openRecordingFile(EarAidService.this)){ // enable recording
                                     try {
-                                        openRecordingFile(EarAidService.this);
                                         {
                                             int numChannels = 2;
                                             try {
@@ -502,9 +502,10 @@ public class EarAidService extends Service {
                                 }else{
                                     // 除了蓝牙以外都走处理器
                                     processor.processStream(pcmBuffer, processedBuffer, pcmBuffer.length, sampleRate, 2, -1);
+                                    short[] delayed = delay(processedBuffer);
                                     // 播放音频
                                     if(AidsState.instance.headsetPlugged && !AidsState.instance.paused)
-                                        player.write(processedBuffer, 0, processedBuffer.length);
+                                        player.write(delayed, 0, delayed.length);
                                 }
 
                                 // 传输：按采样率抽样送入共享列表
@@ -746,6 +747,38 @@ public class EarAidService extends Service {
     public byte mp3BufferStereo[] = null;
 
     public long lastStatsTime = System.currentTimeMillis();
+
+    // Delay: the spinner's setting (AidsState.delayValue) and the sound held back for it.
+    public int lastDelay = 0;
+    public short[] delayLine = new short[0];
+    public int delayPosition = 0;
+    public short[] delayedBuffer = new short[0];
+
+    /**
+     * Returns the processed sound to play now: delayValue seconds late (1 or 3), or as it is for 0
+     * and for automatic (-1), which adds nothing to the platform's own buffering. A changed setting
+     * starts an empty line, so the first seconds after it are silent.
+     */
+    public final short[] delay(short[] processed) {
+        if (lastDelay != AidsState.instance.delayValue) {
+            lastDelay = AidsState.instance.delayValue;
+            delayLine = new short[lastDelay > 0 ? lastDelay * sampleRate * 2 : 0];
+            delayPosition = 0;
+        }
+        if (delayLine.length == 0) {
+            return processed;
+        }
+        if (delayedBuffer.length != processed.length) {
+            delayedBuffer = new short[processed.length];
+        }
+        // Each sample goes into the line in place of the one held longest, which is played.
+        for (int i = 0; i < processed.length; i++) {
+            delayedBuffer[i] = delayLine[delayPosition];
+            delayLine[delayPosition] = processed[i];
+            delayPosition = (delayPosition + 1) % delayLine.length;
+        }
+        return delayedBuffer;
+    }
 
     /**
      * Writes the encoder's remaining bytes, then closes it. It picks the stereo or mono buffer

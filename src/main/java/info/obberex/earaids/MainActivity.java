@@ -24,10 +24,13 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import app.ads.AdSdkInitializer;
+import app.ads.RewardShowTask;
 import app.aids.ServerApi;
 import app.store.BaseInfo;
 import app.voice2.VoiceCodec;
 import image.ImageUtil;
+import info.obberex.earaids.ui.singleview.PayActivity;
 import util.BackgroundExecutor;
 
 /** The launcher: a bottom navigation over the four tabs Ting, Ce, Xun and Wo. */
@@ -40,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        current = this;
         setContentView(R.layout.activity_main);
         navView = findViewById(R.id.nav_view);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
@@ -92,13 +96,15 @@ public class MainActivity extends AppCompatActivity {
         selectNavItem(index);
     }
 
-    /** Pay switch 1's way to earn time (ads); issue 12 fills it. */
+    /** Pay switch 1's way to earn time: a reward video, once the ad SDK has started. */
     public void startBackgroundTask() {
+        AdSdkInitializer.init();
+        BackgroundExecutor.executor.submit(new RewardShowTask(this));
     }
 
     /** Opens the pay page. */
     public void showPage(int index) {
-        startActivity(new Intent().setClassName(this, "info.obberex.earaids.ui.singleview.PayActivity")); // TEMP until PayActivity compiles
+        startActivity(new Intent(this, PayActivity.class));
     }
 
     /** Opens the Wo tab, where the settings rows are. */
@@ -179,4 +185,7 @@ public class MainActivity extends AppCompatActivity {
     public IWXAPI createWxApi() {
         return WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id));
     }
+
+    /** The launcher below the screens it opens (LorlaDexActivity), which use its pay actions. */
+    public static MainActivity current;
 }

@@ -18,9 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.backend.BackendServer;
+
 /**
  * The app's start under Robolectric (README): launches MainActivity, prints the texts the screen
- * shows and writes a PNG of it to target/screen-main.png. Run only on its own, with -Dtest=AppStart.
+ * shows and writes a PNG of it to target/screen-main.png, with the backend stand-in running. Run
+ * only on its own, with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = new BackendServer(BackendServer.appPort());
+        backend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -44,6 +49,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screen: " + out.getAbsolutePath());
+        backend.stop();
     }
 
     static void printTexts(View view) {

@@ -41,7 +41,7 @@ import app.lorladex.NsdDiscoveryListener;
 import app.lorladex.NsdResolveListener;
 import app.lorladex.PayOrStartListener;
 import app.lorladex.RecorderState;
-import app.lorladex.RecordingRunnable;
+import app.lorladex.AudioEncodeTask;
 import app.lorladex.SilentDialogListener;
 import app.lorladex.TtsEngine;
 import app.lorladex.TypewriterTask;
@@ -140,7 +140,7 @@ public class LorlaDexActivity extends AppCompatActivity {
         try {
             // A null address means the stored serverAddress and serverPort are reused; otherwise
             // the given address and port are probed.
-            HttpURLConnection urlConnection = (HttpURLConnection) ((address == null ? new URL("http://" + lorlaDexActivity.serverAddress + ":" + lorlaDexActivity.serverPort) : new URL("http://" + address + ":" + i)).openConnection());
+            HttpURLConnection urlConnection = (HttpURLConnection) ((address == null ? new URL("http://" + lorlaDexActivity.serverAddress.getHostAddress() + ":" + lorlaDexActivity.serverPort) : new URL("http://" + address.getHostAddress() + ":" + i)).openConnection());
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             if (urlConnection.getResponseCode() == 200) {
@@ -630,13 +630,13 @@ public class LorlaDexActivity extends AppCompatActivity {
                                     if (frameBytes > minBufferSize) {
                                         frameBytes = minBufferSize;
                                     }
-                                    RecorderState.startTime = System.currentTimeMillis();
+                                    RecorderState.startTimeMillis = System.currentTimeMillis();
                                     // At 48000 Hz frameBytes is 48000/100*2*2 = 1920. That gives
                                     // 960 interleaved shorts, 480 per channel, and an MP3 buffer
                                     // of 480*1.25+7200 = 7800 bytes.
                                     int frameSamples = frameBytes / 2;
-                                    RecorderState.readBuffer = new short[frameSamples];
-                                    RecorderState.processBuffer = new short[frameSamples];
+                                    RecorderState.pcmInput = new short[frameSamples];
+                                    RecorderState.pcmOutput = new short[frameSamples];
                                     int channelSamples = frameBytes / 4;
                                     RecorderState.leftChannel = new short[channelSamples];
                                     RecorderState.rightChannel = new short[channelSamples];
@@ -671,7 +671,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.getMessage();
                                     }
-                                    new Thread(new RecordingRunnable()).start();
+                                    new Thread(new AudioEncodeTask()).start();
                                     path = file.getAbsolutePath();
                                 }
                                 // A non-null recordedPath makes later ACTION_DOWN events do
@@ -690,7 +690,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                             if (RecorderState.recording) {
                                 RecorderState.recording = false;
                                 // 录音不足1秒则不发送
-                                if (System.currentTimeMillis() - RecorderState.startTime < 1000L) {
+                                if (System.currentTimeMillis() - RecorderState.startTimeMillis < 1000L) {
                                     res = false;
                                 }
                             } else {
@@ -794,8 +794,8 @@ public class LorlaDexActivity extends AppCompatActivity {
         // SynthesizeRunnable resets it to before loading.
         TtsEngine engine = this.synthesizer;
         if (engine.isReady()) {
-            engine.acousticModel = null;
-            engine.vocoder = null;
+            engine.acousticPredictor = null;
+            engine.vocoderPredictor = null;
             engine.loaded = false;
         }
     }
@@ -1011,7 +1011,7 @@ public class LorlaDexActivity extends AppCompatActivity {
             String path = this.path;
             Handler handler = activity.handler;
             try {
-                URL url = new URL("http://" + activity.serverAddress + ":" + activity.serverPort);
+                URL url = new URL("http://" + activity.serverAddress.getHostAddress() + ":" + activity.serverPort);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
@@ -1141,9 +1141,9 @@ public class LorlaDexActivity extends AppCompatActivity {
         public final void onConfirm(boolean confirmed) {
             AidsState aidsState = AidsState.instance;
             if (aidsState.getPaySwitch() == 0) {
-                ((MainActivity) (Object) owner.activity.activityRef).openCustomerService(0);
+                MainActivity.current.openCustomerService(0);
             } else if (aidsState.getPaySwitch() == 1) {
-                ((MainActivity) (Object) owner.activity.activityRef).startBackgroundTask();
+                MainActivity.current.startBackgroundTask();
             } else {
                 Intent intent = new Intent(owner.activity.activityRef, PayActivity.class);
                 owner.activity.startActivity(intent);
@@ -1196,18 +1196,18 @@ public class LorlaDexActivity extends AppCompatActivity {
             // The fields are cleared before loading so that a failed vocoder load leaves loaded
             // false. The next run then tries both models again.
             if (!engine.isReady()) {
-                engine.acousticModel = null;
-                engine.vocoder = null;
+                engine.acousticPredictor = null;
+                engine.vocoderPredictor = null;
                 engine.loaded = false;
-                if ((engine.acousticModel = TtsEngine.loadModel(activity, "fastspeech2_csmsc_arm.nb")) != null
-                        && (engine.vocoder = TtsEngine.loadModel(activity, "mb_melgan_csmsc_arm.nb")) != null) {
+                if ((engine.acousticPredictor = TtsEngine.loadPredictor(activity, "fastspeech2_csmsc_arm.nb")) != null
+                        && (engine.vocoderPredictor = TtsEngine.loadPredictor(activity, "mb_melgan_csmsc_arm.nb")) != null) {
                     engine.loaded = true;
                 }
             }
             boolean result = false;
             if (engine.isReady()) {
                 Date startTime = new Date();
-                PaddlePredictor acousticModel = engine.acousticModel;
+                PaddlePredictor acousticModel = engine.acousticPredictor;
                 Tensor input = acousticModel.getInput(0);
                 // The acoustic input is a one-dimensional tensor of length ids. The vocoder input
                 // then takes the acoustic output's shape and data unchanged.
@@ -1216,7 +1216,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                 acousticModel.run();
                 Tensor output = acousticModel.getOutput(0);
                 output.getFloatData();
-                PaddlePredictor vocoder = engine.vocoder;
+                PaddlePredictor vocoder = engine.vocoderPredictor;
                 Tensor vocoderInput = vocoder.getInput(0);
                 vocoderInput.resize(output.shape());
                 vocoderInput.setData(output.getFloatData());

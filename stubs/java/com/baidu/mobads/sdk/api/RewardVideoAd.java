@@ -51,6 +51,10 @@ public final class RewardVideoAd {
         return false;
     }
 
+    /** Shows the loaded ad; with none ever loaded there is nothing to show. */
+    public void show() {
+    }
+
     public String getECPMLevel() {
         return "0";
     }

@@ -264,8 +264,8 @@ public class CeChunyinFragment extends Fragment {
                 // and can repeat.
                 String recordName = "听力图"+System.currentTimeMillis()%1000;
                 EarTestRecord earTestRecord = new EarTestRecord(testPointsTemp, recordName);
-                earTestRecord.recordType = 1;
-                long testId = earTestRecord.writeToDb();
+                earTestRecord.createdBy = 1;
+                long testId = earTestRecord.save();
                 Intent showEartestActitiviy = new Intent(activity, ShowEarTestActivity.class);
                 showEartestActitiviy.putExtra("LEFTDATA", leftSteps);
                 showEartestActitiviy.putExtra("RIGHTDATA", rightSteps);

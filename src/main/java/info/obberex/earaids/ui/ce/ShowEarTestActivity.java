@@ -335,7 +335,7 @@ public class ShowEarTestActivity extends AppCompatActivity{
                 eartestRecord.setEqStrLocal(localStore);
                 // With EQ on, the live EQ string is replaced too. While aiding, EQ is switched off
                 // and back on. The empty synchronized block in between waits for any holder of
-                // DrawChart.lock to release it.
+                // DrawChart.INSTANCE to release it.
                 if (AidsState.instance.eqSwitch ==1){
                     AidsState.instance.setEqStr(localStore);
                     if(AidsState.instance.aidding){
@@ -346,7 +346,7 @@ public class ShowEarTestActivity extends AppCompatActivity{
                         } else {
                             timeDataInterval = EarAidService.sampleRate;
                         }
-                        synchronized (DrawChart.lock) {
+                        synchronized (DrawChart.INSTANCE) {
                         }
                         AidsState.instance.setEqSwitch(1);
                     }

@@ -163,7 +163,7 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
                     if (aidsState.eqSwitch == 1) {
                         aidsState.setEqStr(newEqString);
                         // While amplifying, the switch drops to 0 and returns to 1 once
-                        // DrawChart.lock is free, since entering the block waits for any thread
+                        // DrawChart.INSTANCE is free, since entering the block waits for any thread
                         // holding it.
                         if (aidsState.aidding) {
                             aidsState.setEqSwitch(0);
@@ -172,7 +172,7 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
                             } else {
                                 int sampleRate = EarAidService.sampleRate;
                             }
-                            synchronized (DrawChart.lock) {
+                            synchronized (DrawChart.INSTANCE) {
                             }
                             aidsState.setEqSwitch(1);
                         }

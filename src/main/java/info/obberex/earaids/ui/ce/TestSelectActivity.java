@@ -69,7 +69,7 @@ public class TestSelectActivity extends AppCompatActivity {
                     } else {
                         int sampleRate = EarAidService.sampleRate;
                     }
-                    synchronized (DrawChart.lock) {
+                    synchronized (DrawChart.INSTANCE) {
                     }
                     aidsState.setEqSwitch(1);
                 }

@@ -21,10 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-
-import encoder.QrWriter;
-
-import matrix.QrMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import app.store.BaseInfo;
 import app.store.SpInfo;
@@ -166,17 +164,14 @@ public class AboutActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty("0")) {
                             hints.put(EncodeHintType.MARGIN, "0");
                         }
-                        QrMatrix matrix = QrWriter.encode(strToQrCode, BarcodeFormat.QR_CODE, hints);
+                        BitMatrix matrix = new QRCodeWriter().encode(strToQrCode, BarcodeFormat.QR_CODE, 200, 200, hints);
                         // 按模块颜色逐像素填充 200x200 的二维码图
                         int[] pixels = new int[200 * 200];
                         for (int y = 0; y < 200; y++) {
                             for (int x = 0; x < 200; x++) {
-                                // Each matrix row is rowSize 32-bit words, and column x is bit
-                                // x&31 of word x/32; for example, x=70 reads bit 6 of word 2. The
-                                // loop assumes at least 200 rows and 200 columns, one module per
-                                // pixel.
-                                int offset = y * matrix.rowSize + x / 32;
-                                if (((matrix.bits[offset] >>> (x & 0x1f)) & 1) != 0) {
+                                // The matrix is encoded at 200x200, so each pixel reads one
+                                // point of it.
+                                if (matrix.get(x, y)) {
                                     // A set bit gives opaque black and a clear bit gives opaque
                                     // white.
                                     pixels[y * 200 + x] = 0xff000000;
@@ -232,8 +227,8 @@ public class AboutActivity extends AppCompatActivity {
         SharedPreferences sp = EarAidApp.appContext.getSharedPreferences("agrpp", Context.MODE_PRIVATE);
         if (!"111".equals(sp.getString("agrpp1", ""))) {
             DialogHelper.showThreeButtonDialog(this, R.string.priv_pol, R.string.priv_statement,
-                    R.string.comfirm, R.string.no_comfirm,
-                    R.string.readpp, new DialogHelper.ChoiceCallback() {
+                    R.string.comfirm, R.string.readpp,
+                    R.string.no_comfirm, new DialogHelper.ChoiceCallback() {
                         @Override
                         public void onChoice(int choice) {
                             // Choice 0 goes to the home screen and saves nothing. Choice 1 opens

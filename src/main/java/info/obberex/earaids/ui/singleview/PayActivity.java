@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import aid.core.base.AidState;
-import aid.core.base.KeyFetcher;
-import aid.core.base.KeyHolder;
-import aid.core.base.time.TimeInfo;
-import aid.core.base.dialog.InfoDialog;
+import app.aids.AidsState;
+import app.aids.ServerApi;
+import app.store.BaseInfo;
+import app.voice2.VoiceCodec;
+import ui.login.CustomDialog;
 import util.pay.alipay.result.model.AliPayResult;
 import util.text.format.helper.TextBuilder;
 
@@ -36,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.R;
 
 import java.util.Map;
 
@@ -78,18 +79,18 @@ public class PayActivity extends AppCompatActivity
         payType = 0;  //这里的0表示微信（默认），1表示支付宝
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558436);
+        setContentView(R.layout.activity_pay);
 
-        this.setTitle(getText(2131886142).toString());
+        this.setTitle(getText(R.string.title_payment).toString());
 
-        priceText = findViewById(2131362206);
-        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidState.instance.priceP1/100.)).toString());
+        priceText = findViewById(R.id.pay_price);
+        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidsState.instance.threshold1/100.)).toString());
 
-        payTypeGroup = findViewById(2131361978);
+        payTypeGroup = findViewById(R.id.pay_product_group);
 
-        RadioButton p1 = PayActivity.this.findViewById(2131362220);
+        RadioButton p1 = PayActivity.this.findViewById(R.id.pay_product_1);
         p1.setChecked(true);
-        RadioButton p3 = PayActivity.this.findViewById(2131362221);
+        RadioButton p3 = PayActivity.this.findViewById(R.id.pay_product_3);
         payTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
@@ -98,26 +99,26 @@ public class PayActivity extends AppCompatActivity
                 //切换产品时更新显示的价格和产品编号
                 switch(group.getCheckedRadioButtonId())
                 {
-                    case 2131362219:
-                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidState.instance.priceP2/100.)).toString());
+                    case R.id.pay_product_2:
+                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidsState.instance.threshold2/100.)).toString());
                         productId = 12;
-                        AidState.instance.productId = 12;
+                        AidsState.instance.stage = 12;
                         break;
-                    case 2131362220:
-                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidState.instance.priceP1/100.)).toString());
+                    case R.id.pay_product_1:
+                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidsState.instance.threshold1/100.)).toString());
                         productId = 10;
-                        AidState.instance.productId = 10;
+                        AidsState.instance.stage = 10;
                         break;
-                    case 2131362221:
-                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidState.instance.priceP3/100.)).toString());
+                    case R.id.pay_product_3:
+                        priceText.setText(TextBuilder.of("￥").append(String.format("%.2f", AidsState.instance.threshold3/100.)).toString());
                         productId = 11;
-                        AidState.instance.productId = 11;
+                        AidsState.instance.stage = 11;
                         break;
                 }
             }
         });
 
-        wechatIcon = PayActivity.this.findViewById(2131362060);
+        wechatIcon = PayActivity.this.findViewById(R.id.pay_wechat_image);
         wechatIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +131,7 @@ public class PayActivity extends AppCompatActivity
             }
         });
 
-        alipayIcon = PayActivity.this.findViewById(2131362062);
+        alipayIcon = PayActivity.this.findViewById(R.id.pay_alipay_image);
         alipayIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -143,7 +144,7 @@ public class PayActivity extends AppCompatActivity
             }
         });
 
-        wechatRadio = PayActivity.this.findViewById(2131362224);
+        wechatRadio = PayActivity.this.findViewById(R.id.pay_wechat_img_radio);
         wechatRadio.setChecked(true);
         wechatRadio.setOnClickListener(new View.OnClickListener()
         {
@@ -158,7 +159,7 @@ public class PayActivity extends AppCompatActivity
         });
 
 
-        alipayRadio = PayActivity.this.findViewById(2131362226);
+        alipayRadio = PayActivity.this.findViewById(R.id.pay_alipay_img_radio);
         alipayRadio.setChecked(false);
         alipayRadio.setOnClickListener(new View.OnClickListener()
         {
@@ -181,7 +182,7 @@ public class PayActivity extends AppCompatActivity
         ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //同步当前选择的产品
-        AidState.instance.productId = productId;
+        AidsState.instance.stage = productId;
     }
 
     @Override
@@ -225,35 +226,36 @@ public class PayActivity extends AppCompatActivity
 
                     if (TextUtils.equals(resultStatus, "9000"))
                     {
-                        MainActivity.showMessage(PayActivity.this.getResources().getString(2131886298), self, 0, 205);
+                        MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.payment_ok), self, 0, 205);
+                        AidsState.handleStage(false);
                         self.finish();
                     }
                     else
                     {
                         //resultStatus 非9000
-                        MainActivity.showMessage(PayActivity.this.getResources().getString(2131886295), self, 0, 205);
+                        MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.payment_fail), self, 0, 205);
+                        AidsState.handleStage(true);
                     }
-                    AidState.instance.onPayFinished(true);
                     break;
 
                 case -12:
-                    AidState.instance.onPayFinished(false);
-                    MainActivity.showMessage(PayActivity.this.getResources().getString(2131886439), self, 0, 205);
+                    AidsState.handleStage(true);
+                    MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.wechat_payment_not_available), self, 0, 205);
                     break;
 
                 case -11:
-                    AidState.instance.onPayFinished(false);
-                    MainActivity.showMessage(PayActivity.this.getResources().getString(2131886438), self, 0, 205);
+                    AidsState.handleStage(true);
+                    MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.server_no_order), self, 0, 205);
                     break;
 
                 case -2:
-                    AidState.instance.onPayFinished(false);
-                    MainActivity.showMessage(PayActivity.this.getResources().getString(2131886295), self, 0, 205);
+                    AidsState.handleStage(true);
+                    MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.payment_fail), self, 0, 205);
                     break;
 
                 case -1:
-                    AidState.instance.onPayFinished(false);
-                    MainActivity.showMessage(PayActivity.this.getResources().getString(2131886445), self, 0, 205);
+                    AidsState.handleStage(true);
+                    MainActivity.showMessage(PayActivity.this.getResources().getString(R.string.service_busy), self, 0, 205);
                     break;
 
                 default:
@@ -277,11 +279,11 @@ public class PayActivity extends AppCompatActivity
 
         if(EarAidApp.isLoggedIn() == false)
         {
-            MainActivity.showMessage(getResources().getString(2131886274), self, 0, 205);
+            MainActivity.showMessage(getResources().getString(R.string.times_login_invalid), self, 0, 205);
             return;
         }
 
-        final TimeInfo timeInfo = TimeInfo.current();
+        final BaseInfo timeInfo = BaseInfo.loadFromDatabase();
         //根据选择的支付方式，向服务端获取订单，再调起对应的支付
         {
             switch(payType)
@@ -293,12 +295,12 @@ public class PayActivity extends AppCompatActivity
                         @Override
                         public void run() {
 
-                            KeyHolder kh = new KeyHolder();
-                            String cmd = "wxgetorder:sincTimeLocal="+timeInfo.localSyncTime+",sincTimeServer="+timeInfo.serverSyncTime+",pid="+productId;
-                            int rt = KeyFetcher.request(cmd, kh);
+                            VoiceCodec kh = new VoiceCodec(4);
+                            String cmd = "wxgetorder:sincTimeLocal="+timeInfo.sinceTimeLocal+",sincTimeServer="+timeInfo.sinceTimeServer+",pid="+productId;
+                            int rt = ServerApi.sendRequest(cmd, kh);
                             if(rt == 0)
                             {
-                                String orderStr = kh.value;
+                                String orderStr = (String) kh.payload;
                                 //submit order
                                 try
                                 {
@@ -351,12 +353,12 @@ public class PayActivity extends AppCompatActivity
                         @Override
                         public void run() {
 
-                            KeyHolder kh = new KeyHolder();
-                            String cmd = "getorder:sincTimeLocal="+timeInfo.localSyncTime+",sincTimeServer="+timeInfo.serverSyncTime+",pid="+productId;
-                            int rt = KeyFetcher.request(cmd, kh);
+                            VoiceCodec kh = new VoiceCodec(4);
+                            String cmd = "getorder:sincTimeLocal="+timeInfo.sinceTimeLocal+",sincTimeServer="+timeInfo.sinceTimeServer+",pid="+productId;
+                            int rt = ServerApi.sendRequest(cmd, kh);
                             if(rt == 0)
                             {
-                                String order = kh.value;
+                                String order = (String) kh.payload;
 
                                 PayTask alipay = new PayTask(self);
                                 Map<String, String> aliResult = alipay.payV2(order, true);
@@ -400,7 +402,7 @@ public class PayActivity extends AppCompatActivity
                 default:
                 {
 
-                    MainActivity.showMessage(getResources().getString(2131886299), this, 0, 205);
+                    MainActivity.showMessage(getResources().getString(R.string.other_payment), this, 0, 205);
                 }
             }
         }
@@ -410,8 +412,8 @@ public class PayActivity extends AppCompatActivity
     {
         if(EarAidApp.useContactDialog())
         {
-            View collapsejeView = getLayoutInflater().inflate(2131558477, null);
-            Dialog jedialog = new InfoDialog(this, collapsejeView, 2131951851);
+            View collapsejeView = getLayoutInflater().inflate(R.layout.dialog_contact, null);
+            Dialog jedialog = new CustomDialog(this, collapsejeView, R.style.info_Theme_dialog);
             jedialog.setCancelable(true);
             //显示
             jedialog.show();
@@ -425,8 +427,8 @@ public class PayActivity extends AppCompatActivity
                 return;
             }
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
-            String url = getText(2131886217).toString();
-            String corpId = getText(2131886162).toString();
+            String url = getText(R.string.wx_kf_url).toString();
+            String corpId = getText(R.string.wx_corp_id).toString();
 
             String kfinfo = "-";
             SharedPreferences settings = EarAidApp.appContext.getSharedPreferences("exbigs", 0);
@@ -442,7 +444,7 @@ public class PayActivity extends AppCompatActivity
             req.corpId = corpId;
             api.sendReq(req);
         } else {
-            MainActivity.showMessage(getResources().getString(2131886274), EarAidApp.appContext, 0, 205);
+            MainActivity.showMessage(getResources().getString(R.string.times_login_invalid), EarAidApp.appContext, 0, 205);
         }
     }
 }

@@ -1,7 +1,5 @@
 package info.obberex.earaids.ui.ting;
 
-import a.v.s;
-
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -53,20 +51,20 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.aid.core.AidState;
+import app.aids.AidsState;
+import app.aids.ServerApi;
 import app.aid.core.EnterpriseTask;
-import app.aid.core.KeyFetcher;
-import app.aid.core.KeyHolder;
-import app.aid.core.data.TestRecord;
-import app.aid.core.data.TimeInfo;
-import app.aid.core.data.TimeSyncTask;
-import app.aid.core.trans.session.DataCollector;
-import app.aid.core.trans.session.LocalServer;
-import app.aid.core.trans.session.SessionCloser;
-import app.aid.core.trans.session.SessionStarter;
-import app.aid.core.trans.session.TransSession;
-import app.aid.core.ui.ConfirmCallback;
-import app.aid.core.ui.InfoDialog;
+import app.store.BaseInfo;
+import app.store.EarTestRecord;
+import app.store.TimeSyncTask;
+import app.subtitle.CaptionServer;
+import app.subtitle.CaptionSession;
+import app.subtitle.StopTask;
+import app.subtitle.SyncShortList;
+import app.voice2.VoiceCodec;
+import ui.login.CustomDialog;
+import ui.login.DialogHelper;
+import ui.login.DialogHelper.ConfirmCallback;
 import app.aid.core.ui.ting.BluetoothWaitTask;
 import app.aid.core.ui.ting.OverlayCloseListener;
 import app.aid.core.ui.ting.OverlayHomeListener;
@@ -91,11 +89,9 @@ import info.obberex.earaids.ui.singleview.AboutActivity;
 import info.obberex.earaids.ui.singleview.PayComActivity;
 import info.obberex.earaids.ui.singleview.QrActivity;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
 
 /**
  * 听:显示助听控制界面
@@ -163,8 +159,8 @@ public class TingFragment extends Fragment {
                     stopSession();
                     // The purchased flag is cleared so the next overlay enable hits the purchase
                     // prompt again.
-                    AidState.instance.purchased = false;
-                    s.t0(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
+                    AidsState.instance.purchased = false;
+                    DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
                              R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm(boolean confirmed) {
@@ -181,7 +177,7 @@ public class TingFragment extends Fragment {
                 case 6: {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
-                    y0(intent);
+                    startActivity(intent);
                     break;
                 }
                 default:
@@ -195,7 +191,7 @@ public class TingFragment extends Fragment {
      */
     public long sessionLimit = 2L;
     public String keyPart1, keyPart2, keyPart3;
-    public TransSession transSession = null;
+    public CaptionSession transSession = null;
 
     public TextView messageText;
     public ProgressBar progressBar;
@@ -282,10 +278,10 @@ public class TingFragment extends Fragment {
     public final void updateHeadsetRouting() {
         // For a Bluetooth headset with SCO available, mode 7 is set at once if SCO is already on;
         // otherwise the receiver sets it on connect. startBluetoothSco is called in both cases.
-        if (HeadsetReceiver.isBluetoothHeadset()) {
+        if (HeadsetReceiver.isBluetoothHeadsetConnected()) {
             if (audioManager.isBluetoothScoAvailableOffCall()) {
                 if (audioManager.isBluetoothScoOn()) {
-                    AidState.instance.setMode(7);
+                    AidsState.instance.setAudioSource(7);
                 } else {
                     registerScoReceiver();
                 }
@@ -296,12 +292,12 @@ public class TingFragment extends Fragment {
         } else {
             // With neither Bluetooth nor a wired earphone, routing falls back to speaker mode 5
             // and radio 5. A wired earphone leaves the mode unchanged.
-            if (!HeadsetReceiver.isEarphonePlugged(audioManager)) { // Use speaker
+            if (!HeadsetReceiver.hasWiredHeadset(activity)) { // Use speaker
                 MainActivity.showToast("\u9009\u84dd\u7259\u8033\u673a\u8bdd\u7b52\uff0c\u672a\u68c0\u6d4b\u5230\u8033\u673a", activity);
                 modeRadio5.setChecked(true);
                 modeRadio1.setChecked(false);
                 modeRadio3.setChecked(false);
-                AidState.instance.setMode(5);
+                AidsState.instance.setAudioSource(5);
                 MainActivity.showToast(activity.getResources().getString(R.string.notification_earphone_select), activity);
             } // end if use speaker
         }
@@ -314,33 +310,33 @@ public class TingFragment extends Fragment {
         // The session is stopped and the service flag cleared even when the aid is not running.
         // The remaining teardown happens only while running.
         stopSession();
-        AidState aid = AidState.instance;
+        AidsState aid = AidsState.instance;
         aid.setServiceActive(false);
         if (serviceSwitch != null) {
             serviceSwitch.setChecked(false);
         }
-        if (aid.running) {
+        if (aid.aidding) {
             modeRadio1.setEnabled(true);
             modeRadio5.setEnabled(true);
             // Stopping always resets the selection to speaker mode 5 and clears bluetoothMode.
             modeRadio5.setChecked(true);
-            aid.setMode(5);
+            aid.setAudioSource(5);
             if (aid.bluetoothMode) {
                 aid.bluetoothMode = false;
             } // end if bluetooth mode
             raiseMediaVolume();
             long now = System.currentTimeMillis();
             startButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_start));
-            aid.setBusy(false);
+            aid.setAidding(false);
             aid.lastStopTime = now;
-            if (HeadsetReceiver.isBluetoothHeadset()) {
+            if (HeadsetReceiver.isBluetoothHeadsetConnected()) {
                 if (audioManager.isBluetoothScoOn()) {
                     audioManager.stopBluetoothSco();
                 } // end if sco on
             } // end if bluetooth headset
-            if (!aid.eerMode) {
-                if (HeadsetReceiver.isBluetoothHeadset() || HeadsetReceiver.isOtherHeadset(activity)) { // start recording when headphone plugged.
-                    aid.startRecording(true);
+            if (aid.aidMode) {
+                if (HeadsetReceiver.isBluetoothHeadsetConnected() || HeadsetReceiver.hasWiredHeadset(activity)) { // start recording when headphone plugged.
+                    aid.setRecording(true);
                 } else {
                     MainActivity.showToast(activity.getResources().getString(R.string.not_record_no_headset), activity);
                 } // end if headset is plugged
@@ -375,18 +371,18 @@ public class TingFragment extends Fragment {
                     // 4 and 6.
                     if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) { // SCO connected
                         audioManager.startBluetoothSco();
-                        AidState.instance.setMode(7);
-                        savedLeft = AidState.instance.leftVolume;
-                        savedRight = AidState.instance.rightVolume;
-                        AidState.instance.setLeftVolume(savedLeft + 1);
-                        AidState.instance.setRightVolume(savedRight + 1);
+                        AidsState.instance.setAudioSource(7);
+                        savedLeft = AidsState.instance.lVolumeFactor;
+                        savedRight = AidsState.instance.rVolumeFactor;
+                        AidsState.instance.setLVolumeFactor(savedLeft + 1);
+                        AidsState.instance.setRVolumeFactor(savedRight + 1);
                         Message message = new Message();
                         message.what = 4;
                         messageHandler.sendMessage(message);
                     } else if (AudioManager.SCO_AUDIO_STATE_CONNECTING != state
                             && AudioManager.SCO_AUDIO_STATE_DISCONNECTED == state) {
-                        AidState.instance.setLeftVolume(savedLeft);
-                        AidState.instance.setRightVolume(savedRight);
+                        AidsState.instance.setLVolumeFactor(savedLeft);
+                        AidsState.instance.setRVolumeFactor(savedRight);
                     }
                 }
 
@@ -395,14 +391,14 @@ public class TingFragment extends Fragment {
                 {
                     // Initialized at registration, so a disconnect that arrives before any connect
                     // restores the volumes that were current when the receiver was registered.
-                    savedLeft = AidState.instance.leftVolume;
-                    savedRight = AidState.instance.rightVolume;
+                    savedLeft = AidsState.instance.lVolumeFactor;
+                    savedRight = AidsState.instance.rVolumeFactor;
                 }
             }, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
             scoReceiverRegistered = true;
             if (AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
                 audioManager.setBluetoothScoOn(true);
-                AidState.instance.setMode(7);
+                AidsState.instance.setAudioSource(7);
                 Message message = new Message();
                 message.what = 4;
                 messageHandler.sendMessage(message);
@@ -421,7 +417,7 @@ public class TingFragment extends Fragment {
                         Thread.sleep(10000);
                         // The watchdog re-enables the radios only if the aid is not running and
                         // they are still disabled. A running aid keeps them locked.
-                        if (!AidState.instance.running) {
+                        if (!AidsState.instance.aidding) {
                             if (!modeRadio1.isEnabled()) {
                                 Message message = new Message();
                                 message.what = 4;
@@ -451,7 +447,7 @@ public class TingFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (AidState.instance.running) {
+                if (AidsState.instance.aidding) {
                     startRotation();
                 } // end if running
             }
@@ -474,8 +470,8 @@ public class TingFragment extends Fragment {
     public final void raiseMediaVolume() {
         // Runs when an earphone is plugged or EER mode is off. The music stream drops to its
         // minimum now and is restored on a worker thread 1 s later. An interrupt still restores.
-        if (HeadsetReceiver.isEarphonePlugged(audioManager) || !AidState.instance.eerMode) {
-            int writeVolume = AidState.instance.volumeSetting;
+        if (HeadsetReceiver.hasWiredHeadset(activity) || AidsState.instance.aidMode) {
+            int writeVolume = AidsState.instance.sysVolume;
             // A saved volume of 0 counts as unset and becomes half the maximum, in integer math.
             // Example: max 15 gives 7. A real setting of 0 is therefore never restored.
             if (writeVolume == 0) {
@@ -509,55 +505,38 @@ public class TingFragment extends Fragment {
      */
     public final void stopSession() {
         if (transSession != null) {
-            AidState aid = AidState.instance;
-            if (aid.overlayEnabled) {
-                aid.setTransActive(false);
+            AidsState aid = AidsState.instance;
+            if (aid.transmitting) {
+                aid.setTransmitting(false);
             } // end if overlay turned on
-            TransSession session = this.transSession;
-            // closed[0] starts true and is shared with the SessionCloser thread, which runs
+            CaptionSession session = this.transSession;
+            // closed[0] starts true and is shared with the StopTask thread, which runs
             // concurrently and is not joined. The session reference is dropped at the end only if
             // the flag still reads true then.
             boolean[] closed = {true};
-            new Thread(new SessionCloser(session, closed)).start();
-            // Pending keys are removed before the writers are flushed and closed. Both writers are
-            // then nulled so a second stop skips this block. Any exception here is swallowed.
-            if (session.dataWriter != null && session.keyWriter != null) {
+            new Thread(new StopTask(session, closed)).start();
+            // Pending captions are written before the writers are flushed and closed: the buffered
+            // writer first, which closes the file writer under it too. Both writers are then
+            // nulled so a second stop skips this block. Any exception here is swallowed.
+            if (session.bufferedWriter != null && session.fileWriter != null) {
                 try {
-                    for (Map.Entry<String, String> entry : session.pending.entrySet()) {
-                        session.removeKey(entry.getKey());
+                    for (Map.Entry<String, String> entry : session.captions.entrySet()) {
+                        session.writeCaption(entry.getKey());
                     }
-                    session.dataWriter.flush();
-                    session.dataWriter.close();
-                    session.keyWriter.flush();
-                    session.keyWriter.close();
-                    session.keyWriter = null;
-                    session.dataWriter = null;
+                    session.bufferedWriter.flush();
+                    session.bufferedWriter.close();
+                    session.fileWriter.close();
+                    session.fileWriter = null;
+                    session.bufferedWriter = null;
                 } catch (Exception exception) {
                     exception.getMessage();
                 } // end try...catch needed
             } // end if not null
-            h.a.a.a.d_2 hub = session.hub;
+            CaptionServer hub = session.server;
             if (hub != null) {
                 // Close server: its socket, every open client connection, then wait for its thread
-                try {
-                    h.a.a.a.d_2.c(hub.d);
-                    h.a.a.a.k.a_2 runner = hub.i;
-                    // The client list is copied first, because closing connections can change the
-                    // live list while it is being iterated.
-                    for (h.a.a.a.a_2 client : new ArrayList<>(runner.b_4)) {
-                        h.a.a.a.d_2.c(client.d);
-                        h.a.a.a.d_2.c(client.e);
-                    }
-                    Thread serverThread = hub.f;
-                    if (serverThread != null) {
-                        // join() blocks the calling thread until the server thread ends. When
-                        // stopSession runs on the UI thread, the UI waits for it.
-                        serverThread.join();
-                    }
-                } catch (Exception ex) {
-                    h.a.a.a.d_2.a.log(Level.SEVERE, "Could not stop all connections", ex);
-                }
-                session.hub = null;
+                hub.stop();
+                session.server = null;
             } // end if not null
             if (closed[0]) {
                 this.transSession = null;
@@ -565,7 +544,7 @@ public class TingFragment extends Fragment {
             // Collected data is cleared and the overlay hidden even when the closer has not
             // finished. setChecked here does not re-enter the overlay listener, because the switch
             // is not pressed.
-            DataCollector.collected.clear();
+            SyncShortList.values.clear();
             overlayView.setVisibility(View.INVISIBLE);
             overlaySwitch.setChecked(false);
         }
@@ -577,41 +556,41 @@ public class TingFragment extends Fragment {
      */
     public void onStepButtonClick(View view) {
         if (view == increaseLeftButton) {
-            int volume = AidState.instance.leftVolume;
+            int volume = AidsState.instance.lVolumeFactor;
             if (volume == 20) {
-                AidState.instance.setLeftVolume(0);
+                AidsState.instance.setLVolumeFactor(0);
             } else {
                 volume += 1;
-                AidState.instance.setLeftVolume(volume);
+                AidsState.instance.setLVolumeFactor(volume);
             }
-            leftValueText.setText(new StringBuilder("\u5de6").append(AidState.instance.leftVolume).append("").toString());
+            leftValueText.setText(new StringBuilder("\u5de6").append(AidsState.instance.lVolumeFactor).append("").toString());
         } else if (view == decreaseLeftButton) {
-            int volume = AidState.instance.leftVolume;
+            int volume = AidsState.instance.lVolumeFactor;
             if (volume == 0) {
-                AidState.instance.setLeftVolume(20);
+                AidsState.instance.setLVolumeFactor(20);
             } else {
                 volume -= 1;
-                AidState.instance.setLeftVolume(volume);
+                AidsState.instance.setLVolumeFactor(volume);
             }
-            leftValueText.setText(new StringBuilder("\u5de6").append(AidState.instance.leftVolume).append("").toString());
+            leftValueText.setText(new StringBuilder("\u5de6").append(AidsState.instance.lVolumeFactor).append("").toString());
         } else if (view == increaseRightButton) {
-            int volume = AidState.instance.rightVolume;
+            int volume = AidsState.instance.rVolumeFactor;
             if (volume == 20) {
-                AidState.instance.setRightVolume(0);
+                AidsState.instance.setRVolumeFactor(0);
             } else {
                 volume += 1;
-                AidState.instance.setRightVolume(volume);
+                AidsState.instance.setRVolumeFactor(volume);
             }
-            rightValueText.setText(new StringBuilder("\u53f3").append(AidState.instance.rightVolume).append("").toString());
+            rightValueText.setText(new StringBuilder("\u53f3").append(AidsState.instance.rVolumeFactor).append("").toString());
         } else { // decrease right button
-            int volume = AidState.instance.rightVolume;
+            int volume = AidsState.instance.rVolumeFactor;
             if (volume == 0) {
-                AidState.instance.setRightVolume(20);
+                AidsState.instance.setRVolumeFactor(20);
             } else {
                 volume -= 1;
-                AidState.instance.setRightVolume(volume);
+                AidsState.instance.setRVolumeFactor(volume);
             }
-            rightValueText.setText(new StringBuilder("\u53f3").append(AidState.instance.rightVolume).append("").toString());
+            rightValueText.setText(new StringBuilder("\u53f3").append(AidsState.instance.rVolumeFactor).append("").toString());
         } // end if increase left
     }
 
@@ -620,14 +599,14 @@ public class TingFragment extends Fragment {
      * 0, otherwise a blank token gives one menu and a non-blank token the other.
      */
     @Override
-    public void M(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        TimeInfo info = TimeInfo.get();
-        if (info.sincTimeServer == 0) {
+        BaseInfo info = BaseInfo.loadFromDatabase();
+        if (info.sinceTimeServer == 0) {
             EarAidApp.markShown();
             menuInflater.inflate(R.menu.main_click_logout, menu);
         } else {
-            String token = info.sessionToken;
+            String token = info.primaryKey;
             if (token == null || token.trim().length() == 0) {
                 menuInflater.inflate(R.menu.main_click_logged, menu);
             } else {
@@ -637,28 +616,28 @@ public class TingFragment extends Fragment {
     }
 
     @Override
-    public View N(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        super.N(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         long now = System.currentTimeMillis();
 
         // Inflate the layout for this fragment
-        activity = this.f();
-        TimeInfo timeInfo = TimeInfo.get();
-        TimeInfo timeInfo2 = TimeInfo.get();
+        activity = this.getActivity();
+        BaseInfo timeInfo = BaseInfo.loadFromDatabase();
+        BaseInfo timeInfo2 = BaseInfo.loadFromDatabase();
         long currentTime = System.currentTimeMillis();
-        if (TokenUtil.isValid(timeInfo2.sessionToken) || AidState.instance.aboutShown) {
-            long diff = currentTime - timeInfo2.sincTimeLocal;
+        if (TokenUtil.isValid(timeInfo2.primaryKey) || AidsState.instance.aboutShown) {
+            long diff = currentTime - timeInfo2.sinceTimeLocal;
             // 172800000 ms is 2 days and 864000000 ms is 10 days. With a valid token or the about
             // page already shown, it opens again only in that window since the last local sync.
             // Otherwise it opens on every view creation.
             if (diff > 172800000L && diff < 864000000L) {
                 Intent inte = new Intent(activity, AboutActivity.class);
-                y0(inte);
+                startActivity(inte);
             }
         } else { // never paid
             Intent inte = new Intent(activity, AboutActivity.class);
-            y0(inte);
+            startActivity(inte);
         }
         rootView = inflater.inflate(R.layout.fragment_ting, container, false);
         audioManager = MainActivity.audioManager;
@@ -675,10 +654,10 @@ public class TingFragment extends Fragment {
             @Override
             public void run() {
                 ++ticks[0];
-                AidState aid = AidState.instance;
+                AidsState aid = AidsState.instance;
                 // Progress is shown out of a fixed 99, and only with enhancement enabled on API 26
                 // or later.
-                int maintenance = (int) aid.progress;
+                int maintenance = (int) aid.db;
                 if (aid.eerEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
@@ -696,7 +675,7 @@ public class TingFragment extends Fragment {
 
                 // In mode 7 the volume controls are disabled and not refreshed, so the seek bar
                 // keeps its last value.
-                if (7 == aid.mode) {
+                if (7 == aid.audioSource) {
                     volumeText.setEnabled(false);
                     volumeSeekBar.setEnabled(false);
                 } else {
@@ -716,17 +695,17 @@ public class TingFragment extends Fragment {
                 }
                 // volumeSetting follows the seek bar on each pass, so volume changed elsewhere on
                 // the device is saved too.
-                aid.volumeSetting = TingFragment.this.volumeSeekBar.getProgress();
+                aid.sysVolume = TingFragment.this.volumeSeekBar.getProgress();
 
-                aid.save();
+                aid.saveState();
 
                 // Refresh start button
-                if (!aid.running) {
+                if (!aid.aidding) {
                     startButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_start));
                     modeRadio1.setEnabled(true);
                     modeRadio5.setEnabled(true);
                     modeRadio3.setEnabled(true);
-                    if (5 == aid.mode) {
+                    if (5 == aid.audioSource) {
                         modeRadio5.setChecked(true);
                         // The counter reaches a multiple of 100 about every 20 s. Only then, in
                         // mode 5 while idle, is a lingering SCO link stopped.
@@ -745,7 +724,7 @@ public class TingFragment extends Fragment {
                     }
                     // While the aid is idle, an enabled overlay or service always triggers
                     // stopAid. Neither flag can stay on without a running aid.
-                    if (aid.overlayEnabled || aid.serviceEnabled) {
+                    if (aid.transmitting || aid.serviceEnabled) {
                         stopAid();
                     }
                 } // end if not running
@@ -768,7 +747,7 @@ public class TingFragment extends Fragment {
         });
 
         leftValueText = (TextView) rootView.findViewById(R.id.label_value_left);
-        leftValueText.setText(new StringBuilder("\u5de6").append(AidState.instance.leftVolume).append("").toString());
+        leftValueText.setText(new StringBuilder("\u5de6").append(AidsState.instance.lVolumeFactor).append("").toString());
         decreaseLeftButton = (ImageButton) rootView.findViewById(R.id.button_decrease_left);
         decreaseLeftButton.getBackground().setAlpha(0);
         decreaseLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -805,7 +784,7 @@ public class TingFragment extends Fragment {
         });
 
         rightValueText = (TextView) rootView.findViewById(R.id.label_value_right);
-        rightValueText.setText(new StringBuilder("\u53f3").append(AidState.instance.rightVolume).append("").toString());
+        rightValueText.setText(new StringBuilder("\u53f3").append(AidsState.instance.rVolumeFactor).append("").toString());
 
         ImageButton decreaseRightButton = (ImageButton) rootView.findViewById(R.id.button_decrease_right);
         decreaseRightButton.getBackground().setAlpha(0);
@@ -820,7 +799,7 @@ public class TingFragment extends Fragment {
 
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_volume);
         volumeText = (TextView) rootView.findViewById(R.id.label_volume);
-        int initialVolume = AidState.instance.volumeSetting;
+        int initialVolume = AidsState.instance.sysVolume;
         // The saved volume is written to the music stream as soon as the view is created, before
         // the poll loop first runs.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, AudioManager.FLAG_PLAY_SOUND);
@@ -843,16 +822,16 @@ public class TingFragment extends Fragment {
                 long stamp = System.currentTimeMillis();
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.radio_mode_1:
-                        AidState.instance.setMode(1);
+                        AidsState.instance.setAudioSource(1);
                         updateHeadsetRouting();
-                        AidState.instance.bluetoothMode = false;
+                        AidsState.instance.bluetoothMode = false;
                         break;
                     case R.id.radio_mode_5:
-                        AidState.instance.setMode(5);
+                        AidsState.instance.setAudioSource(5);
                         if (audioManager.isBluetoothScoOn()) {
                             audioManager.stopBluetoothSco();
                         }
-                        AidState.instance.bluetoothMode = false;
+                        AidsState.instance.bluetoothMode = false;
                         break;
                     case R.id.radio_mode_3: {
                         SharedPreferences ps = EarAidApp.appContext.getSharedPreferences("pstats", Context.MODE_PRIVATE);
@@ -862,15 +841,15 @@ public class TingFragment extends Fragment {
                         if ("10".equals(pstatus)) {
                             // Mode 1 is set first. It becomes 7 only if SCO is already on;
                             // otherwise the receiver sets 7 when the link connects.
-                            AidState.instance.setMode(1);
-                            if (HeadsetReceiver.isBluetoothHeadset()) {
-                                if (!HeadsetReceiver.isEarphonePlugged(audioManager)) { // Use speaker
+                            AidsState.instance.setAudioSource(1);
+                            if (HeadsetReceiver.isBluetoothHeadsetConnected()) {
+                                if (!HeadsetReceiver.hasWiredHeadset(activity)) { // Use speaker
                                     MainActivity.showToast(activity.getResources().getString(R.string.notification_bluetooth_earphone_select), activity);
                                 } // end if use speaker
 
                                 if (audioManager.isBluetoothScoAvailableOffCall()) {
                                     if (audioManager.isBluetoothScoOn()) {
-                                        AidState.instance.setMode(7);
+                                        AidsState.instance.setAudioSource(7);
                                     } else {
                                         registerScoReceiver();
                                     }
@@ -883,13 +862,13 @@ public class TingFragment extends Fragment {
                                 modeRadio5.setChecked(true);
                                 modeRadio1.setChecked(false);
                                 modeRadio3.setChecked(false);
-                                AidState.instance.setMode(5);
+                                AidsState.instance.setAudioSource(5);
                                 MainActivity.showToast(activity.getResources().getString(R.string.notification_bluetooth_no_earphone), activity);
                             }
-                            AidState.instance.bluetoothMode = true;
+                            AidsState.instance.bluetoothMode = true;
                         } else {
-                            AidState.instance.bluetoothMode = false;
-                            s.t0(activity, R.string.title_enable_bluetooth, R.string.message_enable_bluetooth,
+                            AidsState.instance.bluetoothMode = false;
+                            DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_bluetooth, R.string.message_enable_bluetooth,
                                      R.string.button_buy, R.string.button_cancel, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm(boolean confirmed) {
@@ -906,7 +885,7 @@ public class TingFragment extends Fragment {
                         break;
                 } // end switch check id
                 // A mode change while running stops the aid, so the next start uses the new mode.
-                if (AidState.instance.running) {
+                if (AidsState.instance.aidding) {
                     stopAid();
                     MainActivity.showToast(activity.getResources().getString(R.string.notification_mode_changed), activity);
                 } // end if running, close the current first
@@ -916,7 +895,7 @@ public class TingFragment extends Fragment {
         // The check is cleared first so the setChecked below always changes the group. Any mode
         // other than 5 shows radio 1 and reruns headset routing.
         modeGroup.clearCheck();
-        if (AidState.instance.mode == 5) {
+        if (AidsState.instance.audioSource == 5) {
             modeRadio5.setChecked(true);
         } else {
             modeRadio1.setChecked(true);
@@ -928,7 +907,7 @@ public class TingFragment extends Fragment {
         spinnerItems.add(activity.getResources().getString(R.string.delay_3_value));
         spinnerItems.add(activity.getResources().getString(R.string.delay_a_value));
         delaySpinner = (Spinner) rootView.findViewById(R.id.spinner_delay);
-        spinnerAdapter = new ArrayAdapter<String>(this.j(), R.layout.support_simple_spinner_dropdown_item, spinnerItems);
+        spinnerAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.support_simple_spinner_dropdown_item, spinnerItems);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         delaySpinner.setAdapter(spinnerAdapter);
         delaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -938,16 +917,16 @@ public class TingFragment extends Fragment {
                 // reverse mapping.
                 switch (i) {
                     case 3:
-                        AidState.instance.setDelay(-1);
+                        AidsState.instance.setDelay(-1);
                         break;
                     case 2:
-                        AidState.instance.setDelay(3);
+                        AidsState.instance.setDelay(3);
                         break;
                     case 1:
-                        AidState.instance.setDelay(1);
+                        AidsState.instance.setDelay(1);
                         break;
                     case 0:
-                        AidState.instance.setDelay(0);
+                        AidsState.instance.setDelay(0);
                         break;
                 } // end switch select id
                 adapterView.setVisibility(View.VISIBLE);
@@ -961,7 +940,7 @@ public class TingFragment extends Fragment {
         });
 
         // A stored delay outside 0, 1, 3 and -1 leaves the spinner at its default position.
-        int delay = AidState.instance.delayValue;
+        int delay = AidsState.instance.delayValue;
         if (delay == -1) {
             delaySpinner.setSelection(3);
         } else if (delay == 0) {
@@ -972,7 +951,7 @@ public class TingFragment extends Fragment {
             delaySpinner.setSelection(2);
         }
 
-        int[] frequencies = TestRecord.frequencies;
+        int[] frequencies = EarTestRecord.levelOffsets;
 
         TimeSyncTask task = new TimeSyncTask();
         new Thread(task).start();
@@ -987,16 +966,16 @@ public class TingFragment extends Fragment {
                     return;
                 }
                 if (b) {
-                    List<TestRecord> list = TestRecord.loadAll();
+                    List<EarTestRecord> list = EarTestRecord.loadAll();
                     if (list != null && list.size() > 0) {
                         Intent intent = new Intent(activity, TestSelectActivity.class);
-                        y0(intent);
+                        startActivity(intent);
                     } else {
                         // No test data, go to test fragment to load some
                         testSwitch.setChecked(false);
-                        AidState.instance.testMode = 0;
-                        AidState.instance.save();
-                        s.t0(activity, R.string.title_enable_trans, R.string.dialog_no_test_record,
+                        AidsState.instance.eqSwitch = 0;
+                        AidsState.instance.saveState();
+                        DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.dialog_no_test_record,
                                  R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm(boolean confirmed) {
@@ -1009,23 +988,23 @@ public class TingFragment extends Fragment {
 
                     }
                 } else {
-                    AidState.instance.testMode = 0;
-                    AidState.instance.save();
+                    AidsState.instance.eqSwitch = 0;
+                    AidsState.instance.saveState();
                 }
                 long stamp = System.currentTimeMillis();
             }
         });
         // Test mode is restored only when saved records still exist. Otherwise the test key and
         // mode are reset and saved.
-        if (AidState.instance.testMode == 1) {
-            List<TestRecord> list = TestRecord.loadAll();
+        if (AidsState.instance.eqSwitch == 1) {
+            List<EarTestRecord> list = EarTestRecord.loadAll();
             if (list != null && list.size() > 0) {
                 testSwitch.setChecked(true);
             } else {
-                AidState.instance.testKey = "";
-                AidState.instance.save();
-                AidState.instance.testMode = 0;
-                AidState.instance.save();
+                AidsState.instance.eqStr = "";
+                AidsState.instance.saveState();
+                AidsState.instance.eqSwitch = 0;
+                AidsState.instance.saveState();
             }
         }
 
@@ -1056,9 +1035,9 @@ public class TingFragment extends Fragment {
                         MainActivity.showToast(activity.getResources().getString(R.string.times_login_invalid), activity);
                     } else {
                         EarAidApp.markShown();
-                        if (!AidState.instance.purchased) {
+                        if (!AidsState.instance.purchased) {
                             overlaySwitch.setChecked(false);
-                            s.t0(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
+                            DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
                                      R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm(boolean confirmed) {
@@ -1071,10 +1050,10 @@ public class TingFragment extends Fragment {
                                         }
                                     });
                         } else {
-                            AidState aid = AidState.instance;
-                            if (!aid.running) {
+                            AidsState aid = AidsState.instance;
+                            if (!aid.aidding) {
                                 overlaySwitch.setChecked(false);
-                                s.v0(activity, R.string.title_enable_trans, R.string.hint_start_earid_first,
+                                DialogHelper.showOneButtonDialog(activity, R.string.title_enable_trans, R.string.hint_start_earid_first,
                                         R.string.button_confirm, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm(boolean confirmed) {
@@ -1083,18 +1062,18 @@ public class TingFragment extends Fragment {
                                         });
                                 return;
                             }
-                            TimeInfo timeInfo = TimeInfo.get();
+                            BaseInfo timeInfo = BaseInfo.loadFromDatabase();
                             // Without a valid token, the overlay is refused only once a server
                             // sync has happened. A never-synced install passes this check.
-                            if (!TokenUtil.isValid(timeInfo.sessionToken) && timeInfo.sincTimeServer > 0) {
+                            if (!TokenUtil.isValid(timeInfo.primaryKey) && timeInfo.sinceTimeServer > 0) {
                                 overlaySwitch.setChecked(false);
-                                s.t0(activity, R.string.title_enable_trans, R.string.notice_transfer_only,
+                                DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.notice_transfer_only,
                                          R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                             @Override
                                             public void onConfirm(boolean confirmed) {
                                                 if (confirmed) {
-                                                    View layout = o().inflate(R.layout.fragment_about, null);
-                                                    Dialog infoDialog = new InfoDialog(activity, layout, R.style.info_Theme_dialog);
+                                                    View layout = getLayoutInflater().inflate(R.layout.fragment_about, null);
+                                                    Dialog infoDialog = new CustomDialog(activity, layout, R.style.info_Theme_dialog);
                                                     infoDialog.setCancelable(true);
                                                     infoDialog.show();
                                                 }
@@ -1177,21 +1156,21 @@ public class TingFragment extends Fragment {
                                     } else if (overlayAttached) {
                                         overlayView.setVisibility(View.VISIBLE);
                                     }
-                                    String startMessage = new StringBuilder("begintrans:sincTimeLocal=").append(timeInfo.sincTimeLocal)
-                                            .append(",sincTimeServer=").append(timeInfo.sincTimeServer).append(",").toString();
-                                    String keyMessage = new StringBuilder("getkey20210320:sincTimeLocal=").append(timeInfo.sincTimeLocal)
-                                            .append(",sincTimeServer=").append(timeInfo.sincTimeServer).toString();
-                                    KeyHolder holder = new KeyHolder();
+                                    String startMessage = new StringBuilder("begintrans:sincTimeLocal=").append(timeInfo.sinceTimeLocal)
+                                            .append(",sincTimeServer=").append(timeInfo.sinceTimeServer).append(",").toString();
+                                    String keyMessage = new StringBuilder("getkey20210320:sincTimeLocal=").append(timeInfo.sinceTimeLocal)
+                                            .append(",sincTimeServer=").append(timeInfo.sinceTimeServer).toString();
+                                    VoiceCodec holder = new VoiceCodec(4);
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            int resultCode = KeyFetcher.fetch(keyMessage, holder);
+                                            int resultCode = ServerApi.sendRequest(keyMessage, holder);
                                             if (resultCode == 0) {
                                                 // The fetched value must hold at least four
                                                 // dash-separated fields: three key parts, then a
                                                 // number. Example: "p1-p2-p3-120" gives sessionLimit
                                                 // 120.
-                                                String keys[] = holder.value.split("-");
+                                                String keys[] = ((String) holder.payload).split("-");
                                                 keyPart1 = keys[0];
                                                 keyPart2 = keys[1];
                                                 keyPart3 = keys[2];
@@ -1200,9 +1179,9 @@ public class TingFragment extends Fragment {
                                                 // engine built below can be reused when the keys
                                                 // have not changed.
                                                 if (transSession == null) {
-                                                    transSession = new TransSession();
+                                                    transSession = new CaptionSession();
                                                 }
-                                                TransSession session = transSession;
+                                                CaptionSession session = transSession;
 
                                                 // The actual work
                                                 boolean isConnected = false;
@@ -1213,87 +1192,31 @@ public class TingFragment extends Fragment {
                                                 Handler messageHandle = messageHandler;
                                                 long limit = sessionLimit;
                                                 try {
-                                                    b.e.a.b_2 client = session.engine;
-                                                    if (client != null) {
-                                                        client.a(session.sessionId);
-                                                    }
-                                                    // equals is called on the fresh values. On a new
-                                                    // session the stored parts are unset and compare
-                                                    // unequal, which forces a build.
-                                                    boolean key1Equals = currentKey1.equals(session.keyPart1);
-                                                    boolean key2Equals = currentKey2.equals(session.keyPart2);
-                                                    boolean key3Equals = currentKey3.equals(session.keyPart3);
-                                                    boolean sameKeys = key1Equals && key2Equals && key3Equals;
-                                                    // The engine is rebuilt only when it was never ready
-                                                    // or any of the three key parts changed. The first
-                                                    // part must parse as an integer, or the build
-                                                    // throws.
-                                                    if (!session.engineReady || !sameKeys) {
-                                                        // Create config again
-                                                        session.config = new b.e.a.e.a_2(currentKey3);
-                                                        b.e.a.h.a_2.a = b.e.a.k.e.d_2.ServerProtocolWSS;
-                                                        b.e.a.h.a_2.b_4 = 1;
-                                                        b.e.a.h.a_2.c = 1;
-                                                        try {
-                                                            session.engine = new b.e.a.b_2(EarAidApp.appContext, Integer.valueOf(currentKey1), 0, currentKey2, currentKey3, session.config);
-                                                            session.engineReady = true;
-                                                            session.keyPart1 = currentKey1;
-                                                            session.keyPart2 = currentKey2;
-                                                            session.keyPart3 = currentKey3;
-                                                            session.limitSeconds = limit;
-                                                        } catch (b.e.a.i.a_2 ex) {
-                                                            ex.getMessage();
-                                                            throw ex;
-                                                        } // end try...catch needed
-                                                    } // end if engine not ready
-                                                    session.messageView = textView;
-                                                    session.handler = messageHandle;
-                                                    session.pending.clear();
-                                                    b.e.a.k.e.c_2 modelType = b.e.a.k.e.c_2.EngineModelType16K;
-                                                    modelType.getType();
-                                                    DataCollector collector = new DataCollector();
-                                                    b.e.a.k.e.b_2 engineSpec = new b.e.a.k.e.b_2(modelType.getType(), 0, 0);
-                                                    b.e.a.k.c_2 transform = new b.e.a.k.c_2(null, engineSpec, collector, 0, 0, 0, 1, null, 1, 0);
-                                                    b.e.a.k.e.a_2 params = new b.e.a.k.e.a_2(120, 5000, 5000, 80, 30000, 200,
-                                                            2.5F, false, false, false, false, null);
-                                                    // temp[0] starts true and is shared with the
-                                                    // SessionStarter thread. It is read after connect()
-                                                    // without waiting for that thread.
-                                                    boolean[] temp = {true};
-                                                    // Start session
-                                                    new Thread(new SessionStarter(session, transform, params, temp)).start();
-                                                    session.connect();
-                                                    // The local server on port 8800 starts only when
-                                                    // startup still reads true, no hub exists yet, and
-                                                    // serverFlag is positive. It shares the session's
-                                                    // pending map.
-                                                    if (temp[0] && session.hub == null) {
-                                                        if (AidState.instance.serverFlag > 0) {
-                                                            session.hub = new LocalServer(EarAidApp.getHost(), 8800, session.pending);
-                                                            session.hub.e();
-                                                        } // end if server flag
-                                                    } // end if successful and hub is null
-                                                    isConnected = temp[0];
+                                                    // Builds the recognizer again only when it was
+                                                    // never ready or a key part changed, starts
+                                                    // recognition, the transcript file and, with
+                                                    // remoteLevel > 0, the LAN page on port 8800.
+                                                    isConnected = session.start(currentKey1, currentKey2, currentKey3, textView, messageHandle, limit);
                                                 } catch (Exception ex) {
                                                     ex.getMessage();
                                                 }// end try...catch needed
                                                 if (isConnected) {
-                                                    AidState.instance.setTransActive(true);
+                                                    AidsState.instance.setTransmitting(true);
                                                     // The holder is cleared before reuse so the earlier
                                                     // key string cannot be parsed as the limit. The
                                                     // limit from this second fetch replaces the one
                                                     // taken from the key fields.
-                                                    holder.value = null;
-                                                    KeyFetcher.fetch(startMessage, holder);
-                                                    transSession.limitSeconds = Long.valueOf(holder.value);
-                                                    transSession.startTime = System.currentTimeMillis();
-                                                    EventBroadcastReceiver.record(System.currentTimeMillis(),"begintrans",new StringBuilder().append(transSession.sessionId).append("").toString());
-                                                    AidState.instance.lastSessionId = transSession.sessionId;
+                                                    holder.payload = null;
+                                                    ServerApi.sendRequest(startMessage, holder);
+                                                    transSession.timeLimit = Long.valueOf((String) holder.payload);
+                                                    transSession.beginTime = System.currentTimeMillis();
+                                                    EventBroadcastReceiver.logEvent(System.currentTimeMillis(),"begintrans",new StringBuilder().append(transSession.index).append("").toString());
+                                                    AidsState.instance.lastSessionId = transSession.index;
                                                 } else {
                                                     // Both failure branches toast from this worker
                                                     // thread rather than through messageHandler.
                                                     MainActivity.showToast(activity.getResources().getString(R.string.time_entire_failure), activity);
-                                                    AidState.instance.setTransActive(false);
+                                                    AidsState.instance.setTransmitting(false);
                                                 }
                                             } else {
                                                 MainActivity.showToast(activity.getResources().getString(R.string.service_unavailable), activity);
@@ -1303,7 +1226,7 @@ public class TingFragment extends Fragment {
                                     }).start();
                                 } else {
                                     overlaySwitch.setChecked(false);
-                                    s.t0(activity, R.string.title_overlay_permission, R.string.permission_overlay_request,
+                                    DialogHelper.showTwoButtonDialog(activity, R.string.title_overlay_permission, R.string.permission_overlay_request,
                                              R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                                 @Override
                                                 public void onConfirm(boolean confirmed) {
@@ -1313,7 +1236,7 @@ public class TingFragment extends Fragment {
                                                         // list.
                                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse(new StringBuilder("package:")
                                                                 .append(activity.getPackageName()).toString()));
-                                                        y0(intent);
+                                                        startActivity(intent);
                                                     }
 
                                                 }
@@ -1339,10 +1262,10 @@ public class TingFragment extends Fragment {
                     return;
                 }
                 if (b) {
-                    AidState aid = AidState.instance;
-                    if (!aid.running) {
+                    AidsState aid = AidsState.instance;
+                    if (!aid.aidding) {
                         serviceSwitch.setChecked(false);
-                        s.v0(activity, R.string.title_enable_trans, R.string.hint_start_earid_first,
+                        DialogHelper.showOneButtonDialog(activity, R.string.title_enable_trans, R.string.hint_start_earid_first,
                                  R.string.button_confirm, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm(boolean confirmed) {
@@ -1352,7 +1275,7 @@ public class TingFragment extends Fragment {
                     } else {
                         // timeInfo here is the instance fetched when the view was created, not a
                         // fresh one.
-                        if (timeInfo.sincTimeServer == 0) {
+                        if (timeInfo.sinceTimeServer == 0) {
                             EarAidApp.markShown();
                         }
                         // The switch stays disabled for 5 s, and message 3 re-enables it, to
@@ -1374,38 +1297,38 @@ public class TingFragment extends Fragment {
                         aid.setServiceActive(true);
                     }
                 } else {
-                    AidState.instance.setServiceActive(false);
+                    AidsState.instance.setServiceActive(false);
                 }
                 long stamp = System.currentTimeMillis();
             }
 
         });
-        if (AidState.instance.serviceEnabled) {
+        if (AidsState.instance.serviceEnabled) {
             serviceSwitch.setChecked(true);
         } else {
             serviceSwitch.setChecked(false);
         }
-        if (!AidState.instance.overlayEnabled) {
+        if (!AidsState.instance.transmitting) {
             overlaySwitch.setChecked(false);
         } else {
             overlaySwitch.setChecked(true);
         }
 
-        if (AidState.instance.running) {
+        if (AidsState.instance.aidding) {
             // When the view is created while the aid is already running, the busy image, spin, and
             // locked radios are restored.
-            startButton.setImageDrawable(this.t().getDrawable(R.drawable.button_busy));
+            startButton.setImageDrawable(this.getResources().getDrawable(R.drawable.button_busy));
             startRotation();
             modeRadio1.setEnabled(false);
             modeRadio5.setEnabled(false);
             modeRadio3.setEnabled(false);
         } else {
-            startButton.setImageDrawable(this.t().getDrawable(R.drawable.button_start));
+            startButton.setImageDrawable(this.getResources().getDrawable(R.drawable.button_start));
         }
 
         // Without a valid token, the transfer and service rows are hidden along with their
         // switches.
-        if (timeInfo == null || !TokenUtil.isValid(timeInfo.sessionToken)) {
+        if (timeInfo == null || !TokenUtil.isValid(timeInfo.primaryKey)) {
             ImageView iv61 = (ImageView) rootView.findViewById(R.id.icon_value_license);
             ImageView iv01 = (ImageView) rootView.findViewById(R.id.icon_service_license);
             View transLabel = rootView.findViewById(R.id.label_trans);
@@ -1417,28 +1340,28 @@ public class TingFragment extends Fragment {
             overlaySwitch.setVisibility(View.INVISIBLE);
             serviceSwitch.setVisibility(View.INVISIBLE);
         } // end if
-        u0(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public boolean W(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Every branch returns false.
         int menuId = menuItem.getItemId();
         switch (menuId) {
             case R.id.menu_about: {
-                View layout = o().inflate(R.layout.fragment_about, null);
-                Dialog infoDialog = new InfoDialog(activity, layout, R.style.info_Theme_dialog);
+                View layout = getLayoutInflater().inflate(R.layout.fragment_about, null);
+                Dialog infoDialog = new CustomDialog(activity, layout, R.style.info_Theme_dialog);
                 infoDialog.setCancelable(true);
                 infoDialog.show();
             } // end case menu about
@@ -1453,7 +1376,7 @@ public class TingFragment extends Fragment {
             case R.id.menu_move_home: {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
-                y0(intent);
+                startActivity(intent);
             }
             break;
             case R.id.menu_menu_set: {
@@ -1462,7 +1385,7 @@ public class TingFragment extends Fragment {
             break;
             case R.id.menu_qr_code: {
                 Intent intent = new Intent(activity, QrActivity.class);
-                y0(intent);
+                startActivity(intent);
             }
             break;
             case R.id.menu_language: {
@@ -1476,10 +1399,10 @@ public class TingFragment extends Fragment {
                     MainActivity.showToast(activity.getResources().getString(R.string.eer_not_supported), activity);
                     break;
                 }
-                if (AidState.instance.eerEnabled) {
-                    AidState.instance.eerEnabled = false;
+                if (AidsState.instance.eerEnabled) {
+                    AidsState.instance.eerEnabled = false;
                 } else {
-                    AidState.instance.eerEnabled = true;
+                    AidsState.instance.eerEnabled = true;
                 }
                 stopAid();
             }
@@ -1491,14 +1414,49 @@ public class TingFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void d0() {
+    public void onResume() {
         long st = System.currentTimeMillis();
-        F = true;
+        super.onResume();
+    }
+
+    // Members the caption-window handlers of app.ui.listeners call:
+    /** Where the recognition-language popup is anchored (the overlay's menu icon). */
+    public View menuButton;
+
+    /** Starts recognition again with the current keys, so a changed language or room setting applies. */
+    public final void refresh() {
+        final CaptionSession session = transSession;
+        if (session != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    session.start(keyPart1, keyPart2, keyPart3, messageText, messageHandler, sessionLimit);
+                }
+            }).start();
+        }
+    }
+
+    /** The microphone stays refused: the aid cannot start. */
+    public final void onPermissionDenied() {
+        MainActivity.showToast(activity.getResources().getString(R.string.permission_audio_record_request), activity);
+    }
+
+    /** Offers the purchase; confirming opens the pay page as the menu's pay item does. */
+    public static void showPayDialog(final FragmentActivity activity) {
+        DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.go_pay,
+                R.string.button_buy, R.string.pay_later, new ConfirmCallback() {
+                    @Override
+                    public void onConfirm(boolean confirmed) {
+                        if (confirmed) {
+                            ((MainActivity) activity).showPage(0);
+                        }
+                    }
+                });
     }
 
     /**
@@ -1512,28 +1470,28 @@ public class TingFragment extends Fragment {
             MainActivity.showToast(resetTime, activity);
             return;
         } // end if blocked
-        int[] frequencies = TestRecord.frequencies;
+        int[] frequencies = EarTestRecord.levelOffsets;
         // Update start time from server
         TimeSyncTask task = new TimeSyncTask();
-        // The sync runs on its own thread and is not awaited. The TimeInfo read just below holds
+        // The sync runs on its own thread and is not awaited. The BaseInfo read just below holds
         // whatever is stored at this moment, not the synced result.
         new Thread(task).start();
-        TimeInfo timeInfo = TimeInfo.get();
+        BaseInfo timeInfo = BaseInfo.loadFromDatabase();
         // A zero server sync time means no server sync has happened yet. In that case the user
         // must be logged in before the aid can start.
-        if (timeInfo.sincTimeServer == 0) { // no login first
+        if (timeInfo.sinceTimeServer == 0) { // no login first
             if (!EarAidApp.isLoggedIn()) {
-                MainActivity.showToast(t().getString(R.string.times_login_invalid), activity);
+                MainActivity.showToast(getResources().getString(R.string.times_login_invalid), activity);
                 return;
             } else { // first time ok
                 EarAidApp.markShown();
             } // end if login successful
         } // end if login first
         // The local time is updated and saved before either branch, so stopping also refreshes it.
-        timeInfo.updateTime(System.currentTimeMillis());
-        timeInfo.save();
-        AidState aid = AidState.instance;
-        if (aid.running) {
+        timeInfo.setNewestTimeLocal(System.currentTimeMillis());
+        timeInfo.update();
+        AidsState aid = AidsState.instance;
+        if (aid.aidding) {
             stopAid();
             if (aid.showWarning) {
                 MainActivity.showToast(activity.getResources().getString(R.string.savings_total_by_now), activity);
@@ -1545,17 +1503,17 @@ public class TingFragment extends Fragment {
             // Service times expired?
             if (EarAidApp.isTrialExpired()) {
                 long now = System.currentTimeMillis();
-                long interval = now - timeInfo.sincTimeLocal;
+                long interval = now - timeInfo.sinceTimeLocal;
                 // 360000 ms is 6 minutes. After the trial expires, the user gets that much time
                 // after the last local sync before starting is refused.
                 if (interval > 360000) { // 6 minutes passed since the local sync time
                     if (EarAidApp.isLoggedIn()) {
-                        View layout = o().inflate(R.layout.fragment_about, null);
-                        Dialog infoDialog = new InfoDialog(activity, layout, R.style.info_Theme_dialog);
+                        View layout = getLayoutInflater().inflate(R.layout.fragment_about, null);
+                        Dialog infoDialog = new CustomDialog(activity, layout, R.style.info_Theme_dialog);
                         infoDialog.setCancelable(true);
                         infoDialog.show();
                     } else {
-                        MainActivity.showToast(t().getString(R.string.times_login_invalid), activity);
+                        MainActivity.showToast(getResources().getString(R.string.times_login_invalid), activity);
                     } // end if login
                     return;
                 } // end if too early to use
@@ -1573,7 +1531,7 @@ public class TingFragment extends Fragment {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     EarAidApp.saveState();
                 } else {
-                    s.t0(activity, R.string.title_overlay_permission, R.string.permission_audio_record_request,
+                    DialogHelper.showTwoButtonDialog(activity, R.string.title_overlay_permission, R.string.permission_audio_record_request,
                              R.string.button_confirm, R.string.button_cancel, new PermissionRationaleCallback(this));
                 } // end if should show permission
                 return;
@@ -1586,13 +1544,13 @@ public class TingFragment extends Fragment {
                 new Thread(new BluetoothWaitTask(this)).start();
             }
 
-            if (!aid.connecting && aid.eerMode) { // waiting for bluetooth at eer
+            if (!aid.connecting && !aid.aidMode) { // waiting for bluetooth at eer
                 if (!EarAidApp.isLoggedIn()) {
                     MainActivity.showToast(activity.getResources().getString(R.string.times_login_invalid), activity);
                     return;
                 }
                 aid.prepare();
-                s.t0(activity, R.string.title_enable_trans, R.string.message_waiting_bluetooth,
+                DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.message_waiting_bluetooth,
                          R.string.button_continue, R.string.button_exit, new RecordPromptCallback(this));
             } else {
                 // The mode radios are disabled while an SCO link is still being set up by
@@ -1600,15 +1558,15 @@ public class TingFragment extends Fragment {
                 if (!modeRadio5.isEnabled()) {
                     MainActivity.showToast(activity.getResources().getString(R.string.dialog_fix_recording_mode), activity);
                 } else {
-                    if (!aid.eerMode) {
-                        if (HeadsetReceiver.isBluetoothHeadset() || HeadsetReceiver.isOtherHeadset(activity)) { // start recording when headphone plugged.
-                            aid.startRecording(true);
+                    if (aid.aidMode) {
+                        if (HeadsetReceiver.isBluetoothHeadsetConnected() || HeadsetReceiver.hasWiredHeadset(activity)) { // start recording when headphone plugged.
+                            aid.setRecording(true);
                         } else {
                             MainActivity.showToast(activity.getResources().getString(R.string.not_record_no_headset), activity);
                         } // end if headset is plugged
                     } // end if eer mode
 
-                    if (aid.eerMode && !aid.connecting) {
+                    if (!aid.aidMode && !aid.connecting) {
                         new Thread(new ScoStartTask(this)).start();
                     } else if (aid.bluetoothMode && !audioManager.isBluetoothScoOn()) {
                         // Not on, keep waiting
@@ -1619,9 +1577,9 @@ public class TingFragment extends Fragment {
                         modeRadio5.setEnabled(false);
                         modeRadio3.setEnabled(false);
                         startButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_busy));
-                        aid.setBusy(true);
+                        aid.setAidding(true);
                         raiseMediaVolume();
-                        if (!aid.eerMode) {
+                        if (aid.aidMode) {
                             // From API 26 a background-capable start needs startForegroundService.
                             // The started service must then promote itself to the foreground
                             // within the platform's time limit.
@@ -1661,9 +1619,9 @@ public class TingFragment extends Fragment {
                         } // end if eer mode
                         aid.lastStartTime = System.currentTimeMillis();
                         if (EarAidApp.isLoggedIn()) {
-                            TimeInfo currentInfo = TimeInfo.get();
-                            String message = new StringBuilder("getV2tEnterprice:sincTimeLocal=").append(currentInfo.sincTimeLocal)
-                                    .append(",sincTimeServer=").append(currentInfo.sincTimeServer).toString();
+                            BaseInfo currentInfo = BaseInfo.loadFromDatabase();
+                            String message = new StringBuilder("getV2tEnterprice:sincTimeLocal=").append(currentInfo.sinceTimeLocal)
+                                    .append(",sincTimeServer=").append(currentInfo.sinceTimeServer).toString();
                             new Thread(new EnterpriseTask(aid, message)).start();
                         } // end if logged in
                     } // end if
@@ -1690,5 +1648,15 @@ public class TingFragment extends Fragment {
         } else {
             final String versionStr = EarAidApp.getVersionName();
         }
+    }
+
+    /**
+     * Called by WoFragment once the user confirms that, with consent withdrawn, the aid is not
+     * available: the aid stops, and either service with it.
+     */
+    public static void onAidsDisabled(Context context) {
+        app.aids.AidsState.instance.setAidding(false);
+        context.stopService(new Intent(context, EarAidService.class));
+        context.stopService(new Intent(context, EerAidService.class));
     }
 }

@@ -24,16 +24,16 @@ import b.e.b.a.a.b_2;
 import b.e.b.a.d.f_2;
 import b.e.b.a.d.h_2;
 
-import earaid.base.core.AidState;
-import earaid.base.core.KeyFetcher;
-import earaid.base.core.KeyHolder;
-import earaid.base.core.audio.ByteToShortConverter;
-import earaid.base.core.time.TimeInfo;
-import earaid.base.core.ui.subtitle.SubtitleAdapter;
-import earaid.base.core.ui.subtitle.SubtitleItem;
+import app.aids.AidsState;
+import app.aids.ServerApi;
+import app.store.BaseInfo;
+import app.voice.ByteToShortConverter;
+import app.voice.Segment;
+import app.voice.TextRecordAdapter;
+import app.voice2.VoiceCodec;
 
 import info.obberex.earaids.EarAidApp;
-import info.obberex.earaids.EarAidService;
+import info.obberex.earaids.jfreeChartWapper.DrawChart;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 
@@ -64,8 +64,8 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
 
     public ProgressDialog progressDialog;
 
-    public SubtitleAdapter adapter = null;
-    public List<SubtitleItem> subtitles = new LinkedList<SubtitleItem>();
+    public TextRecordAdapter adapter = null;
+    public LinkedList<Segment> subtitles = new LinkedList<Segment>();
 
     //解析后的字幕文件
     public File subtitleFile;
@@ -98,7 +98,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
             switch (msg.what) {
                 case ZERO:
                     String s = "receive message:" + msg.obj;
-                    adapter = new SubtitleAdapter(context, R.layout.mysubtitle, subtitles, sourceFile, subtitleFile, player);
+                    adapter = new TextRecordAdapter(context, subtitles, subtitleFile, player);
                     listView = (ListView) findViewById(R.id.subtitle_list);
                     listView.setAdapter(adapter);
                     progressDialog.cancel();
@@ -243,16 +243,16 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                 }).start();
             } else {
                 if(EarAidApp.isReady()) {
-                    ((AidState) null).current.update(0L, "");
+                    AidsState.reportFonts(0L, "");
                 } else {
                     MainActivity.showToast(getResources().getString(R.string.ves_check_5), EarAidApp.TOAST_ERROR);
                     finish();
                 }
 
-                TimeInfo timeInfo = ((TimeInfo) null).getInstance();
-                final String keyRequest = "getkey20210320:sincTimeLocal=" + timeInfo.syncTimeLocal
-                        + ",sincTimeServer=" + timeInfo.syncTimeServer;
-                final KeyHolder keyHolder = new KeyHolder();
+                BaseInfo timeInfo = BaseInfo.loadFromDatabase();
+                final String keyRequest = "getkey20210320:sincTimeLocal=" + timeInfo.sinceTimeLocal
+                        + ",sincTimeServer=" + timeInfo.sinceTimeServer;
+                final VoiceCodec keyHolder = new VoiceCodec(4);
 
                 new Thread(new Runnable() {
                     @Override
@@ -272,7 +272,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                         // at least three parts: appId, sessionId and token.
                         if(recognizer == null) {
                             //读取秘钥
-                            int errorCode = ((KeyFetcher) null).fetchKey(keyRequest, keyHolder);
+                            int errorCode = ServerApi.sendRequest(keyRequest, keyHolder);
                             if(errorCode != 0) {
                                 // A key failure posts message 1, which shows an error and closes
                                 // the screen.
@@ -282,7 +282,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                                 return;
                             }
 
-                            String[] appKeyValue = keyHolder.value.split("-");
+                            String[] appKeyValue = ((String) keyHolder.payload).split("-");
                             appId = appKeyValue[0];
                             sessionId = appKeyValue[1];
                             token = appKeyValue[2];
@@ -395,7 +395,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
      * separated by single spaces, so text must not contain spaces. <br> becomes a line break. A
      * line that fails to parse ends reading and keeps the items read so far.
      */
-    public final List<SubtitleItem> loadSubtitles(File file) {
+    public final List<Segment> loadSubtitles(File file) {
         subtitles.clear();
         FileReader fr = null;
         BufferedReader br = null;
@@ -411,9 +411,9 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                 }
 
                 String[] temp = line.split(" ");
-                SubtitleItem si = new SubtitleItem();
-                si.start = Long.valueOf(temp[0]);
-                si.end = Long.valueOf(temp[1]);
+                Segment si = new Segment();
+                si.startMs = Long.valueOf(temp[0]);
+                si.endMs = Long.valueOf(temp[1]);
                 si.text = temp[2].replace("<br>", "\n");
 
                 subtitles.add(si);
@@ -596,7 +596,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
             int sampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 
             //流转为MP3
-            EarAidService.lame_init(sampleRate, CHANNELS, SAMPLE_RATE, BIT_RATE, 2);
+            DrawChart.lame_init(sampleRate, CHANNELS, SAMPLE_RATE, BIT_RATE, 2);
             int currBytes =  0;
             byte[] mp3_buffer= null;
             int mp3SegmentFlag = 1;
@@ -659,7 +659,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                         // Output buffer sized from the PCM byte count plus headroom. For example,
                         // 2048 bytes gives 2560 + 7200 = 9760 bytes.
                         mp3_buffer = new byte[(int) (finalReadData.length * 1.25) + 7200];
-                        int readSize = EarAidService.lame_encode(temp, temp, finalReadData.length / 2, mp3_buffer);
+                        int readSize = DrawChart.lame_encode(temp, temp, finalReadData.length / 2, mp3_buffer);
                         if(readSize > 0) {
                             for (int j = 0; j < readSize; j++) {
                                 bytes.add(mp3_buffer[j]);
@@ -668,7 +668,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
 
                         //按录音分片
                         if(currBytes >= fragmentPCMBytes) {
-                            readSize = EarAidService.lame_flush(mp3_buffer);
+                            readSize = DrawChart.lame_flush(mp3_buffer);
                             if(readSize > 0) {
                                 for (int j = 0; j < readSize; j++) {
                                     bytes.add(mp3_buffer[j]);
@@ -686,8 +686,8 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                             activity.saveSegment(finalBytes, srcFile, mp3SegmentFlag);
                             // The encoder is closed and restarted so every numbered piece is a
                             // separate MP3 stream that can be sent on its own.
-                            EarAidService.lame_close();
-                            EarAidService.lame_init(sampleRate, CHANNELS, SAMPLE_RATE, BIT_RATE, 2);
+                            DrawChart.lame_close();
+                            DrawChart.lame_init(sampleRate, CHANNELS, SAMPLE_RATE, BIT_RATE, 2);
                             mp3SegmentFlag += 1;
                             currBytes = 0;
                         }
@@ -697,7 +697,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         // At end of stream the remaining encoded bytes go into the final numbered
                         // piece.
-                        int readSize = EarAidService.lame_flush(mp3_buffer);
+                        int readSize = DrawChart.lame_flush(mp3_buffer);
                         if(readSize > 0) {
                             for (int j = 0; j < readSize; j++) {
                                 bytes.add(mp3_buffer[j]);
@@ -711,7 +711,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                         }
 
                         activity.saveSegment(finalBytes, srcFile, mp3SegmentFlag);
-                        EarAidService.lame_close();
+                        DrawChart.lame_close();
 
                         //停止循环
                         decodeDone = true;

@@ -113,6 +113,16 @@ public class ShowVoiceRec extends AppCompatActivity {
         }
     }
 
+    /** The FileProvider's content URI of a recording, for the player. */
+    public static Uri getUri(Context ctx, File file) {
+        return FileProvider.getUriForFile(ctx, "info.obberex.earaids.fileProvider", file);
+    }
+
+    /** Exports a transcript through the share chooser, as a recording is shared. */
+    public static void exportFile(Context ctx, File file) {
+        shareFile(ctx, file);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -120,7 +120,7 @@ public class JoinFragment extends Fragment {
                         serviceClass = WifiMicClient.class;
                         serviceName = "WifiMicClient";
                     }
-                    // Both branches print AppSettings.address, so it must be non-null here.
+                    // Both branches print AidsState.address, so it must be non-null here.
                     // Clearing the flag also ends the send loop in WifiMicClient, which tests it.
                     if (AidsState.instance.addRemoteAidOn) { //服务进行中，此时是希望停止服务。
                         actionButton.setText(R.string.action_join);
@@ -151,7 +151,7 @@ public class JoinFragment extends Fragment {
                     // Without record permission nothing is joined, and the dialog callback takes
                     // over the request.
                     DialogHelper.ConfirmCallback confirmResult = new JoinFragmentPermissions(JoinFragment.this, permissions);
-                    DialogHelper.showTwoButtonDialog(activity, titleId, negativeId, msgId, positiveId, confirmResult);
+                    DialogHelper.showTwoButtonDialog(activity, titleId, msgId, positiveId, negativeId, confirmResult);
                 }
             }
         });

@@ -53,8 +53,8 @@ public class WifiMicActivity extends AppCompatActivity {
                 int negativeId = R.string.negative_button;
                 int msgId = R.string.dialog_content_mic_permission;
                 int positiveId = R.string.positive_button;
-                DialogHelper.showTwoButtonDialog(this, titleId, negativeId,
-                        msgId, positiveId, new DialogHelper.ConfirmCallback() {
+                DialogHelper.showTwoButtonDialog(this, titleId, msgId,
+                        positiveId, negativeId, new DialogHelper.ConfirmCallback() {
                             @Override
                             public void onConfirm(boolean confirmResult) {
                                 if (confirmResult) {

@@ -27,7 +27,7 @@ import info.obberex.earaids.R;
 
 /**
  * Started-only foreground service that records stereo 16-bit 48 kHz audio and sends the raw PCM in
- * UDP packets to the host in AppSettings. It stops sending when destroyed or when addRemoteAidOn
+ * UDP packets to the host in AidsState. It stops sending when destroyed or when addRemoteAidOn
  * is cleared.
  */
 public class WifiMicClient extends Service {

@@ -92,7 +92,7 @@ public class WifiMicClient4 extends Service {
             public void run() {
                 try {
                     socket = new MulticastSocket(port);
-                    InetAddress address = InetAddress.getByName("229.0.3.7");
+                    InetAddress address = InetAddress.getByName(getString(R.string.multicast_group));
                     socket.joinGroup(address);
 
                     byte[] buffer = new byte[10 * 1024];

@@ -101,7 +101,7 @@ public class WifiMicServer4 extends Service {
 
 
                     int multicastIndex = random.nextInt(multicastAddresses.length); // 生成随机索引
-                    String randomMulticastAddress = "229.0.3.7";
+                    String randomMulticastAddress = getString(R.string.multicast_group);
                     InetAddress address = InetAddress.getByName(randomMulticastAddress);
                     socket.joinGroup(address);
 

@@ -25,7 +25,6 @@ import app.aids.AidsState;
 import app.aids.AppSettingsLauncher;
 import app.aids.LocationTracker;
 import app.aids.PermissionRequestListener;
-import aids.PermissionSettingsLauncher;
 
 import app.chat.NoOpPermissions;
 import app.chat.XunLocationPermissions;
@@ -237,7 +236,7 @@ public class XunFragment extends Fragment {
             }else if(locationTracker.permissionRequestCount >= 1){
                 if(!locationTracker.hasLocationPermission()){
                     DialogHelper.showTwoButtonDialog(fragment.activity, R.string.location_permission_title, R.string.location_permission_denied_hint,
-                            R.string.to_authorize, R.string.cancel, new PermissionSettingsLauncher(fragment.activity));
+                            R.string.to_authorize, R.string.cancel, new AppSettingsLauncher(fragment.activity));
                 }
             }else{
                 // The counter is raised before the dialog appears, so a cancelled dialog still

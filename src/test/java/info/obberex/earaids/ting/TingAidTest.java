@@ -1,0 +1,133 @@
+package info.obberex.earaids.ting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.aids.AidsState;
+import info.obberex.earaids.EarAidService;
+import info.obberex.earaids.ui.ting.TingFragment;
+
+/** The hearing aid of the Ting tab: start, gains, delay, mode and stop, through MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TingRig.Speaker.class)
+public class TingAidTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TingRig.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TingRig.backend.stop();
+    }
+
+    private static ServiceController<EarAidService> start(TingFragment ting) {
+        ting.startButton.performClick();
+        Intent started = TingRig.shadowApp().getNextStartedService();
+        assertService(started);
+        assertTrue(AidsState.instance.aidding);
+        return TingRig.runService(EarAidService.class, started);
+    }
+
+    @Test
+    public void theAidPlaysTheMicrophoneAmplifiedAndFollowsItsSettings() throws Exception {
+        TingRig.signIn();
+        TingRig.shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TingRig.plugHeadset();
+        TingFragment ting = TingRig.openTing();
+        int left = AidsState.instance.lVolumeFactor;
+        int right = AidsState.instance.rVolumeFactor;
+        ting.increaseLeftButton.performClick();
+        assertEquals(left + 1, AidsState.instance.lVolumeFactor);
+
+        ServiceController<EarAidService> service = start(ting);
+        try {
+            TingRig.speak(TingRig.level(100, 800));
+            short[] played = TingRig.awaitSound(10000);
+            int at = TingRig.firstSound(played);
+            assertTrue("sound comes out", at >= 0);
+            assertEquals(0, at % 2);
+            assertEquals(100 * (left + 1), played[at]);
+            assertEquals(100 * right, played[at + 1]);
+
+            // 1 s delay: from the change on, what is spoken is played 16000 frames later
+            Thread.sleep(200);
+            TingRig.choose(ting.delaySpinner, 1);
+            assertEquals(1, AidsState.instance.delayValue);
+            for (int i = 0; i < 100 && service.get().delayLine.length == 0; i++) {
+                Thread.sleep(20);
+            }
+            TingRig.takePlayed();
+            TingRig.speak(TingRig.level(100, 800));
+            played = TingRig.awaitSound(10000);
+            assertTrue("the delayed sound comes out", TingRig.firstSound(played) >= 0);
+            assertTrue("after a second", TingRig.firstSound(played) >= 2 * 16000);
+
+            // a mode picked while running stops the aid; picked while idle, the next start records from it
+            pressMode(ting, 1);
+            assertService(TingRig.shadowApp().getNextStoppedService());
+            assertFalse(AidsState.instance.aidding);
+            TingRig.endService(service);
+            pressMode(ting, 1);
+            assertEquals(1, AidsState.instance.audioSource);
+            service = start(ting);
+            assertEquals(1, service.get().recorder.getAudioSource());
+
+            ting.startButton.performClick();
+            assertService(TingRig.shadowApp().getNextStoppedService());
+            assertFalse(AidsState.instance.aidding);
+        } finally {
+            TingRig.endService(service);
+        }
+    }
+
+    private static void pressMode(TingFragment ting, int mode) {
+        android.widget.RadioButton radio = mode == 1 ? ting.modeRadio1 : ting.modeRadio5;
+        radio.setPressed(true);
+        radio.performClick();
+        radio.setPressed(false);
+    }
+
+    private static void assertService(Intent intent) {
+        assertNotNull(intent);
+        assertEquals(EarAidService.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheAidAsksAndDoesNotStart() throws Exception {
+        TingRig.signIn();
+        TingFragment ting = TingRig.openTing();
+        ShadowActivity activity = shadowOf(ting.getActivity());
+        // the first two taps ask the system for the permission
+        for (int i = 0; i < 2; i++) {
+            ting.startButton.performClick();
+            ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
+            assertEquals(1, request.requestCode);
+            assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        }
+        // then the app explains and offers its settings page
+        ting.startButton.performClick();
+        TingRig.idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(TingRig.shadowApp().getNextStartedService());
+        assertFalse(AidsState.instance.aidding);
+    }
+}

@@ -1,0 +1,196 @@
+package info.obberex.earaids.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import app.aids.AidsState;
+import app.lorladex.TtsHttpServer;
+import app.store.BaseInfo;
+import info.obberex.earaids.EarAidApp;
+import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.R;
+import ui.login.DialogHelper;
+
+/** Issue 9: typed speech goes over the LAN to a phone that runs the receiver, or plays here. */
+@RunWith(RobolectricTestRunner.class)
+public class LorlaDexActivityTest {
+    static final String SENDER = "13800000001";
+    static final String RECEIVER = "13800000002";
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // logged in as SENDER, once the app start's device refresh has rewritten the row
+        for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().newestTimeLocal == BaseInfo.loadFromDatabase().sinceTimeLocal; i++) {
+            Thread.sleep(100);
+        }
+        BaseInfo info = BaseInfo.loadFromDatabase();
+        info.phoneNum = SENDER;
+        info.update();
+    }
+
+    /** Types text and taps Send; returns once its file is in the recent list. */
+    static String say(LorlaDexActivity activity, String text) throws InterruptedException {
+        int before = activity.recentPaths.size();
+        activity.inputEdit.setText(text);
+        assertTrue(activity.sendButton.isEnabled());
+        activity.sendButton.performClick();
+        waitFor(() -> activity.recentPaths.size() > before);
+        return activity.recentPaths.getLast();
+    }
+
+    @Test
+    public void typedSpeechReachesTheReceiverFoundOnTheLan() throws Exception {
+        // the receiving phone: its Wi-Fi address is the loopback one
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) EarAidApp.appContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        TtsService service = Robolectric.buildService(TtsService.class).create().get();
+        TtsHttpServer server = service.ttsEngine;
+        try {
+            assertEquals("127.0.0.1", server.getHostname());
+            assertTrue(server.isAlive());
+            server.settings.phoneNum = RECEIVER;
+            NsdServiceInfo registered = shadowOf(server.nsdManager).getRegisteredServiceInfo(server.registrationListener);
+            assertEquals("ttserver", registered.getServiceName());
+
+            AidsState.instance.allowAids = true;
+            LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class).setup().get();
+            NsdManager nsd = activity.nsdManager;
+            waitFor(() -> shadowOf(nsd).getDiscoveryListeners("_http._tcp.") != null);
+            shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(registered);
+            NsdManager.ResolveListener resolver = shadowOf(nsd).getResolveListeners(registered).get(0);
+            NsdServiceInfo resolved = new NsdServiceInfo();
+            resolved.setServiceName(registered.getServiceName());
+            resolved.setServiceType(registered.getServiceType());
+            resolved.setHost(InetAddress.getLoopbackAddress());
+            resolved.setPort(registered.getPort());
+            resolver.onServiceResolved(resolved);
+            // the receiver answers the probe with its number, and the input shows
+            waitFor(() -> RECEIVER.equals(activity.lastQuery));
+            assertEquals(View.VISIBLE, activity.inputEdit.getVisibility());
+
+            // Send stays off for text the screen refuses
+            activity.inputEdit.setText("");
+            assertFalse(activity.sendButton.isEnabled());
+
+            String shortWav = say(activity, "你好我是");
+            String longWav = say(activity, "谢谢你请说话吗");
+            assertTrue(shortWav.endsWith(".wav"));
+            assertNotEquals(new File(shortWav).length(), new File(longWav).length());
+            assertTrue(new File(longWav).length() > new File(shortWav).length());
+
+            File received = new File(server.voiceDir, new File(shortWav).getName());
+            waitFor(received::exists);
+            assertEquals(new File(shortWav).length(), received.length());
+            waitFor(() -> server.player.isPlaying());
+
+            // saved to the voice library, listed there, played and handed back
+            activity.recentText1.performLongClick();
+            TtsVoiceDbActivity db = Robolectric.buildActivity(TtsVoiceDbActivity.class,
+                    new Intent().putExtra("from", "ttssnd")).setup().get();
+            ListView list = db.findViewById(R.id.voice_list);
+            assertEquals(1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            row.findViewById(R.id.vfmore).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            PopupMenu.OnMenuItemClickListener choose = shadowOf(menu).getOnMenuItemClickListener();
+            choose.onMenuItemClick(menu.getMenu().findItem(R.id.vmplay));
+            assertTrue(db.mediaPlayer.isPlaying());
+            MenuItem recall = menu.getMenu().findItem(R.id.vmrecall);
+            choose.onMenuItemClick(recall);
+            assertEquals(Activity.RESULT_OK, shadowOf(db).getResultCode());
+            String chosen = shadowOf(db).getResultIntent().getStringExtra("fileSelected");
+            assertEquals(new File(activity.savDir, new File(shortWav).getName()).getPath(), chosen);
+            assertTrue(db.isFinishing());
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void speakForMePlaysHereWithoutTheLicence() throws Exception {
+        AidsState.instance.allowAids = false;
+        LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class,
+                new Intent().putExtra("from", "talk")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.inputEdit.getVisibility());
+        say(activity, "你好我是");
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void withoutTheLicenceTheOfferGoesToTheLauncher() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AidsState.instance.allowAids = false;
+        AidsState.instance.paySwitch = 0;
+        try {
+            LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class).setup().get();
+            activity.inputEdit.setText("你好我是");
+            activity.sendButton.performClick();
+            AlertDialog offer = DialogHelper.dialog;
+            assertEquals(activity.getString(R.string.price_title), shadowOf(offer).getMessage().toString());
+            // pay switch 0: the launcher's customer service, here without WeChat
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.install_wechat_tip), ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.recentPaths.isEmpty());
+        } finally {
+            AidsState.instance.paySwitch = -1;
+        }
+    }
+
+    @Test
+    public void sendingToOwnNumberIsRefused() throws Exception {
+        AidsState.instance.allowAids = true;
+        LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class).setup().get();
+        // the receiver found answered with this phone's own number
+        activity.lastQuery = SENDER;
+        activity.inputEdit.setText("你好我是");
+        activity.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.info_ignore_be_the_same),
+                shadowOf(DialogHelper.dialog).getMessage().toString());
+        assertTrue(activity.recentPaths.isEmpty());
+    }
+}

@@ -1,0 +1,161 @@
+package info.obberex.earaids.ui.singleview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.aids.AidsState;
+import app.aids.ServerApi;
+import app.store.BaseInfo;
+import info.obberex.earaids.R;
+import info.obberex.earaids.ui.wo.MoneyBag;
+import stubs.backend.BackendServer;
+import ui.login.CustomDialog;
+
+/** Issue 12: the pay screens show the backend's prices, and only a paid order grants. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer(BackendServer.appPort());
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static BooleanSupplier toast(int text) {
+        return () -> ShadowToast.showedToast(org.robolectric.RuntimeEnvironment.getApplication().getString(text));
+    }
+
+    @Before
+    public void register() throws Exception {
+        for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().primaryKey == null; i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 3 && BaseInfo.loadFromDatabase().sinceTimeServer == 0; i++) {
+            ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null);
+        }
+        AidsState.instance.enabled = false;
+        PayComActivity.lastPayTime = 0;
+    }
+
+    static PayComActivity open(int pid) throws InterruptedException {
+        PayComActivity activity = Robolectric.buildActivity(PayComActivity.class, new Intent().putExtra("pid", pid)).setup().get();
+        waitFor(() -> activity.priceView.getText().toString().equals("￥" + String.format("%.2f", activity.prices[activity.selectedIndex] / 100.0))
+                && activity.prices[2] != 7900);
+        return activity;
+    }
+
+    @Test
+    public void eachPidShowsTheBackendsPrice() throws Exception {
+        int[] pids = {21, 22, 23};
+        int[] titles = {R.string.low_ear_aids, R.string.middle_ear_aids, R.string.high_ear_aids};
+        for (int i = 0; i < pids.length; i++) {
+            for (int plan = 1; plan <= 3; plan++) {
+                backend.setPrice(pids[i] * 10 + plan, pids[i] * 100 + plan * 11);
+            }
+            PayComActivity activity = open(pids[i]);
+            assertEquals(activity.getString(titles[i]), activity.titleView.getText().toString());
+            // the first plan is shown, and Alipay's (the second) for pid 23
+            int shown = pids[i] * 100 + (pids[i] == 23 ? 22 : 11);
+            assertEquals("￥" + String.format("%.2f", shown / 100.0), activity.priceView.getText().toString());
+        }
+    }
+
+    @Test
+    public void weChatAndAlipayLeaveTheOrderUnpaid() throws Exception {
+        PayComActivity activity = open(22);
+        int before = backend.orders().size();
+        activity.pay(null);
+        waitFor(toast(R.string.wechat_payment_not_available));
+        assertEquals(before + 1, backend.orders().size());
+
+        PayComActivity.lastPayTime = 0;
+        activity.alipayRadio.performClick();
+        activity.pay(null);
+        waitFor(toast(R.string.payment_fail));
+        assertEquals(Arrays.asList(false, false), new ArrayList<>(backend.orders().values()).subList(before, before + 2));
+        assertFalse(AidsState.instance.enabled);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anOrderTheTestPaysTakesThePaidPath() throws Exception {
+        PayComActivity activity = open(22);
+        activity.alipayRadio.performClick();
+        int before = backend.orders().size();
+        activity.pay(null);
+        waitFor(() -> backend.orders().size() > before);
+        String order = backend.orders().keySet().toArray(new String[0])[before];
+        backend.markPaid(order);
+        PayTask.markPaid(order);
+        waitFor(toast(R.string.payment_ok));
+        assertTrue(AidsState.instance.enabled);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payActivitySwitchesProductsAndOrdersOnlyWhenLoggedIn() throws Exception {
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        AidsState state = AidsState.instance;
+        assertEquals("￥" + String.format("%.2f", state.threshold1 / 100.0), activity.priceText.getText().toString());
+        ((RadioButton) activity.findViewById(R.id.pay_product_3)).performClick();
+        assertEquals("￥" + String.format("%.2f", state.threshold3 / 100.0), activity.priceText.getText().toString());
+        assertEquals(11, state.stage);
+
+        int before = backend.orders().size();
+        PayActivity.lastPayTime = 0;
+        activity.pay(null);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.times_login_invalid)));
+        Thread.sleep(500);
+        assertEquals(before, backend.orders().size());
+
+        // without WeChat, customer service is the contact dialog
+        activity.ask(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+    }
+
+    @Test
+    public void walletShowsTheBackendsBalanceAndRefusesAWithdrawalOverTheLimit() throws Exception {
+        backend.credit("#" + BaseInfo.loadFromDatabase().sinceTimeServer, 3, 250);
+        MoneyBag bag = Robolectric.buildActivity(MoneyBag.class).setup().get();
+        waitFor(() -> bag.balanceText.getText().toString().equals("250" + bag.getString(R.string.yarn_unit)));
+        assertEquals("3" + bag.getString(R.string.times_unit), bag.timesText.getText().toString());
+        bag.withdrawButton.performClick();
+        assertEquals(bag.getString(R.string.withdraw_max_tip), ShadowToast.getTextOfLatestToast());
+    }
+}

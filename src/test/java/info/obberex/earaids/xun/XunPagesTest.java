@@ -1,0 +1,180 @@
+package info.obberex.earaids.xun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.store.BaseInfo;
+import app.store.SpInfo;
+import info.obberex.earaids.R;
+import info.obberex.earaids.ui.singleview.AboutActivity;
+import info.obberex.earaids.ui.singleview.CommonBrowser;
+import info.obberex.earaids.ui.singleview.KePu;
+import info.obberex.earaids.ui.singleview.MyCstmActivity;
+import info.obberex.earaids.ui.singleview.PrivacyPolicy;
+import info.obberex.earaids.ui.singleview.QrActivity;
+import info.obberex.earaids.ui.xun.TalkActivity;
+import info.obberex.earaids.ui.xun.VipAsk;
+import stubs.backend.BackendServer;
+import ui.login.DialogHelper;
+
+/** Issue 11: the provider QR form, About and the provider's page, the web pages, the VIP talks. */
+@RunWith(RobolectricTestRunner.class)
+public class XunPagesTest {
+    private static final String QR_PREFIX = "https://service.example/app/view/jsp/registersp.jsp?sp=";
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Support.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void qrFormReachesAboutShowingTheProvidersQr() throws Exception {
+        BaseInfo me = Support.logIn("13800000003");
+        QrActivity form = fill("13900000003");
+        form.commit(null);
+        Support.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertTrue(form.isFinishing());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(form).getNextStartedActivity())
+                .setup().get();
+        assertEquals("Hearing Point", about.nameView.getText().toString());
+        assertEquals("13900000003", about.statusView.getText().toString());
+        SpInfo provider = null;
+        for (Object row : SpInfo.loadAll()) {
+            SpInfo sp = (SpInfo) row;
+            if (sp.sts == me.sinceTimeServer) {
+                provider = sp;
+            }
+        }
+        Bitmap qr = ((BitmapDrawable) about.qrCodeView.getDrawable()).getBitmap();
+        int[] pixels = new int[200 * 200];
+        qr.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(200, 200, pixels)))).getText();
+        assertEquals(QR_PREFIX + me.sinceTimeServer + provider.bsId, text);
+        MyCstmActivity mine = Robolectric.buildActivity(MyCstmActivity.class).setup().get();
+        assertEquals("https://service.example/app/view/jsp/mycustm.jsp?sp=" + me.sinceTimeServer + provider.bsId,
+                loaded(mine.findViewById(R.id.mycstm_wv)));
+    }
+
+    @Test
+    public void qrFormRefusesAnInvalidPhone() {
+        QrActivity form = fill("1390000000");
+        form.commit(null);
+        assertEquals(form.getString(R.string.phone_should_be_correct), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(backend.commands().stream().anyMatch(command -> command.startsWith("getspqr")));
+    }
+
+    @Test
+    public void aboutLinksOpenThePolicyPagesAndConsentIsAskedUntilGiven() {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = controller.get();
+        AlertDialog consent = DialogHelper.dialog;
+        assertEquals(about.getString(R.string.priv_statement), shadowOf(consent).getMessage().toString());
+        clickSpan(about.findViewById(R.id.about_qs), 1);
+        Intent policy = shadowOf(about).getNextStartedActivity();
+        assertEquals(PrivacyPolicy.class.getName(), policy.getComponent().getClassName());
+        assertEquals(about.getString(R.string.privacy_policy), policy.getStringExtra("url"));
+        clickSpan(about.policyView, 0);
+        Intent author = shadowOf(about).getNextStartedActivity();
+        assertEquals(CommonBrowser.class.getName(), author.getComponent().getClassName());
+        // the consent dialog's policy choice opens PrivacyPolicy on its default page
+        consent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent read = shadowOf(about).getNextStartedActivity();
+        assertNull(read.getStringExtra("url"));
+        PrivacyPolicy page = Robolectric.buildActivity(PrivacyPolicy.class, read).setup().get();
+        assertEquals(about.getString(R.string.privacy_policy), loaded(page.findViewById(R.id.privacy_wv)));
+        controller.pause().resume();
+        AlertDialog again = DialogHelper.dialog;
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertSame(again, DialogHelper.dialog);
+    }
+
+    @Test
+    public void commonBrowserShowsItsPageAndFallsBackToTheBundledErrorPage() {
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:18765/kp.html").putExtra("title", "KP");
+        CommonBrowser browser = Robolectric.buildActivity(CommonBrowser.class, intent).setup().get();
+        WebView page = browser.findViewById(R.id.browser_wv);
+        assertEquals("http://127.0.0.1:18765/kp.html", loaded(page));
+        assertEquals("KP", browser.getTitle().toString());
+        shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
+        assertEquals("file:///android_asset/web/networkerr.html", loaded(page));
+        KePu kePu = Robolectric.buildActivity(KePu.class).setup().get();
+        assertEquals(kePu.getString(R.string.home_jiuzhunaka), loaded(kePu.findViewById(R.id.ke_pu_wv)));
+    }
+
+    @Test
+    public void vipAskListsTheTalkAndTalkActivitySendsIntoIt() throws Exception {
+        String phone = "13800000004";
+        Support.logIn(phone);
+        VipAsk ask = Robolectric.buildActivity(VipAsk.class).setup().get();
+        assertEquals(1, ask.adapter.getCount());
+        String talk = (String) ask.adapter.getItem(0);
+        shadowOf(ask.listView).performItemClick(0);
+        Intent open = shadowOf(ask).getNextStartedActivity();
+        assertEquals(talk.split(",")[0], open.getStringExtra("tid"));
+        TalkActivity chat = Robolectric.buildActivity(TalkActivity.class, open).setup().get();
+        assertEquals(0, chat.adapter.getCount());
+        chat.inputEdit.setText("Is my aid set right?");
+        chat.findViewById(R.id.btn_talk2_send).performClick();
+        Support.await(() -> chat.adapter.getCount() == 1);
+        TextView said = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.bubble_text);
+        assertEquals("Is my aid set right?", said.getText().toString());
+        assertEquals("", chat.inputEdit.getText().toString());
+    }
+
+    private static QrActivity fill(String phone) {
+        QrActivity form = Robolectric.buildActivity(QrActivity.class).setup().get();
+        form.nameInput.setText("Hearing Point");
+        form.addressInput.setText("1 Long Road");
+        form.wechatInput.setText("hearing_point");
+        form.phoneInput.setText(phone);
+        return form;
+    }
+
+    private static void clickSpan(TextView view, int index) {
+        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[index].onClick(view);
+    }
+
+    private static String loaded(WebView page) {
+        return shadowOf(page).getLastLoadedUrl();
+    }
+}

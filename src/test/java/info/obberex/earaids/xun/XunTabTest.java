@@ -1,0 +1,164 @@
+package info.obberex.earaids.xun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.webkit.WebView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.aids.EventUploadTask;
+import app.aids.LocationTracker;
+import info.obberex.earaids.MainActivity;
+import info.obberex.earaids.R;
+import info.obberex.earaids.ui.singleview.CommonBrowser;
+import info.obberex.earaids.ui.singleview.HelpActivity;
+import info.obberex.earaids.ui.singleview.QrActivity;
+import info.obberex.earaids.ui.xun.FzdActivity;
+import info.obberex.earaids.ui.xun.WifiMicActivity;
+import info.obberex.earaids.ui.xun.XunFragment;
+import stubs.backend.BackendServer;
+import ui.login.DialogHelper;
+
+/**
+ * Issue 3 (Xun tab) and 11: MainActivity's Xun tab, its menu, the screens its rows open and the
+ * location service behind the fzd row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XunTabTest {
+    private static BackendServer backend;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Support.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void rowsAndMenuOfTheXunTabOpenTheirScreens() {
+        backend.setLicensed(true);
+        XunFragment xun = openXunTab();
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertNotNull(menu.findItem(R.id.GoodShop5));
+        assertNotNull(menu.findItem(R.id.menu_weixin_circle));
+        xun.goodsText.performClick();
+        Intent goods = opened(CommonBrowser.class);
+        assertTrue(goods.getStringExtra("url").endsWith("goodshop.jsp"));
+        assertEquals(main.getString(R.string.rental_goodshop), goods.getStringExtra("title"));
+        xun.kpArrow.performClick();
+        assertEquals(main.getString(R.string.rental_kp), opened(CommonBrowser.class).getStringExtra("title"));
+        xun.qrText.performClick();
+        opened(QrActivity.class);
+        xun.wifiMicText.performClick();
+        opened(WifiMicActivity.class);
+    }
+
+    @Test
+    public void wifiMicRowAsksToSubscribeWithoutLicence() {
+        backend.setLicensed(false);
+        XunFragment xun = openXunTab();
+        xun.wifiMicText.performClick();
+        assertEquals(main.getString(R.string.go_pay), shadowOf(DialogHelper.dialog).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void helpRowsPageSharesOnlyThroughWeChat() {
+        openXunTab().helpText.performClick();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, opened(HelpActivity.class)).setup().get();
+        assertEquals("https://service.example/help.html",
+                shadowOf((WebView) help.findViewById(R.id.help_wv)).getLastLoadedUrl());
+        shadowOf(help).clickMenuItem(R.id.wx_friends);
+        assertEquals(help.getString(R.string.tip_no_wechat), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fzdRowTracksTheLocationThatFzdActivityGetsFromTheBackend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        XunFragment xun = openXunTab();
+        xun.fzdText.performClick();
+        assertTrue(LocationTracker.getInstance(app).started);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // two fixes: the event report holds back the newest event until another one comes
+        shadowOf(locations).simulateLocation(fix(1700000000000L, 31.25, 121.5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationTracker.UPDATE_MILLIS));
+        shadowOf(locations).simulateLocation(fix(1700000060000L, 31.5, 121.25));
+        Support.await(() -> {
+            new EventUploadTask().run();
+            return backend.events().stream().anyMatch(event -> event.startsWith("newLocation"));
+        });
+        xun.fzdIcon.performClick();
+        FzdActivity fzd = Robolectric.buildActivity(FzdActivity.class, opened(FzdActivity.class)).setup().get();
+        fzd.findViewById(R.id.fzd_auth).performClick();
+        Support.await(() -> !fzd.getString(R.string.fzd_status_idle).equals(fzd.statusText.getText().toString()));
+        assertEquals("1700000000000,31.25,121.5", fzd.statusText.getText().toString());
+    }
+
+    private static Location fix(long time, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setTime(time);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** MainActivity's Xun tab for a registered, logged-in device on Wi-Fi. */
+    private XunFragment openXunTab() {
+        Support.logIn("13800000001");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // the platform names the type; Robolectric's NetworkInfo leaves the name out
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navView.setSelectedItemId(R.id.navigation_xun);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_activity_main);
+        return (XunFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private Intent opened(Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

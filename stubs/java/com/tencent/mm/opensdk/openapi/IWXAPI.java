@@ -1,0 +1,12 @@
+// Stand-in for the WeChat OpenSDK's IWXAPI: the app's handle on WeChat (see WXAPIFactory).
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+}
