@@ -405,19 +405,15 @@ public final class BackendServer {
                 r.fill(name, transLimitSeconds);
                 break;
             case "stoptrans":
-                if (d.transStart > 0) {
-                    d.transSeconds += (now - d.transStart) / 1000;
-                    d.transStart = 0;
-                }
+                d.transSeconds += since(d.transStart, now);
+                d.transStart = 0;
                 break;
             case "beginrec":
                 d.recStart = now;
                 break;
             case "stoprec":
-                if (d.recStart > 0) {
-                    d.recSeconds += (now - d.recStart) / 1000;
-                    d.recStart = 0;
-                }
+                d.recSeconds += since(d.recStart, now);
+                d.recStart = 0;
                 break;
             case "reportecpm":
             case "reportepcm":
@@ -673,6 +669,11 @@ public final class BackendServer {
 
     private int price(int productId) {
         return prices.get(productId);
+    }
+
+    /** Whole seconds from a meter's start (0: not started) to now. */
+    private static long since(long start, long now) {
+        return start > 0 ? (now - start) / 1000 : 0;
     }
 
     private static String yuan(int fen) {

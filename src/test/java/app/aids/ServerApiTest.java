@@ -9,49 +9,19 @@ import app.voice2.VoiceCodec;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import info.obberex.earaids.AppTestSupport;
 import stubs.backend.BackendServer;
 
 /** ServerApi against the backend stand-in on the address the app is configured with. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerApiTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    /**
-     * Waits for the key exchange of the app's start-up registration (signed with the built-in key,
-     * so the backend answers it with its own key), registers the device, and gives the times every
-     * command carries.
-     */
-    private static String register() throws Exception {
-        for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().primaryKey == null; i++) {
-            Thread.sleep(100);
-        }
-        for (int i = 0; i < 3 && BaseInfo.loadFromDatabase().sinceTimeServer == 0; i++) {
-            ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null);
-        }
-        BaseInfo info = BaseInfo.loadFromDatabase();
-        return "sincTimeLocal=" + info.sinceTimeLocal + ",sincTimeServer=" + info.sinceTimeServer;
-    }
-
+public class ServerApiTest extends AppTestSupport {
     @Test
     public void repliesOfTheBackendLandInTheAppState() throws Exception {
-        String time = register();
+        String time = times(register());
         assertEquals(backend.publicKey(), BaseInfo.loadFromDatabase().primaryKey);
         backend.setPrice(10, 1200);
         backend.setPrice(11, 3400);
@@ -80,7 +50,7 @@ public class ServerApiTest {
 
     @Test
     public void aRequestUnderAKeyTheBackendDoesNotHoldFailsAndFetchesItsKey() throws Exception {
-        String time = register();
+        String time = times(register());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         BaseInfo info = BaseInfo.loadFromDatabase();

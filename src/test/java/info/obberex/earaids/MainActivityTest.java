@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static info.obberex.earaids.AppTestSupport.runDue;
+import static info.obberex.earaids.AppTestSupport.shownTab;
+import static info.obberex.earaids.AppTestSupport.started;
 
-import android.os.Looper;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import info.obberex.earaids.ui.ce.CeChunyinFragment;
+import info.obberex.earaids.ui.singleview.QrActivity;
 import info.obberex.earaids.ui.ting.TingFragment;
 import info.obberex.earaids.ui.wo.WoFragment;
 import info.obberex.earaids.ui.xun.XunFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static Fragment shownTab(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment_activity_main);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
 
     @Test
     public void bottomNavigationShowsEachTab() {
@@ -44,6 +39,13 @@ public class MainActivityTest {
             Fragment shown = shownTab(activity);
             assertTrue(tabs[i].getSimpleName(), tabs[i].isInstance(shown));
             assertNotNull(shown.getView());
+            activity.invalidateOptionsMenu();
+            runDue();
+            assertTrue(tabs[i].getSimpleName() + " menu", shadowOf(activity).getOptionsMenu().size() > 0);
         }
+
+        activity.selectNavItem(2);
+        shownTab(activity).getView().findViewById(R.id.by_qr_text).performClick();
+        started(activity, QrActivity.class);
     }
 }

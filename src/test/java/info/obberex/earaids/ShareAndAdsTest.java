@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static info.obberex.earaids.AppTestSupport.awaitDue;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
@@ -69,11 +69,7 @@ public class ShareAndAdsTest {
         MainActivity activity = launch();
         activity.startBackgroundTask();
         String none = activity.getString(R.string.reward_video_none);
-        for (int i = 0; i < 200 && !ShadowToast.showedToast(none); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(ShadowToast.showedToast(none));
+        awaitDue("no ad", 10, () -> ShadowToast.showedToast(none));
         assertEquals(1, GlobalSetting.getPersonalizedState());
         assertTrue(AppSettings.initialized);
     }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,32 +25,21 @@ import info.obberex.earaids.ui.ting.TingFragment;
 /** The hearing aid of the Ting tab: start, gains, delay, mode and stop, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TingRig.Speaker.class)
-public class TingAidTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TingRig.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TingRig.backend.stop();
-    }
-
+public class TingAidTest extends TingRig {
     private static ServiceController<EarAidService> start(TingFragment ting) {
         ting.startButton.performClick();
-        Intent started = TingRig.shadowApp().getNextStartedService();
+        Intent started = shadowApp().getNextStartedService();
         assertService(started);
         assertTrue(AidsState.instance.aidding);
-        return TingRig.runService(EarAidService.class, started);
+        return runService(EarAidService.class, started);
     }
 
     @Test
     public void theAidPlaysTheMicrophoneAmplifiedAndFollowsItsSettings() throws Exception {
-        TingRig.signIn();
-        TingRig.shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
-        TingRig.plugHeadset();
-        TingFragment ting = TingRig.openTing();
+        signIn();
+        shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        plugHeadset();
+        TingFragment ting = openTing();
         int left = AidsState.instance.lVolumeFactor;
         int right = AidsState.instance.rVolumeFactor;
         ting.increaseLeftButton.performClick();
@@ -60,9 +47,9 @@ public class TingAidTest {
 
         ServiceController<EarAidService> service = start(ting);
         try {
-            TingRig.speak(TingRig.level(100, 800));
-            short[] played = TingRig.awaitSound(10000);
-            int at = TingRig.firstSound(played);
+            speak(level(100, 800));
+            short[] played = awaitSound(10000);
+            int at = firstSound(played);
             assertTrue("sound comes out", at >= 0);
             assertEquals(0, at % 2);
             assertEquals(100 * (left + 1), played[at]);
@@ -70,40 +57,33 @@ public class TingAidTest {
 
             // 1 s delay: from the change on, what is spoken is played 16000 frames later
             Thread.sleep(200);
-            TingRig.choose(ting.delaySpinner, 1);
+            choose(ting.delaySpinner, 1);
             assertEquals(1, AidsState.instance.delayValue);
             for (int i = 0; i < 100 && service.get().delayLine.length == 0; i++) {
                 Thread.sleep(20);
             }
-            TingRig.takePlayed();
-            TingRig.speak(TingRig.level(100, 800));
-            played = TingRig.awaitSound(10000);
-            assertTrue("the delayed sound comes out", TingRig.firstSound(played) >= 0);
-            assertTrue("after a second", TingRig.firstSound(played) >= 2 * 16000);
+            takePlayed();
+            speak(level(100, 800));
+            played = awaitSound(10000);
+            assertTrue("the delayed sound comes out", firstSound(played) >= 0);
+            assertTrue("after a second", firstSound(played) >= 2 * 16000);
 
             // a mode picked while running stops the aid; picked while idle, the next start records from it
-            pressMode(ting, 1);
-            assertService(TingRig.shadowApp().getNextStoppedService());
+            press(ting.modeRadio1);
+            assertService(shadowApp().getNextStoppedService());
             assertFalse(AidsState.instance.aidding);
-            TingRig.endService(service);
-            pressMode(ting, 1);
+            endService(service);
+            press(ting.modeRadio1);
             assertEquals(1, AidsState.instance.audioSource);
             service = start(ting);
             assertEquals(1, service.get().recorder.getAudioSource());
 
             ting.startButton.performClick();
-            assertService(TingRig.shadowApp().getNextStoppedService());
+            assertService(shadowApp().getNextStoppedService());
             assertFalse(AidsState.instance.aidding);
         } finally {
-            TingRig.endService(service);
+            endService(service);
         }
-    }
-
-    private static void pressMode(TingFragment ting, int mode) {
-        android.widget.RadioButton radio = mode == 1 ? ting.modeRadio1 : ting.modeRadio5;
-        radio.setPressed(true);
-        radio.performClick();
-        radio.setPressed(false);
     }
 
     private static void assertService(Intent intent) {
@@ -113,8 +93,8 @@ public class TingAidTest {
 
     @Test
     public void withoutTheMicrophoneTheAidAsksAndDoesNotStart() throws Exception {
-        TingRig.signIn();
-        TingFragment ting = TingRig.openTing();
+        signIn();
+        TingFragment ting = openTing();
         ShadowActivity activity = shadowOf(ting.getActivity());
         // the first two taps ask the system for the permission
         for (int i = 0; i < 2; i++) {
@@ -125,9 +105,9 @@ public class TingAidTest {
         }
         // then the app explains and offers its settings page
         ting.startButton.performClick();
-        TingRig.idle();
+        idle();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(TingRig.shadowApp().getNextStartedService());
+        assertNull(shadowApp().getNextStartedService());
         assertFalse(AidsState.instance.aidding);
     }
 }

@@ -8,11 +8,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,68 +24,42 @@ import info.obberex.earaids.ui.ting.TingFragment;
 /** Recording: each run of the aid with a headset is written to an MP3 file under zhiting/recorde. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TingRig.Speaker.class)
-public class TingRecordingTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TingRig.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TingRig.backend.stop();
-    }
-
+public class TingRecordingTest extends TingRig {
     @Test
     public void eachRunWithAHeadsetRecordsAnMp3File() throws Exception {
-        TingRig.signIn();
-        TingRig.shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        signIn();
+        shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TingRig.plugHeadset();
-        TingFragment ting = TingRig.openTing();
-        File recorde = new File(TingRig.app().getExternalFilesDir("zhiting"), "recorde");
-        List<File> before = mp3s(recorde);
+        plugHeadset();
+        TingFragment ting = openTing();
+        File recorde = new File(app().getExternalFilesDir("zhiting"), "recorde");
+        List<File> before = filesUnder(recorde, ".mp3");
 
         for (int run = 0; run < 2; run++) {
             ting.startButton.performClick();
-            ServiceController<EarAidService> service = TingRig.runService(EarAidService.class,
-                    TingRig.shadowApp().getNextStartedService());
+            ServiceController<EarAidService> service = runService(EarAidService.class,
+                    shadowApp().getNextStartedService());
             try {
                 assertTrue(AidsState.instance.recording);
-                TingRig.speak(TingRig.voice(0.5));
-                for (int i = 0; i < 100 && mp3s(recorde).size() < before.size() + run + 1; i++) {
+                speak(voice(0.5));
+                for (int i = 0; i < 100 && filesUnder(recorde, ".mp3").size() < before.size() + run + 1; i++) {
                     Thread.sleep(100);
                 }
                 Thread.sleep(900);
                 ting.startButton.performClick();
             } finally {
-                TingRig.endService(service);
+                endService(service);
             }
             Thread.sleep(20);
         }
 
-        List<File> files = mp3s(recorde);
+        List<File> files = filesUnder(recorde, ".mp3");
         files.removeAll(before);
         assertEquals(2, files.size());
         for (File file : files) {
             assertTrue(file.getName(), mpegFrames(Files.readAllBytes(file.toPath())) > 20);
         }
-        assertTrue(TingRig.backend.commands().stream().anyMatch(c -> c.startsWith("beginrec:")));
-    }
-
-    private static List<File> mp3s(File dir) {
-        List<File> found = new ArrayList<>();
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (child.isDirectory()) {
-                    found.addAll(mp3s(child));
-                } else if (child.getName().endsWith(".mp3")) {
-                    found.add(child);
-                }
-            }
-        }
-        return found;
+        assertTrue(backend.commands().stream().anyMatch(c -> c.startsWith("beginrec:")));
     }
 
     /**

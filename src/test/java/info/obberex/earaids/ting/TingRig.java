@@ -3,7 +3,6 @@ package info.obberex.earaids.ting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,18 +11,17 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
+import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
@@ -36,53 +34,25 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.aids.AidsState;
-import app.aids.ServerApi;
-import app.store.BaseInfo;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.MainActivity;
-import info.obberex.earaids.R;
 import info.obberex.earaids.ui.ting.TingFragment;
-import stubs.backend.BackendServer;
 
 /**
- * What the Ting tests share: the backend stand-in, a signed-in device, a microphone that plays
- * the samples a test speaks (in real time, 10 ms a read, silence in between) and a speaker that
- * keeps what the app plays (Speaker, to be named in the test's shadows).
+ * What the Ting tests share, besides the backend stand-in (licensed): a signed-in device, a
+ * microphone that plays the samples a test speaks (in real time, 10 ms a read, silence in between)
+ * and a speaker that keeps what the app plays (Speaker, to be named in the test's shadows).
  */
-public final class TingRig {
-    public static BackendServer backend;
-
-    private TingRig() {
-    }
-
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        // the licence a paid aid product gives; every answer carries it
+public abstract class TingRig extends AppTestSupport {
+    /** The licence a paid aid product gives; every answer carries it. */
+    @BeforeClass
+    public static void license() {
         backend.setLicensed(true);
-        backend.start();
     }
 
-    /**
-     * The app's own start registers the device; this waits for it, reports the device again, signs
-     * the phone in with the code the backend sends, and stores the number as the login does. The aid's state is put back
-     * to what a fresh start has.
-     */
+    /** A device signed in (logIn), with the aid's state put back to what a fresh start has. */
     public static void signIn() throws Exception {
-        for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().primaryKey == null; i++) {
-            Thread.sleep(100);
-        }
-        // sent again each time, as EarAidApp.refreshDeviceInfo does: the answer's server time
-        // (lastTimeServer) is what the running aid checks
-        for (int i = 0; i < 3 && (i == 0 || BaseInfo.loadFromDatabase().sinceTimeServer == 0); i++) {
-            ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null);
-        }
-        BaseInfo info = BaseInfo.loadFromDatabase();
-        String time = "sincTimeLocal=" + info.sinceTimeLocal + ",sincTimeServer=" + info.sinceTimeServer;
-        String phone = "13800000002";
-        ServerApi.sendRequest("ReqCheckCode:phoneNum=" + phone + "," + time, null);
-        ServerApi.sendRequest("Login:phoneNum=" + phone + ",code=" + AidsState.instance.tmpCode + "," + time, null);
-        info = BaseInfo.loadFromDatabase();
-        info.phoneNum = phone;
-        info.update();
+        logIn("13800000002");
         AidsState state = AidsState.instance;
         state.setAidding(false);
         state.setTransmitting(false);
@@ -100,10 +70,6 @@ public final class TingRig {
         }
     }
 
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     public static ShadowApplication shadowApp() {
         return shadowOf(app());
     }
@@ -118,24 +84,22 @@ public final class TingRig {
         ReflectionHelpers.setField(port, "mSamplingRates", new int[]{48000});
         shadowOf(audioManager).addOutputDevice(headset, true);
         app().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
     }
 
     public static TingFragment openTing() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment_activity_main);
-        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        TingFragment shown = shownTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         // Frames only when a test lets time pass (idle): the start button spins for as long as
         // the aid runs, and frames that run by themselves would never end.
         ShadowChoreographer.setPaused(true);
-        return (TingFragment) shown;
+        return shown;
     }
 
-    /** Lets 20 ms pass on the main thread: one frame (layout, animation) and the messages due. */
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    /** Taps the view as a finger does, pressed while it clicks: the app tells a tap from a change it makes itself. */
+    public static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
     }
 
     /** Picks a spinner item as a touch does; the selection is reported from the next layout. */
@@ -156,6 +120,22 @@ public final class TingRig {
     public static void endService(ServiceController<?> controller) {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
         controller.destroy();
+    }
+
+    /** The files under dir, at any depth, whose names end so. */
+    public static List<File> filesUnder(File dir, String ending) {
+        List<File> found = new ArrayList<>();
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    found.addAll(filesUnder(child, ending));
+                } else if (child.getName().endsWith(ending)) {
+                    found.add(child);
+                }
+            }
+        }
+        return found;
     }
 
     // ---- microphone ----

@@ -5,16 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static info.obberex.earaids.AppTestSupport.awaitDue;
+import static info.obberex.earaids.AppTestSupport.discover;
+import static info.obberex.earaids.AppTestSupport.loopbackWifi;
+import static info.obberex.earaids.AppTestSupport.runDue;
+import static info.obberex.earaids.AppTestSupport.storePhone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -28,16 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import app.aids.AidsState;
 import app.lorladex.TtsHttpServer;
 import app.store.BaseInfo;
-import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 import ui.login.DialogHelper;
@@ -48,15 +45,6 @@ public class LorlaDexActivityTest {
     static final String SENDER = "13800000001";
     static final String RECEIVER = "13800000002";
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -64,9 +52,7 @@ public class LorlaDexActivityTest {
         for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().newestTimeLocal == BaseInfo.loadFromDatabase().sinceTimeLocal; i++) {
             Thread.sleep(100);
         }
-        BaseInfo info = BaseInfo.loadFromDatabase();
-        info.phoneNum = SENDER;
-        info.update();
+        storePhone(SENDER);
     }
 
     /** Types text and taps Send; returns once its file is in the recent list. */
@@ -75,16 +61,14 @@ public class LorlaDexActivityTest {
         activity.inputEdit.setText(text);
         assertTrue(activity.sendButton.isEnabled());
         activity.sendButton.performClick();
-        waitFor(() -> activity.recentPaths.size() > before);
+        awaitDue("listed", 15, () -> activity.recentPaths.size() > before);
         return activity.recentPaths.getLast();
     }
 
     @Test
     public void typedSpeechReachesTheReceiverFoundOnTheLan() throws Exception {
         // the receiving phone: its Wi-Fi address is the loopback one
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) EarAidApp.appContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        loopbackWifi();
         TtsService service = Robolectric.buildService(TtsService.class).create().get();
         TtsHttpServer server = service.ttsEngine;
         try {
@@ -97,17 +81,10 @@ public class LorlaDexActivityTest {
             AidsState.instance.allowAids = true;
             LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class).setup().get();
             NsdManager nsd = activity.nsdManager;
-            waitFor(() -> shadowOf(nsd).getDiscoveryListeners("_http._tcp.") != null);
-            shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(registered);
-            NsdManager.ResolveListener resolver = shadowOf(nsd).getResolveListeners(registered).get(0);
-            NsdServiceInfo resolved = new NsdServiceInfo();
-            resolved.setServiceName(registered.getServiceName());
-            resolved.setServiceType(registered.getServiceType());
-            resolved.setHost(InetAddress.getLoopbackAddress());
-            resolved.setPort(registered.getPort());
-            resolver.onServiceResolved(resolved);
+            awaitDue("searching", 15, () -> shadowOf(nsd).getDiscoveryListeners("_http._tcp.") != null);
+            discover(shadowOf(nsd), registered.getServiceName(), registered.getPort());
             // the receiver answers the probe with its number, and the input shows
-            waitFor(() -> RECEIVER.equals(activity.lastQuery));
+            awaitDue("receiver's number", 15, () -> RECEIVER.equals(activity.lastQuery));
             assertEquals(View.VISIBLE, activity.inputEdit.getVisibility());
 
             // Send stays off for text the screen refuses
@@ -121,9 +98,9 @@ public class LorlaDexActivityTest {
             assertTrue(new File(longWav).length() > new File(shortWav).length());
 
             File received = new File(server.voiceDir, new File(shortWav).getName());
-            waitFor(received::exists);
+            awaitDue("received", 15, received::exists);
             assertEquals(new File(shortWav).length(), received.length());
-            waitFor(() -> server.player.isPlaying());
+            awaitDue("played there", 15, () -> server.player.isPlaying());
 
             // saved to the voice library, listed there, played and handed back
             activity.recentText1.performLongClick();
@@ -153,7 +130,7 @@ public class LorlaDexActivityTest {
         AidsState.instance.allowAids = false;
         LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class,
                 new Intent().putExtra("from", "talk")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         assertEquals(View.VISIBLE, activity.inputEdit.getVisibility());
         say(activity, "你好我是");
         assertTrue(activity.mediaPlayer.isPlaying());
@@ -172,7 +149,7 @@ public class LorlaDexActivityTest {
             assertEquals(activity.getString(R.string.price_title), shadowOf(offer).getMessage().toString());
             // pay switch 0: the launcher's customer service, here without WeChat
             offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             assertEquals(activity.getString(R.string.install_wechat_tip), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.recentPaths.isEmpty());
         } finally {
@@ -188,7 +165,7 @@ public class LorlaDexActivityTest {
         activity.lastQuery = SENDER;
         activity.inputEdit.setText("你好我是");
         activity.sendButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         assertEquals(activity.getString(R.string.info_ignore_be_the_same),
                 shadowOf(DialogHelper.dialog).getMessage().toString());
         assertTrue(activity.recentPaths.isEmpty());

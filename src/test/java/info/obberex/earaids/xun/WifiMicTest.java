@@ -5,19 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static info.obberex.earaids.AppTestSupport.awaitDue;
+import static info.obberex.earaids.AppTestSupport.discover;
+import static info.obberex.earaids.AppTestSupport.ok;
+import static info.obberex.earaids.AppTestSupport.runDue;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNsdManager;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +112,7 @@ public class WifiMicTest {
         PlayedAudio.played.clear();
         ShadowAudioRecord.setSource(MIC);
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
     }
 
     @After
@@ -153,11 +153,9 @@ public class WifiMicTest {
         JoinFragment join = joinScreen();
         find(join, "Bob'sChatApp---58", 9);
         join.actionButton.performClick();
-        AlertDialog ask = DialogHelper.dialog;
         assertEquals(app.getString(R.string.dialog_content_record_permission),
-                shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(DialogHelper.dialog).getMessage().toString());
+        ok();
         ShadowActivity.PermissionsRequest request = shadowOf(join.activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
@@ -185,8 +183,7 @@ public class WifiMicTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         CreateFragment host = shown(Robolectric.buildActivity(WifiMicActivity.class).setup().get());
         host.actionButton.performClick();
-        DialogHelper.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals(1, shadowOf(host.activity).getLastRequestedPermission().requestCode);
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -201,7 +198,7 @@ public class WifiMicTest {
         create.actionButton.performClick();
         server = Robolectric.buildService(WifiMicServer.class, nextService(WifiMicServer.class)).create().startCommand(0, 1);
         running.add(server);
-        Support.await(() -> server.get().registrationListener != null
+        awaitDue("host listening", 10, () -> server.get().registrationListener != null
                 && nsd.getRegisteredServiceInfo(server.get().registrationListener) != null && hostReceiving());
         NsdServiceInfo offered = nsd.getRegisteredServiceInfo(server.get().registrationListener);
         // the joining phone hosts nothing: its screen must not see the host's flag
@@ -212,29 +209,20 @@ public class WifiMicTest {
         state.remoteAidOn = true;
         client = Robolectric.buildService(WifiMicClient.class, nextService(WifiMicClient.class)).create().startCommand(0, 1);
         running.add(client);
-        Support.await(() -> PlayedAudio.played.size() > 2);
+        awaitDue("sound played", 10, () -> PlayedAudio.played.size() > 2);
     }
 
     /** The joining phone searches; the test's network finds the service and resolves it to loopback. */
     private void find(JoinFragment join, String name, int port) {
         join.rootView.findViewById(R.id.btn_join_search).performClick();
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(name);
-        found.setServiceType("_http._tcp.");
-        nsd.getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType("_http._tcp.");
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(port);
-        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
-        shadowOf(Looper.getMainLooper()).idle();
+        discover(nsd, name, port);
+        runDue();
     }
 
     private JoinFragment joinScreen() {
         WifiMicActivity phone = Robolectric.buildActivity(WifiMicActivity.class).setup().get();
         ((BottomNavigationView) phone.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_xun);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         return shown(phone);
     }
 

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -23,8 +22,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.store.BaseInfo;
 import app.store.SpInfo;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.singleview.AboutActivity;
 import info.obberex.earaids.ui.singleview.CommonBrowser;
@@ -43,31 +41,20 @@ import info.obberex.earaids.ui.singleview.PrivacyPolicy;
 import info.obberex.earaids.ui.singleview.QrActivity;
 import info.obberex.earaids.ui.xun.TalkActivity;
 import info.obberex.earaids.ui.xun.VipAsk;
-import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
 /** Issue 11: the provider QR form, About and the provider's page, the web pages, the VIP talks. */
 @RunWith(RobolectricTestRunner.class)
-public class XunPagesTest {
+public class XunPagesTest extends AppTestSupport {
     private static final String QR_PREFIX = "https://service.example/app/view/jsp/registersp.jsp?sp=";
-    private static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Support.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void qrFormReachesAboutShowingTheProvidersQr() throws Exception {
-        BaseInfo me = Support.logIn("13800000003");
+        BaseInfo me = logIn("13800000003");
         QrActivity form = fill("13900000003");
         form.commit(null);
-        Support.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        awaitDue("About opened", 10, () -> shadowOf(form).peekNextStartedActivity() != null);
         assertTrue(form.isFinishing());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(form).getNextStartedActivity())
                 .setup().get();
@@ -115,15 +102,14 @@ public class XunPagesTest {
         assertEquals(CommonBrowser.class.getName(), author.getComponent().getClassName());
         // the consent dialog's policy choice opens PrivacyPolicy on its default page
         consent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         Intent read = shadowOf(about).getNextStartedActivity();
         assertNull(read.getStringExtra("url"));
         PrivacyPolicy page = Robolectric.buildActivity(PrivacyPolicy.class, read).setup().get();
         assertEquals(about.getString(R.string.privacy_policy), loaded(page.findViewById(R.id.privacy_wv)));
         controller.pause().resume();
         AlertDialog again = DialogHelper.dialog;
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         controller.pause().resume();
         assertSame(again, DialogHelper.dialog);
     }
@@ -144,7 +130,7 @@ public class XunPagesTest {
     @Test
     public void vipAskListsTheTalkAndTalkActivitySendsIntoIt() throws Exception {
         String phone = "13800000004";
-        Support.logIn(phone);
+        logIn(phone);
         VipAsk ask = Robolectric.buildActivity(VipAsk.class).setup().get();
         assertEquals(1, ask.adapter.getCount());
         String talk = (String) ask.adapter.getItem(0);
@@ -155,7 +141,7 @@ public class XunPagesTest {
         assertEquals(0, chat.adapter.getCount());
         chat.inputEdit.setText("Is my aid set right?");
         chat.findViewById(R.id.btn_talk2_send).performClick();
-        Support.await(() -> chat.adapter.getCount() == 1);
+        awaitDue("message listed", 10, () -> chat.adapter.getCount() == 1);
         TextView said = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.bubble_text);
         assertEquals("Is my aid set right?", said.getText().toString());
         assertEquals("", chat.inputEdit.getText().toString());

@@ -19,23 +19,19 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.webkit.WebView;
 
-import androidx.navigation.fragment.NavHostFragment;
-
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.aids.EventUploadTask;
 import app.aids.LocationTracker;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.singleview.CommonBrowser;
@@ -44,7 +40,6 @@ import info.obberex.earaids.ui.singleview.QrActivity;
 import info.obberex.earaids.ui.xun.FzdActivity;
 import info.obberex.earaids.ui.xun.WifiMicActivity;
 import info.obberex.earaids.ui.xun.XunFragment;
-import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
 /**
@@ -52,41 +47,30 @@ import ui.login.DialogHelper;
  * location service behind the fzd row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XunTabTest {
-    private static BackendServer backend;
+public class XunTabTest extends AppTestSupport {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Support.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Test
-    public void rowsAndMenuOfTheXunTabOpenTheirScreens() {
+    public void rowsAndMenuOfTheXunTabOpenTheirScreens() throws Exception {
         backend.setLicensed(true);
         XunFragment xun = openXunTab();
         Menu menu = shadowOf(main).getOptionsMenu();
         assertNotNull(menu.findItem(R.id.GoodShop5));
         assertNotNull(menu.findItem(R.id.menu_weixin_circle));
         xun.goodsText.performClick();
-        Intent goods = opened(CommonBrowser.class);
+        Intent goods = started(main, CommonBrowser.class);
         assertTrue(goods.getStringExtra("url").endsWith("goodshop.jsp"));
         assertEquals(main.getString(R.string.rental_goodshop), goods.getStringExtra("title"));
         xun.kpArrow.performClick();
-        assertEquals(main.getString(R.string.rental_kp), opened(CommonBrowser.class).getStringExtra("title"));
+        assertEquals(main.getString(R.string.rental_kp), started(main, CommonBrowser.class).getStringExtra("title"));
         xun.qrText.performClick();
-        opened(QrActivity.class);
+        started(main, QrActivity.class);
         xun.wifiMicText.performClick();
-        opened(WifiMicActivity.class);
+        started(main, WifiMicActivity.class);
     }
 
     @Test
-    public void wifiMicRowAsksToSubscribeWithoutLicence() {
+    public void wifiMicRowAsksToSubscribeWithoutLicence() throws Exception {
         backend.setLicensed(false);
         XunFragment xun = openXunTab();
         xun.wifiMicText.performClick();
@@ -95,9 +79,9 @@ public class XunTabTest {
     }
 
     @Test
-    public void helpRowsPageSharesOnlyThroughWeChat() {
+    public void helpRowsPageSharesOnlyThroughWeChat() throws Exception {
         openXunTab().helpText.performClick();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, opened(HelpActivity.class)).setup().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started(main, HelpActivity.class)).setup().get();
         assertEquals("https://service.example/help.html",
                 shadowOf((WebView) help.findViewById(R.id.help_wv)).getLastLoadedUrl());
         shadowOf(help).clickMenuItem(R.id.wx_friends);
@@ -106,7 +90,7 @@ public class XunTabTest {
 
     @Test
     public void fzdRowTracksTheLocationThatFzdActivityGetsFromTheBackend() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -118,14 +102,14 @@ public class XunTabTest {
         shadowOf(locations).simulateLocation(fix(1700000000000L, 31.25, 121.5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationTracker.UPDATE_MILLIS));
         shadowOf(locations).simulateLocation(fix(1700000060000L, 31.5, 121.25));
-        Support.await(() -> {
+        awaitDue("location reported", 10, () -> {
             new EventUploadTask().run();
             return backend.events().stream().anyMatch(event -> event.startsWith("newLocation"));
         });
         xun.fzdIcon.performClick();
-        FzdActivity fzd = Robolectric.buildActivity(FzdActivity.class, opened(FzdActivity.class)).setup().get();
+        FzdActivity fzd = Robolectric.buildActivity(FzdActivity.class, started(main, FzdActivity.class)).setup().get();
         fzd.findViewById(R.id.fzd_auth).performClick();
-        Support.await(() -> !fzd.getString(R.string.fzd_status_idle).equals(fzd.statusText.getText().toString()));
+        awaitDue("location shown", 10, () -> !fzd.getString(R.string.fzd_status_idle).equals(fzd.statusText.getText().toString()));
         assertEquals("1700000000000,31.25,121.5", fzd.statusText.getText().toString());
     }
 
@@ -139,10 +123,9 @@ public class XunTabTest {
     }
 
     /** MainActivity's Xun tab for a registered, logged-in device on Wi-Fi. */
-    private XunFragment openXunTab() {
-        Support.logIn("13800000001");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+    private XunFragment openXunTab() throws Exception {
+        logIn("13800000001");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         // the platform names the type; Robolectric's NetworkInfo leaves the name out
@@ -150,15 +133,6 @@ public class XunTabTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navView.setSelectedItemId(R.id.navigation_xun);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment_activity_main);
-        return (XunFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private Intent opened(Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return shownTab(main);
     }
 }

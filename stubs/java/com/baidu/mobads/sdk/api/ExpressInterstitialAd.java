@@ -4,18 +4,13 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-
-public final class ExpressInterstitialAd {
+public final class ExpressInterstitialAd extends NoFill {
     /** The SDK's error code for a request that got no ad. */
     private static final int NO_FILL = 3;
 
     private ExpressInterstitialListener listener;
 
     public ExpressInterstitialAd(Context context, String slotId) {
-    }
-
-    public void setBidFloor(int bidFloor) {
     }
 
     public void setLoadListener(ExpressInterstitialListener listener) {
@@ -33,21 +28,5 @@ public final class ExpressInterstitialAd {
                 target.onNoAd(NO_FILL, NoFill.MESSAGE);
             }
         });
-    }
-
-    public boolean isReady() {
-        return false;
-    }
-
-    public String getECPMLevel() {
-        return "0";
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> report, BiddingListener listener) {
-        NoFill.answerBidding(report, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> report, BiddingListener listener) {
-        NoFill.answerBidding(report, listener);
     }
 }

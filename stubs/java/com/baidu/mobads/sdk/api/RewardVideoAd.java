@@ -4,9 +4,7 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-
-public final class RewardVideoAd {
+public final class RewardVideoAd extends NoFill {
     public interface RewardVideoAdListener {
         void onAdLoaded();
 
@@ -35,9 +33,6 @@ public final class RewardVideoAd {
         this.listener = listener;
     }
 
-    public void setBidFloor(int bidFloor) {
-    }
-
     public void load() {
         NoFill.post(new Runnable() {
             @Override
@@ -47,23 +42,7 @@ public final class RewardVideoAd {
         });
     }
 
-    public boolean isReady() {
-        return false;
-    }
-
     /** Shows the loaded ad; with none ever loaded there is nothing to show. */
     public void show() {
-    }
-
-    public String getECPMLevel() {
-        return "0";
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> report, BiddingListener listener) {
-        NoFill.answerBidding(report, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> report, BiddingListener listener) {
-        NoFill.answerBidding(report, listener);
     }
 }

@@ -1,31 +1,10 @@
-// Stand-in for the GDT ad SDK's UnifiedInterstitialAD: an ad that never filled: not valid, eCPM 0,
-// no video and no extra info. (The app never creates one; its listener reads these.)
+// Stand-in for the GDT ad SDK's UnifiedInterstitialAD: an ad that never filled (NoFillAD), of
+// pattern type 0. (The app never creates one; its listener reads these.)
 package com.qq.e.ads.interstitial2;
 
-import java.util.Collections;
-import java.util.Map;
+import com.qq.e.comm.NoFillAD;
 
-public final class UnifiedInterstitialAD {
-    public boolean isValid() {
-        return false;
-    }
-
-    public int getECPM() {
-        return 0;
-    }
-
-    public String getECPMLevel() {
-        return "0";
-    }
-
-    public int getVideoDuration() {
-        return 0;
-    }
-
-    public Map<String, Object> getExtraInfo() {
-        return Collections.emptyMap();
-    }
-
+public final class UnifiedInterstitialAD extends NoFillAD {
     public int getAdPatternType() {
         return 0;
     }

@@ -25,14 +25,7 @@ public final class BluetoothWaitTask implements Runnable {
         }
         AidsState aid = AidsState.instance;
         aid.connecting = true;
-        audioManager.startBluetoothSco();
-        try {
-            for (int i = 0; i < 100 && !audioManager.isBluetoothScoOn(); i++) {
-                Thread.sleep(100);
-            }
-        } catch (InterruptedException e) {
-            e.getMessage();
-        }
+        ScoStartTask.startSco(audioManager);
         aid.connecting = false;
     }
 }

@@ -19,6 +19,14 @@ public final class ScoStartTask implements Runnable {
     @Override
     public final void run() {
         AudioManager audioManager = fragment.audioManager;
+        startSco(audioManager);
+        if (audioManager.isBluetoothScoOn()) {
+            AidsState.instance.prepare();
+        }
+    }
+
+    /** Starts the SCO link and waits up to 10 s for it to be on. */
+    public static void startSco(AudioManager audioManager) {
         audioManager.startBluetoothSco();
         try {
             for (int i = 0; i < 100 && !audioManager.isBluetoothScoOn(); i++) {
@@ -26,9 +34,6 @@ public final class ScoStartTask implements Runnable {
             }
         } catch (InterruptedException e) {
             e.getMessage();
-        }
-        if (audioManager.isBluetoothScoOn()) {
-            AidsState.instance.prepare();
         }
     }
 }

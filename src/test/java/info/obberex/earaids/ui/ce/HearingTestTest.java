@@ -2,79 +2,41 @@ package info.obberex.earaids.ui.ce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
 import app.aids.AidsState;
-import app.aids.ServerApi;
-import app.store.BaseInfo;
 import app.aids.HearingTestPlayer;
 import app.store.AudioSource;
 import app.store.EarTestRecord;
 import app.store.TestPoint;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
-import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
 /** The Ce tab's hearing test, played to its end by a simulated listener, saved and managed. */
 @RunWith(RobolectricTestRunner.class)
-public class HearingTestTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void await(String what, long seconds, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
+public class HearingTestTest extends AppTestSupport {
 
     /**
      * Starts a test with the stop/start button and answers like a listener whose threshold in each
@@ -98,9 +60,8 @@ public class HearingTestTest {
         idle();
         assertEquals(main.getText(R.string.action_check_result), ce.actionButton.getText());
         ce.actionButton.performClick();
-        AlertDialog dialog = DialogHelper.dialog;
-        ((EditText) dialog.findViewById(R.id.dialog_input)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) DialogHelper.dialog.findViewById(R.id.dialog_input)).setText(name);
+        ok();
         idle();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -108,17 +69,13 @@ public class HearingTestTest {
     @Test
     public void testBothEarsSaveShowSelectAndDelete() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // This backend knows the device once the app has sent it the device's base information.
-        for (int i = 0; i < 3 && ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null) != 0; i++) {
-        }
+        register();
         AidsState.instance.aidding = false;
         int before = EarTestRecord.loadAll().size();
         main.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         main.selectNavItem(1);
         idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
-        Fragment tab = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        CeChunyinFragment ce = (CeChunyinFragment) tab;
+        CeChunyinFragment ce = shownTab(main);
 
         // Hears every band at any level but the left 1500 Hz one (never) and the right 6000 Hz
         // one (from 60 dB).
@@ -189,19 +146,17 @@ public class HearingTestTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectNavItem(1);
         idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
-        CeChunyinFragment ce = (CeChunyinFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        CeChunyinFragment ce = shownTab(main);
         Spanned link = (Spanned) ce.linkText.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(ce.linkText);
-        Intent shown = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShowEarTestActivity.class.getName(), shown.getComponent().getClassName());
+        Intent shown = started(main, ShowEarTestActivity.class);
         EarTestRecord sample = (EarTestRecord) EarTestRecord.loadAll().getFirst();
         assertEquals(sample.rowId, shown.getLongExtra("id", -1));
         assertEquals(1, sample.createdBy);
 
         ShowEarTestActivity chart = Robolectric.buildActivity(ShowEarTestActivity.class, shown).setup().get();
         // Confirming the sample's notice leaves both ears unchecked: the page without levels.
-        DialogHelper.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         idle();
         assertEquals(chart.testUrl, shadowOf(chart.webView).getLastLoadedUrl());
         chart.leftCheckBox.setChecked(true);

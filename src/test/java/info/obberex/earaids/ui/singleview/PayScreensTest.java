@@ -3,17 +3,13 @@ package info.obberex.earaids.ui.singleview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.alipay.sdk.app.PayTask;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,56 +22,29 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.aids.AidsState;
-import app.aids.ServerApi;
 import app.store.BaseInfo;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.MoneyBag;
-import stubs.backend.BackendServer;
 import ui.login.CustomDialog;
 
 /** Issue 12: the pay screens show the backend's prices, and only a paid order grants. */
 @RunWith(RobolectricTestRunner.class)
-public class PayScreensTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class PayScreensTest extends AppTestSupport {
     static BooleanSupplier toast(int text) {
-        return () -> ShadowToast.showedToast(org.robolectric.RuntimeEnvironment.getApplication().getString(text));
+        return () -> ShadowToast.showedToast(app().getString(text));
     }
 
     @Before
-    public void register() throws Exception {
-        for (int i = 0; i < 50 && BaseInfo.loadFromDatabase().primaryKey == null; i++) {
-            Thread.sleep(100);
-        }
-        for (int i = 0; i < 3 && BaseInfo.loadFromDatabase().sinceTimeServer == 0; i++) {
-            ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null);
-        }
+    public void setUp() throws Exception {
+        register();
         AidsState.instance.enabled = false;
         PayComActivity.lastPayTime = 0;
     }
 
     static PayComActivity open(int pid) throws InterruptedException {
         PayComActivity activity = Robolectric.buildActivity(PayComActivity.class, new Intent().putExtra("pid", pid)).setup().get();
-        waitFor(() -> activity.priceView.getText().toString().equals("￥" + String.format("%.2f", activity.prices[activity.selectedIndex] / 100.0))
+        awaitDue("prices shown", 10, () -> activity.priceView.getText().toString().equals("￥" + String.format("%.2f", activity.prices[activity.selectedIndex] / 100.0))
                 && activity.prices[2] != 7900);
         return activity;
     }
@@ -101,13 +70,13 @@ public class PayScreensTest {
         PayComActivity activity = open(22);
         int before = backend.orders().size();
         activity.pay(null);
-        waitFor(toast(R.string.wechat_payment_not_available));
+        awaitDue("no WeChat", 10, toast(R.string.wechat_payment_not_available));
         assertEquals(before + 1, backend.orders().size());
 
         PayComActivity.lastPayTime = 0;
         activity.alipayRadio.performClick();
         activity.pay(null);
-        waitFor(toast(R.string.payment_fail));
+        awaitDue("payment failed", 10, toast(R.string.payment_fail));
         assertEquals(Arrays.asList(false, false), new ArrayList<>(backend.orders().values()).subList(before, before + 2));
         assertFalse(AidsState.instance.enabled);
         assertFalse(activity.isFinishing());
@@ -119,11 +88,11 @@ public class PayScreensTest {
         activity.alipayRadio.performClick();
         int before = backend.orders().size();
         activity.pay(null);
-        waitFor(() -> backend.orders().size() > before);
+        awaitDue("order made", 10, () -> backend.orders().size() > before);
         String order = backend.orders().keySet().toArray(new String[0])[before];
         backend.markPaid(order);
         PayTask.markPaid(order);
-        waitFor(toast(R.string.payment_ok));
+        awaitDue("paid", 10, toast(R.string.payment_ok));
         assertTrue(AidsState.instance.enabled);
         assertTrue(activity.isFinishing());
     }
@@ -153,7 +122,7 @@ public class PayScreensTest {
     public void walletShowsTheBackendsBalanceAndRefusesAWithdrawalOverTheLimit() throws Exception {
         backend.credit("#" + BaseInfo.loadFromDatabase().sinceTimeServer, 3, 250);
         MoneyBag bag = Robolectric.buildActivity(MoneyBag.class).setup().get();
-        waitFor(() -> bag.balanceText.getText().toString().equals("250" + bag.getString(R.string.yarn_unit)));
+        awaitDue("balance shown", 10, () -> bag.balanceText.getText().toString().equals("250" + bag.getString(R.string.yarn_unit)));
         assertEquals("3" + bag.getString(R.string.times_unit), bag.timesText.getText().toString());
         bag.withdrawButton.performClick();
         assertEquals(bag.getString(R.string.withdraw_max_tip), ShadowToast.getTextOfLatestToast());

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,43 +29,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.aids.AidsState;
-import app.aids.ServerApi;
 import app.store.BaseInfo;
 import app.voice.Segment;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.R;
 import info.obberex.earaids.jfreeChartWapper.DrawChart;
 import info.obberex.earaids.ui.singleview.PayComActivity;
-import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
 /** The recordings list of the Wo tab: rename, share, delete, and transcription behind paid minutes. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowVoiceRecTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
+public class ShowVoiceRecTest extends AppTestSupport {
 
     /**
      * An MP3 recording of the given seconds, encoded by the native lame encoder as the aid's
@@ -102,23 +75,16 @@ public class ShowVoiceRecTest {
         return file;
     }
 
-    static void ok() {
-        DialogHelper.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void menu(ShowVoiceRec rec, int item) {
         rec.findViewById(R.id.share_rec).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
     }
 
     @Test
     public void listRenameShareDeleteAndTranscribeBehindPaidMinutes() throws Exception {
-        // This backend knows the device once the app has sent it the device's base information.
-        for (int i = 0; i < 3 && ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null) != 0; i++) {
-        }
+        register();
         // as a fresh start has them: the minutes and the pay switch not asked for yet
         AidsState.instance.setLastFontTime(-999);
         AidsState.instance.setPaySwitch(-1);
@@ -159,21 +125,19 @@ public class ShowVoiceRecTest {
         shadowOf(list).performItemClick(0);
         rec.playButton.performClick();
         assertEquals(rec.getString(R.string.remember_report_fonts), ShadowToast.getTextOfLatestToast());
-        await("minutes known", () -> AidsState.instance.lastFontTime == 0);
+        await("minutes known", 60, () -> AidsState.instance.lastFontTime == 0);
         // No minutes: going on leads to paying for them.
         rec.playButton.performClick();
         ok();
-        Intent pay = shadowOf(rec).getNextStartedActivity();
-        assertEquals(PayComActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(rec, PayComActivity.class);
         assertEquals(21, pay.getIntExtra("pid", 0));
 
         backend.credit("#" + BaseInfo.loadFromDatabase().sinceTimeServer, 0, 5);
         AidsState.reportFonts(0L, "");
-        await("minutes credited", () -> AidsState.instance.lastFontTime == 5);
+        await("minutes credited", 60, () -> AidsState.instance.lastFontTime == 5);
         rec.playButton.performClick();
         assertEquals(3, AidsState.instance.lastFontTime);
-        Intent transcribe = shadowOf(rec).getNextStartedActivity();
-        assertEquals(FontssActivity.class.getName(), transcribe.getComponent().getClassName());
+        Intent transcribe = started(rec, FontssActivity.class);
         assertEquals(lecture, transcribe.getSerializableExtra("file"));
 
         // FontssActivity plays the recording and has it transcribed in 45 s pieces.
@@ -184,7 +148,7 @@ public class ShowVoiceRecTest {
                 new ShadowMediaPlayer.MediaInfo(62000, 0));
         ActivityController<FontssActivity> controller = Robolectric.buildActivity(FontssActivity.class, transcribe).setup();
         FontssActivity fontss = controller.get();
-        await("transcribed", () -> fontss.adapter != null);
+        await("transcribed", 60, () -> fontss.adapter != null);
         // One subtitle per piece, naming the voiced stretches the recognizer found in it.
         assertEquals(2, fontss.subtitles.size());
         Segment first = fontss.subtitles.get(0);

@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.navigation.fragment.NavHostFragment;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,77 +21,44 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.aids.AidsState;
-import app.aids.ServerApi;
-import app.store.BaseInfo;
+import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 import info.obberex.earaids.tts.LorlaDexActivity;
 import info.obberex.earaids.ui.ce.TestSelectActivity;
 import info.obberex.earaids.ui.singleview.AboutActivity;
 import info.obberex.earaids.ui.singleview.MyCstmActivity;
-import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
 /** Every row and menu item of the Wo tab, and the usage events of the run reaching the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class WoFragmentTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.appPort());
-        backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static void await(String what, long seconds, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    static void answer(boolean yes) {
-        DialogHelper.dialog.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class WoFragmentTest extends AppTestSupport {
 
     @Test
     public void rowsOpenTheirScreensAndEventsReachTheBackend() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // This backend knows the device once the app has sent it the device's base information.
-        for (int i = 0; i < 3 && ServerApi.sendRequest(BaseInfo.loadFromDatabase().toString(), null) != 0; i++) {
-        }
+        register();
         AidsState.instance.ready = true;
         // The aid starts running (its start is a usage event).
         AidsState.instance.aidding = false;
         AidsState.instance.setAidding(true);
         main.selectNavItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
-        WoFragment wo = (WoFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        WoFragment wo = shownTab(main);
 
         Object[][] rows = {{wo.aboutTitle, AboutActivity.class}, {wo.testIcon, TestSelectActivity.class},
                 {wo.recCtrl, ShowVoiceRec.class}, {wo.txTitle, ShowVoiceV2t.class},
                 {wo.credIcon, MoneyBag.class}, {wo.cstmTitle, MyCstmActivity.class}};
         for (Object[] row : rows) {
             ((android.view.View) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            started(main, (Class<?>) row[1]);
         }
         wo.screenIcon.performClick();
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         // The first visit to TTS asks first, then opens it from the talk entry.
         wo.ttsTitle.performClick();
-        answer(true);
-        Intent tts = shadowOf(main).getNextStartedActivity();
-        assertEquals(LorlaDexActivity.class.getName(), tts.getComponent().getClassName());
+        ok();
+        Intent tts = started(main, LorlaDexActivity.class);
         assertEquals("talk", tts.getStringExtra("from"));
 
         // Customer service, from its row, the privacy terms and the menu, needs WeChat.
@@ -106,7 +67,7 @@ public class WoFragmentTest {
         assertEquals(noWeChat, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         wo.privacyCtrl.performClick();
-        answer(true);
+        ok();
         assertEquals(noWeChat, ShadowToast.getTextOfLatestToast());
         for (int item : new int[]{R.id.menu_customer_service, R.id.menu_share_app, R.id.menu_share_moments}) {
             ShadowToast.reset();
@@ -124,14 +85,14 @@ public class WoFragmentTest {
         agree.setChecked(false);
         assertEquals(1, main.getSharedPreferences("agrpp", Context.MODE_PRIVATE).getInt("agrpp2", 0));
         assertFalse(AidsState.instance.ready);
-        answer(true);
+        ok();
         assertFalse(AidsState.instance.aidding);
         agree.setChecked(true);
         assertEquals(0, main.getSharedPreferences("agrpp", Context.MODE_PRIVATE).getInt("agrpp2", 1));
         assertTrue(AidsState.instance.ready);
         AlertDialog unavailable = DialogHelper.dialog;
         assertTrue(unavailable.isShowing());
-        answer(true);
+        ok();
 
         await("usage events reported", 30, () -> backend.events().toString().contains("evenType='停止助听'"));
         assertTrue(backend.events().toString().contains("evenType='开始助听'"));
