@@ -121,9 +121,12 @@ public class ShowVoiceRecTest extends AppTestSupport {
         assertFalse(shortOne.exists());
         assertEquals(1, list.getAdapter().getCount());
 
-        // Transcription: the first tap only asks the backend for the minutes left.
+        // Transcription: the first tap only asks the backend for the minutes left (held back
+        // until the tap has checked them: the backend answers under its own lock).
         shadowOf(list).performItemClick(0);
-        rec.playButton.performClick();
+        synchronized (backend) {
+            rec.playButton.performClick();
+        }
         assertEquals(rec.getString(R.string.remember_report_fonts), ShadowToast.getTextOfLatestToast());
         await("minutes known", 60, () -> AidsState.instance.lastFontTime == 0);
         // No minutes: going on leads to paying for them.
