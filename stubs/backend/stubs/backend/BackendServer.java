@@ -118,12 +118,12 @@ public final class BackendServer {
     // configuration
     private final Map<Integer, Integer> prices = new HashMap<>(); // product id -> price in fen
     private int paySwitch = 2;
-    private int retryLimit = 3;
+    private final int retryLimit = 3;
     private int enterpriseLevel = 1;
     private long transLimitSeconds = 1800;
     private String speechKey = "1300000000-standinSecretId-standinSecretKey";
-    private int bidFloor = 100;
-    private String levelOffsets = "50-40-30-20-15-15-10-20-25";
+    private final int bidFloor = 100;
+    private final String levelOffsets = "50-40-30-20-15-15-10-20-25";
     private String kfInfo = "kf:::ww-standin:::http://127.0.0.1:18765/earaids/kf";
     private String wxAppId = "wx-standin", wxPartnerId = "1000000000";
 
@@ -144,7 +144,6 @@ public final class BackendServer {
     private final List<String> logs = new ArrayList<>();
     private int unreadable;
 
-    /** port 0 takes any free port; port() tells which. */
     /** The port of the app's backend address in this run (system property earaids.server), else DEFAULT_PORT. */
     public static int appPort() {
         String address = System.getProperty("earaids.server");
@@ -211,20 +210,8 @@ public final class BackendServer {
         this.paySwitch = paySwitch;
     }
 
-    public synchronized void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
-    }
-
     public synchronized void setTransLimitSeconds(long seconds) {
         this.transLimitSeconds = seconds;
-    }
-
-    public synchronized void setBidFloor(int bidFloor) {
-        this.bidFloor = bidFloor;
-    }
-
-    public synchronized void setLevelOffsets(String levelOffsets) {
-        this.levelOffsets = levelOffsets;
     }
 
     // ---- state, read ----
@@ -235,10 +222,6 @@ public final class BackendServer {
 
     public synchronized List<String> commands() {
         return new ArrayList<>(commands);
-    }
-
-    public synchronized String lastCommand() {
-        return commands.isEmpty() ? null : commands.get(commands.size() - 1);
     }
 
     public synchronized int unreadable() {

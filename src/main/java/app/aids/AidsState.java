@@ -87,7 +87,6 @@ public final class AidsState {
     public boolean purchased;
     public boolean aboutShown;
     public boolean bluetoothMode;
-    public boolean serviceEnabled;
     public boolean eerEnabled;
     public boolean showWarning;
     public int permissionAttempts;
@@ -703,7 +702,6 @@ public final class AidsState {
     // For the Ting tab:
     /** The service switch: EarAidService runs the LAN sender while enabledFlag is set. */
     public final void setServiceActive(boolean active) {
-        this.serviceEnabled = active;
         this.enabledFlag = active;
     }
 

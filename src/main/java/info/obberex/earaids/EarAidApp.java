@@ -24,6 +24,7 @@ import app.aids.AidsState;
 import app.aids.ServerApi;
 import app.store.BaseInfo;
 import util.BackgroundExecutor;
+import util.DateFormats;
 
 /** The application: holds the process-wide context and the checks every screen shares. */
 public class EarAidApp extends Application {
@@ -148,7 +149,7 @@ public class EarAidApp extends Application {
     /** Signed in: the backend confirmed this device and a phone number was registered with it. */
     public static boolean isLoggedIn() {
         BaseInfo info = BaseInfo.loadFromDatabase();
-        return info != null && info.sinceTimeServer != 0 && info.phoneNum != null && info.phoneNum.matches("1\\d{10}");
+        return info != null && info.sinceTimeServer != 0 && DateFormats.isValidPhoneNum(info.phoneNum);
     }
 
     /** The clock was set back behind the newest time the app has recorded. */

@@ -724,7 +724,7 @@ public class TingFragment extends Fragment {
                     }
                     // While the aid is idle, an enabled overlay or service always triggers
                     // stopAid. Neither flag can stay on without a running aid.
-                    if (aid.transmitting || aid.serviceEnabled) {
+                    if (aid.transmitting || aid.enabledFlag) {
                         stopAid();
                     }
                 } // end if not running
@@ -1303,7 +1303,7 @@ public class TingFragment extends Fragment {
             }
 
         });
-        if (AidsState.instance.serviceEnabled) {
+        if (AidsState.instance.enabledFlag) {
             serviceSwitch.setChecked(true);
         } else {
             serviceSwitch.setChecked(false);
@@ -1655,7 +1655,7 @@ public class TingFragment extends Fragment {
      * available: the aid stops, and either service with it.
      */
     public static void onAidsDisabled(Context context) {
-        app.aids.AidsState.instance.setAidding(false);
+        AidsState.instance.setAidding(false);
         context.stopService(new Intent(context, EarAidService.class));
         context.stopService(new Intent(context, EerAidService.class));
     }
