@@ -134,7 +134,7 @@ public final class BackendServer {
     private final Map<Long, Device> devices = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, long[]> wallets = new HashMap<>(); // user -> {times, minutes}
+    private final Map<String, long[]> wallets = new HashMap<>(); // user -> {times, minutes, minutes ever credited}
     private final Set<String> charged = new HashSet<>();
     private final List<String[]> servicePoints = new ArrayList<>(); // bsId, sts, name, addr, wx, phone
     private final List<Talk> talks = new ArrayList<>();
@@ -198,6 +198,7 @@ public final class BackendServer {
         long[] wallet = wallet(user);
         wallet[0] += times;
         wallet[1] += minutes;
+        wallet[2] += minutes;
     }
 
     // ---- configuration ----
@@ -367,7 +368,7 @@ public final class BackendServer {
                 d.translations++;
                 break;
             case "getprice":
-                r.enc(name, price(10) + "-" + price(11) + "-" + price(12));
+                r.enc(name, price(10) + "-" + price(12) + "-" + price(11)); // PayActivity shows pid 12 second, 11 third
                 break;
             case "getecirp": {
                 int pid = Integer.parseInt(a.get("pid"));
@@ -471,7 +472,8 @@ public final class BackendServer {
             }
             case "moneybag": {
                 long[] wallet = wallet(user);
-                r.enc(name, user + ":" + wallet[0] + ":" + yuan(price(211)) + ":" + yuan(price(221)) + ":" + wallet[1]);
+                // earned, then withdrawn: nothing in this version withdraws
+                r.enc(name, user + ":" + wallet[0] + ":" + wallet[2] + ":0:" + wallet[1]);
                 break;
             }
             case "getspqr": {
@@ -664,7 +666,7 @@ public final class BackendServer {
     }
 
     private long[] wallet(String user) {
-        return wallets.computeIfAbsent(user, u -> new long[2]);
+        return wallets.computeIfAbsent(user, u -> new long[3]);
     }
 
     /** The pay request the WeChat SDK takes, signed with MD5 over its sorted fields. */

@@ -84,7 +84,6 @@ public final class AidsState {
     public int threshold2;
     public int threshold3;
     // In memory only, for the Ting tab:
-    public boolean purchased;
     public boolean aboutShown;
     public boolean bluetoothMode;
     public boolean eerEnabled;

@@ -31,8 +31,9 @@ public class ServerApiTest extends AppTestSupport {
 
         assertEquals(0, ServerApi.sendRequest("getprice:" + time, null));
         assertEquals(1200, state.threshold1);
-        assertEquals(3400, state.threshold2);
-        assertEquals(5600, state.threshold3);
+        // PayActivity shows threshold2 for pid 12 and threshold3 for pid 11
+        assertEquals(5600, state.threshold2);
+        assertEquals(3400, state.threshold3);
         // the licence check of every answer refuses
         assertFalse(state.allowAids);
 

@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+
+import com.alipay.sdk.app.PayTask;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.AfterClass;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import app.aids.AidsState;
 import app.aids.ServerApi;
 import app.store.BaseInfo;
+import info.obberex.earaids.ui.singleview.PayComActivity;
 import stubs.backend.BackendServer;
 import ui.login.DialogHelper;
 
@@ -159,6 +162,18 @@ public abstract class AppTestSupport {
         resolved.setHost(InetAddress.getLoopbackAddress());
         resolved.setPort(port);
         nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+    }
+
+    /** Pays the screen's product with Alipay: the order the backend makes is marked paid there and in Alipay's stand-in. */
+    public static void payWithAlipay(PayComActivity screen) throws InterruptedException {
+        PayComActivity.lastPayTime = 0;
+        screen.alipayRadio.performClick();
+        int before = backend.orders().size();
+        screen.pay(null);
+        awaitDue("order made", 10, () -> backend.orders().size() > before);
+        String order = backend.orders().keySet().toArray(new String[0])[before];
+        backend.markPaid(order);
+        PayTask.markPaid(order);
     }
 
     /** Taps the positive button of the app's last dialog (DialogHelper.dialog) and runs what is due. */

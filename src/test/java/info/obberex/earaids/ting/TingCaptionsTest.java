@@ -57,8 +57,6 @@ public class TingCaptionsTest extends TingRig {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         plugHeadset();
         loopbackWifi();
-        // what buying the captions product (PayComActivity, pid 22) gives
-        AidsState.instance.purchased = true;
         ting = openTing();
         ting.startButton.performClick();
         service = runService(EarAidService.class, shadowApp().getNextStartedService());
@@ -133,7 +131,7 @@ public class TingCaptionsTest extends TingRig {
     }
 
     @Test
-    public void pastTheTimeLimitTheCaptionsStopAndThePurchaseIsOffered() throws Exception {
+    public void pastTheTimeLimitTheCaptionsStopUntilTheCaptionsProductIsPaid() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         backend.setTransLimitSeconds(0);
         runAidOnWifi();
@@ -143,12 +141,23 @@ public class TingCaptionsTest extends TingRig {
         speak(level(0, 12000));
         await("captions stopped by the limit", 10, () -> ting.transSession == null);
         assertFalse(ting.overlaySwitch.isChecked());
-        assertFalse(AidsState.instance.purchased);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent pay = shadowApp().getNextStartedActivity();
         assertEquals(PayComActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(22, pay.getIntExtra("pid", 0));
+
+        backend.setTransLimitSeconds(1800);
+        press(ting.overlaySwitch);
+        assertFalse(ting.overlaySwitch.isChecked());
+        assertFalse(AidsState.instance.transmitting);
+
+        PayComActivity shop = Robolectric.buildActivity(PayComActivity.class, pay).setup().get();
+        payWithAlipay(shop);
+        await("paid", 10, shop::isFinishing);
+        press(ting.overlaySwitch);
+        await("captions running again", 10, () -> AidsState.instance.transmitting);
+        press(ting.overlaySwitch);
     }
 
     @Test

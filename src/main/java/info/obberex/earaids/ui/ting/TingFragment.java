@@ -157,9 +157,9 @@ public class TingFragment extends Fragment {
                     break;
                 case 5: {
                     stopSession();
-                    // The purchased flag is cleared so the next overlay enable hits the purchase
-                    // prompt again.
-                    AidsState.instance.purchased = false;
+                    // The enabled flag (product 22) is cleared so the next overlay enable hits the
+                    // purchase prompt again.
+                    AidsState.instance.enabled = false;
                     DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
                              R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {
                                 @Override
@@ -1035,7 +1035,7 @@ public class TingFragment extends Fragment {
                         MainActivity.showToast(activity.getResources().getString(R.string.times_login_invalid), activity);
                     } else {
                         EarAidApp.markShown();
-                        if (!AidsState.instance.purchased) {
+                        if (!AidsState.instance.enabled) {
                             overlaySwitch.setChecked(false);
                             DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.hint_buy_app_first,
                                      R.string.button_confirm, R.string.button_cancel, new ConfirmCallback() {

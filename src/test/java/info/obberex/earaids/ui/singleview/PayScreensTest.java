@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.RadioButton;
 
-import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import app.store.BaseInfo;
 import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.MoneyBag;
+import info.obberex.earaids.wxapi.WXPayEntryActivity;
 import ui.login.CustomDialog;
 
 /** Issue 12: the pay screens show the backend's prices, and only a paid order grants. */
@@ -85,25 +89,46 @@ public class PayScreensTest extends AppTestSupport {
     @Test
     public void anOrderTheTestPaysTakesThePaidPath() throws Exception {
         PayComActivity activity = open(22);
-        activity.alipayRadio.performClick();
-        int before = backend.orders().size();
-        activity.pay(null);
-        awaitDue("order made", 10, () -> backend.orders().size() > before);
-        String order = backend.orders().keySet().toArray(new String[0])[before];
-        backend.markPaid(order);
-        PayTask.markPaid(order);
+        payWithAlipay(activity);
         awaitDue("paid", 10, toast(R.string.payment_ok));
         assertTrue(AidsState.instance.enabled);
         assertTrue(activity.isFinishing());
     }
 
     @Test
+    public void aWeChatOrderClosesThePayScreenOnlyOncePaid() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        PayComActivity activity = open(22);
+        for (boolean paid : new boolean[]{false, true}) {
+            PayComActivity.lastPayTime = 0;
+            int before = backend.orders().size();
+            activity.pay(null);
+            awaitDue("order made", 10, () -> backend.orders().size() > before);
+            if (paid) {
+                WXAPIFactory.markPaid(backend.orders().keySet().toArray(new String[0])[before]);
+            }
+            awaitDue("WeChat's answer", 10, () -> shadowOf(activity).peekNextStartedActivity() != null);
+            WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+                    started(activity, WXPayEntryActivity.class)).setup().get();
+            assertTrue(entry.isFinishing());
+            runDue();
+            assertEquals(paid, activity.isFinishing());
+        }
+    }
+
+    @Test
     public void payActivitySwitchesProductsAndOrdersOnlyWhenLoggedIn() throws Exception {
-        PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        backend.setPrice(11, 4321);
+        backend.setPrice(12, 8765);
         AidsState state = AidsState.instance;
+        AidsState.reportPrice();
+        await("prices", 10, () -> state.threshold3 == 4321 && state.threshold2 == 8765);
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
         assertEquals("￥" + String.format("%.2f", state.threshold1 / 100.0), activity.priceText.getText().toString());
         ((RadioButton) activity.findViewById(R.id.pay_product_3)).performClick();
-        assertEquals("￥" + String.format("%.2f", state.threshold3 / 100.0), activity.priceText.getText().toString());
+        assertEquals("￥43.21", activity.priceText.getText().toString());
         assertEquals(11, state.stage);
 
         int before = backend.orders().size();
@@ -116,14 +141,30 @@ public class PayScreensTest extends AppTestSupport {
         // without WeChat, customer service is the contact dialog
         activity.ask(null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+
+        // the order is for the plan shown: pid 11, at the price the backend charges for it (43.21)
+        storePhone("13800138000");
+        PayActivity.lastPayTime = 0;
+        activity.alipayIcon.performClick();
+        activity.pay(null);
+        awaitDue("order made", 10, () -> backend.orders().size() > before);
+        String order = backend.commands().stream().filter(c -> c.startsWith("getorder:")).reduce((a, b) -> b).get();
+        assertTrue(order, order.endsWith(",pid=11"));
     }
 
     @Test
     public void walletShowsTheBackendsBalanceAndRefusesAWithdrawalOverTheLimit() throws Exception {
+        MoneyBag fresh = Robolectric.buildActivity(MoneyBag.class).setup().get();
+        String none = "0" + fresh.getString(R.string.yuan);
+        awaitDue("new wallet shown", 10, () -> fresh.balanceText.getText().length() > 0);
+        assertEquals(Arrays.asList(none, none), Arrays.asList(fresh.firstText.getText().toString(), fresh.secondText.getText().toString()));
+
         backend.credit("#" + BaseInfo.loadFromDatabase().sinceTimeServer, 3, 250);
         MoneyBag bag = Robolectric.buildActivity(MoneyBag.class).setup().get();
         awaitDue("balance shown", 10, () -> bag.balanceText.getText().toString().equals("250" + bag.getString(R.string.yarn_unit)));
         assertEquals("3" + bag.getString(R.string.times_unit), bag.timesText.getText().toString());
+        assertEquals(Arrays.asList("250" + bag.getString(R.string.yuan), none),
+                Arrays.asList(bag.firstText.getText().toString(), bag.secondText.getText().toString()));
         bag.withdrawButton.performClick();
         assertEquals(bag.getString(R.string.withdraw_max_tip), ShadowToast.getTextOfLatestToast());
     }
