@@ -110,11 +110,8 @@ public final class TtsHttpServer extends NanoHTTPD {
     BackgroundExecutor.executor.scheduleWithFixedDelay(new Runnable() {
       @Override
       public void run() {
-        if (!pendingPaths.isEmpty()) {
+        if (!pendingPaths.isEmpty() && !player.isPlaying()) {
           final String path = (String) pendingPaths.poll();
-          if (player.isPlaying()) {
-            return;
-          }
           try {
             // set file for mediaplayer
             player.reset();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static info.obberex.earaids.AppTestSupport.await;
 import static info.obberex.earaids.AppTestSupport.awaitDue;
 import static info.obberex.earaids.AppTestSupport.discover;
 import static info.obberex.earaids.AppTestSupport.loopbackWifi;
@@ -29,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.aids.AidsState;
 import app.lorladex.TtsHttpServer;
@@ -100,7 +105,17 @@ public class LorlaDexActivityTest {
             File received = new File(server.voiceDir, new File(shortWav).getName());
             awaitDue("received", 15, received::exists);
             assertEquals(new File(shortWav).length(), received.length());
-            awaitDue("played there", 15, () -> server.player.isPlaying());
+            // the second arrived while the first played: both play there, in order, each deleted when done
+            File receivedLong = new File(server.voiceDir, new File(longWav).getName());
+            List<DataSource> played = new ArrayList<>();
+            await("both played there", 20, () -> {
+                DataSource playing = shadowOf(server.player).getDataSource();
+                if (playing != null && !played.contains(playing)) {
+                    played.add(playing);
+                }
+                return !received.exists() && !receivedLong.exists();
+            });
+            assertEquals(Arrays.asList(DataSource.toDataSource(received.getPath()), DataSource.toDataSource(receivedLong.getPath())), played);
 
             // saved to the voice library, listed there, played and handed back
             activity.recentText1.performLongClick();
