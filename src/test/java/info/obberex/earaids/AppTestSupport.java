@@ -15,9 +15,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.alipay.sdk.app.PayTask;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,14 +164,19 @@ public abstract class AppTestSupport {
         nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
     }
 
-    /** Pays the screen's product with Alipay: the order the backend makes is marked paid there and in Alipay's stand-in. */
-    public static void payWithAlipay(PayComActivity screen) throws InterruptedException {
+    /** Taps Pay on the screen (its chosen method) and returns the id of the order the backend makes. */
+    public static String placeOrder(PayComActivity screen) throws InterruptedException {
         PayComActivity.lastPayTime = 0;
-        screen.alipayRadio.performClick();
         int before = backend.orders().size();
         screen.pay(null);
         awaitDue("order made", 10, () -> backend.orders().size() > before);
-        String order = backend.orders().keySet().toArray(new String[0])[before];
+        return backend.orders().keySet().toArray(new String[0])[before];
+    }
+
+    /** Pays the screen's product with Alipay: the order the backend makes is marked paid there and in Alipay's stand-in. */
+    public static void payWithAlipay(PayComActivity screen) throws InterruptedException {
+        screen.alipayRadio.performClick();
+        String order = placeOrder(screen);
         backend.markPaid(order);
         PayTask.markPaid(order);
     }

@@ -3,7 +3,6 @@ package info.obberex.earaids.ui.singleview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,12 +101,9 @@ public class PayScreensTest extends AppTestSupport {
         shadowOf(app().getPackageManager()).installPackage(wechat);
         PayComActivity activity = open(22);
         for (boolean paid : new boolean[]{false, true}) {
-            PayComActivity.lastPayTime = 0;
-            int before = backend.orders().size();
-            activity.pay(null);
-            awaitDue("order made", 10, () -> backend.orders().size() > before);
+            String order = placeOrder(activity);
             if (paid) {
-                WXAPIFactory.markPaid(backend.orders().keySet().toArray(new String[0])[before]);
+                WXAPIFactory.markPaid(order);
             }
             awaitDue("WeChat's answer", 10, () -> shadowOf(activity).peekNextStartedActivity() != null);
             WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
