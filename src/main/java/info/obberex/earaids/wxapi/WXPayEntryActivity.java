@@ -8,11 +8,13 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import app.aids.AidsState;
 import info.obberex.earaids.R;
 
 /**
- * WeChat hands a payment's result to this screen: a paid one is told to the pay screens
- * (PayActivity, PayComActivity) by the broadcast wxPaySuccess, and the screen closes either way.
+ * WeChat hands a payment's result to this screen: a paid one grants the product that the pay screen
+ * put in AidsState.stage and is told to the pay screens (PayActivity, PayComActivity) by the
+ * broadcast wxPaySuccess, and the screen closes either way.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -25,6 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            AidsState.handleStage(false);
             sendBroadcast(new Intent("wxPaySuccess").setPackage(getPackageName()));
         }
     }

@@ -95,7 +95,7 @@ public class PayScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void aWeChatOrderClosesThePayScreenOnlyOncePaid() throws Exception {
+    public void aWeChatOrderGrantsAndClosesThePayScreenOnlyOncePaid() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(wechat);
@@ -111,6 +111,7 @@ public class PayScreensTest extends AppTestSupport {
             assertTrue(entry.isFinishing());
             runDue();
             assertEquals(paid, activity.isFinishing());
+            assertEquals(paid, AidsState.instance.enabled);
         }
     }
 
