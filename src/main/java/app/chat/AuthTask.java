@@ -21,7 +21,8 @@ public final class AuthTask implements Runnable {
 
     /**
      * Fills the LocAuth template, sends it, and posts to the activity handler: what 0 with the
-     * payload string on success, otherwise what set to the nonzero code.
+     * payload string on success, otherwise what set to the nonzero code (-2, as sendRequest's own
+     * failures, when filling or sending throws).
      */
     @Override
     public final void run() {
@@ -52,6 +53,7 @@ public final class AuthTask implements Runnable {
             }
         }catch (Exception e) {
             e.getMessage();
+            act.handler.sendEmptyMessage(-2);
         }
     }
 }

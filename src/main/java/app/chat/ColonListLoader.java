@@ -36,10 +36,10 @@ public final class ColonListLoader implements Runnable {
                     }
                 }
             }
-            // busy[0] is cleared only when nothing above has thrown.
             busy[0] = false;
         } catch (Exception e) {
             e.getMessage();
+            busy[0] = false;
         }
     }
 }

@@ -38,10 +38,10 @@ public final class PeerListLoader implements Runnable {
                     }
                 }
             }
-            // busy[0] is cleared only when nothing above has thrown.
             busy[0] = false;
         } catch (Exception ex) {
             ex.getMessage();
+            busy[0] = false;
         }
     }
 }

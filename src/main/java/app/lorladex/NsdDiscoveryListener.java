@@ -91,7 +91,12 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 
   @Override
   public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-    activity.nsdManager.stopServiceDiscovery(this);
+    // a discovery that failed to start is no longer registered, so stopping it throws
+    try {
+      activity.nsdManager.stopServiceDiscovery(this);
+    } catch (IllegalArgumentException ex) {
+      ex.getMessage();
+    }
   }
 
   @Override

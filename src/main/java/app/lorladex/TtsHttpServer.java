@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class TtsHttpServer extends NanoHTTPD {
@@ -30,6 +31,7 @@ public final class TtsHttpServer extends NanoHTTPD {
   public final BaseInfo settings;
   public final File voiceDir;
   public MediaPlayer player = null;
+  public ScheduledFuture playTask = null;
 
   @Override
   public Response serve(IHTTPSession req) {
@@ -107,7 +109,7 @@ public final class TtsHttpServer extends NanoHTTPD {
       player = new MediaPlayer();
     }
     // play received voice files one after another, deleting each when done
-    BackgroundExecutor.executor.scheduleWithFixedDelay(new Runnable() {
+    playTask = BackgroundExecutor.executor.scheduleWithFixedDelay(new Runnable() {
       @Override
       public void run() {
         if (!pendingPaths.isEmpty() && !player.isPlaying()) {
@@ -137,6 +139,7 @@ public final class TtsHttpServer extends NanoHTTPD {
   public void stop() {
     super.stop();
     nsdManager.unregisterService(registrationListener);
+    playTask.cancel(false);
 
     if (player != null) {
       player.stop();

@@ -603,11 +603,11 @@ public class LorlaDexActivity extends AppCompatActivity {
                                     // Stop only if the old recorder is initialized (state 1) and
                                     // actively recording (3). It is released in either case, so
                                     // the new instance below does not compete with it.
-                                    if (previous.getState() == 1 && RecorderState.audioRecord.getRecordingState() == 3) {
-                                        RecorderState.audioRecord.getAudioSource();
-                                        RecorderState.audioRecord.stop();
+                                    if (previous.getState() == 1 && previous.getRecordingState() == 3) {
+                                        previous.getAudioSource();
+                                        previous.stop();
                                     }
-                                    RecorderState.audioRecord.release();
+                                    previous.release();
                                 }
                                 // 音源5：摄像机麦克风
                                 AudioRecord record = RecorderState.audioRecord = new AudioRecord(5, RecorderState.sampleRate, 12, 2, RecorderState.minBufferSize);
@@ -672,11 +672,12 @@ public class LorlaDexActivity extends AppCompatActivity {
                                         e.getMessage();
                                     }
                                     new Thread(new AudioEncodeTask()).start();
-                                    path = file.getAbsolutePath();
+                                    if (file != null) {
+                                        path = file.getAbsolutePath();
+                                    }
                                 }
                                 // A non-null recordedPath makes later ACTION_DOWN events do
-                                // nothing. It is set back to null only when ACTION_UP accepts the
-                                // recording.
+                                // nothing. It is set back to null when ACTION_UP ends the press.
                                 recordedPath = path;
                             }
                         }
@@ -716,6 +717,8 @@ public class LorlaDexActivity extends AppCompatActivity {
                                 msg.obj = recordedPath;
                                 recordedPath = null;
                                 handler.sendMessage(msg);
+                            } else {
+                                recordedPath = null;
                             }
                         }
                         return false;

@@ -17,7 +17,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Environment;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.aids.AidsState;
+import app.lorladex.RecorderState;
 import app.lorladex.TtsHttpServer;
 import app.store.BaseInfo;
 import info.obberex.earaids.MainActivity;
@@ -149,6 +153,36 @@ public class LorlaDexActivityTest {
         assertEquals(View.VISIBLE, activity.inputEdit.getVisibility());
         say(activity, "你好我是");
         assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aTooShortRecordingLeavesTheButtonWorking() throws Exception {
+        LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class,
+                new Intent().putExtra("from", "talk")).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        press(activity, MotionEvent.ACTION_DOWN);
+        press(activity, MotionEvent.ACTION_UP);
+        awaitDue("file closed", 5, () -> RecorderState.fileStream == null);
+        press(activity, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        press(activity, MotionEvent.ACTION_UP);
+        assertEquals(1, activity.recentPaths.size());
+        // no storage: nothing is recorded, and the screen stays
+        awaitDue("file closed", 5, () -> RecorderState.fileStream == null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        press(activity, MotionEvent.ACTION_DOWN);
+        press(activity, MotionEvent.ACTION_UP);
+        assertEquals(1, activity.recentPaths.size());
+    }
+
+    static void press(LorlaDexActivity activity, int action) {
+        activity.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void aFailedSearchStartIsNoCrash() {
+        LorlaDexActivity activity = Robolectric.buildActivity(LorlaDexActivity.class).setup().get();
+        activity.discoveryListener.onStartDiscoveryFailed("_http._tcp.", NsdManager.FAILURE_INTERNAL_ERROR);
     }
 
     @Test

@@ -191,6 +191,13 @@ public class WifiMicTest {
         assertEquals(WifiMicServer4.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test
+    public void grandmasHostDestroyedBeforeItsThreadRegisteredStops() {
+        state.remoteAidOn = true;
+        Robolectric.buildService(WifiMicServer4.class).destroy();
+        assertFalse(state.remoteAidOn);
+    }
+
     /** The host phone starts WifiMicServer; the joining phone finds it and starts WifiMicClient. */
     private void startStream() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

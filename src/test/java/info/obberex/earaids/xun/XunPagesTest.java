@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.store.BaseInfo;
 import app.store.SpInfo;
@@ -137,7 +140,8 @@ public class XunPagesTest extends AppTestSupport {
         shadowOf(ask.listView).performItemClick(0);
         Intent open = shadowOf(ask).getNextStartedActivity();
         assertEquals(talk.split(",")[0], open.getStringExtra("tid"));
-        TalkActivity chat = Robolectric.buildActivity(TalkActivity.class, open).setup().get();
+        ActivityController<TalkActivity> screen = Robolectric.buildActivity(TalkActivity.class, open).setup();
+        TalkActivity chat = screen.get();
         assertEquals(0, chat.adapter.getCount());
         chat.inputEdit.setText("Is my aid set right?");
         chat.findViewById(R.id.btn_talk2_send).performClick();
@@ -145,6 +149,11 @@ public class XunPagesTest extends AppTestSupport {
         TextView said = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.bubble_text);
         assertEquals("Is my aid set right?", said.getText().toString());
         assertEquals("", chat.inputEdit.getText().toString());
+        // leaving the talk ends its refresh
+        screen.destroy();
+        long asked = backend.commands().stream().filter(c -> c.startsWith("getatalk")).count();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(asked, backend.commands().stream().filter(c -> c.startsWith("getatalk")).count());
     }
 
     private static QrActivity fill(String phone) {

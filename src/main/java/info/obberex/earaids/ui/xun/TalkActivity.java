@@ -48,8 +48,8 @@ public class TalkActivity extends AppCompatActivity {
 
     /**
      * Blocks the caller until the loader clears isRunning[0] or 31 one-second sleeps pass, then
-     * returns whatever has been added so far. Without network it shows a toast and returns an
-     * empty list.
+     * returns the loaded list, or an empty one if the loader is still running. Without network it
+     * shows a toast and returns an empty list.
      */
     public static LinkedList loadMessages(Context context) {
         final LinkedList talkData = new LinkedList();
@@ -72,7 +72,7 @@ public class TalkActivity extends AppCompatActivity {
                     Thread.sleep(1000);
                     maxTime++;
                     if (maxTime > 30)
-                        return talkData;
+                        return new LinkedList();
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
@@ -123,6 +123,7 @@ public class TalkActivity extends AppCompatActivity {
         talkId = intent.getStringExtra("tid");
         if (talkId == null || talkId.trim().length() == 0) {
             this.finish();
+            return;
         }
         String sNick = intent.getStringExtra("nick");
         this.setTitle(sNick);
@@ -190,10 +191,16 @@ public class TalkActivity extends AppCompatActivity {
                 if (newCount > oldCount)
                     listView.setSelection(listView.getBottom());
                 // Reschedules itself, so refreshing continues every 2 seconds after the first
-                // post.
+                // post until the screen is destroyed.
                 handler.postDelayed(this, 2000);
             }
         };
         handler.postDelayed(runnable, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -48,7 +48,7 @@ public class VipAsk extends AppCompatActivity {
             VoiceCodec codec = new VoiceCodec(4);
             boolean[] isRunning = {true};
             // The loader fills data and clears isRunning[0] when done. Waiting stops after about
-            // 31 seconds, and the list shows whatever has arrived.
+            // 31 seconds, and the list then starts empty: rows the loader adds later stay with it.
             BackgroundExecutor.executor.execute(new ColonListLoader(request, codec, data, isRunning));
             //设置一个最大超时时间:30秒。
             int maxTime = 0;
@@ -56,8 +56,10 @@ public class VipAsk extends AppCompatActivity {
                 try {
                     Thread.sleep(1000);
                     maxTime++;
-                    if (maxTime > 30)
+                    if (maxTime > 30) {
+                        data = new LinkedList();
                         break;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

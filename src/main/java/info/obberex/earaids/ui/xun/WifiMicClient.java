@@ -74,21 +74,6 @@ public class WifiMicClient extends Service {
                 frequency, channelConfiguration, audioEncoding,
                 bufferSize);
 
-        // 2.录制是否成功，不成功则重试
-        while (AudioRecord.STATE_UNINITIALIZED == recorder.getState()) {
-            try {
-                recorder.release();
-                Thread.sleep(300);
-                recorder = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, frequency, channelConfiguration, audioEncoding,bufferSize);
-            } catch (InterruptedException ie) {
-                String iex=ie.getMessage();
-
-            }
-        }
-
-        // 2.开始录制
-        int audioSource = recorder.getAudioSource();
-        recorder.startRecording();
         // 3.获取到ip、port
         targetAddress = AidsState.instance.address;
         targetPort = AidsState.instance.port;
@@ -98,6 +83,21 @@ public class WifiMicClient extends Service {
             public void run() {
                 // 录音线程
                 try {
+                    // 2.录制是否成功，不成功则重试，服务销毁时停止
+                    while (running && AudioRecord.STATE_UNINITIALIZED == recorder.getState()) {
+                        try {
+                            recorder.release();
+                            Thread.sleep(300);
+                            recorder = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, frequency, channelConfiguration, audioEncoding,bufferSize);
+                        } catch (InterruptedException ie) {
+                            String iex=ie.getMessage();
+
+                        }
+                    }
+
+                    // 2.开始录制
+                    int audioSource = recorder.getAudioSource();
+                    recorder.startRecording();
                     socket = new DatagramSocket();
                     socket.setBroadcast(false);
                     int bytesRead;

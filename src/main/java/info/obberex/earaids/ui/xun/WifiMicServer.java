@@ -202,7 +202,9 @@ public class WifiMicServer extends Service {
     @Override
     public final void onDestroy() {
         try {
-            nsdManager.unregisterService(registrationListener);
+            if (nsdManager != null) {
+                nsdManager.unregisterService(registrationListener);
+            }
 
             if (socket != null) {
                 socket.close();

@@ -79,23 +79,25 @@ public class WifiMicServer4 extends Service {
             audioRecord.release();
         }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, 48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        while(audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-            try {
-                audioRecord.release();
-                Thread.sleep(300);
-                audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, 48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            } catch (InterruptedException e) {
-                e.getMessage();
-            }
-        }
-        int audioSessionId = audioRecord.getAudioSource();
-
-        audioRecord.startRecording();
 
         Thread receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // 录音未初始化则重试，服务销毁时停止
+                    while(running && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                        try {
+                            audioRecord.release();
+                            Thread.sleep(300);
+                            audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, 48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                        } catch (InterruptedException e) {
+                            e.getMessage();
+                        }
+                    }
+                    int audioSessionId = audioRecord.getAudioSource();
+
+                    audioRecord.startRecording();
+
                     int port = random.nextInt(50000) + 10000; // 生成10000到60000之间的随机端口号
                     socket = new MulticastSocket();
 
@@ -137,13 +139,13 @@ public class WifiMicServer4 extends Service {
                         byte[] buffer = new byte[bufferSize];
                         //读取音频数据
                         int readSize = audioRecord.read(buffer, 0, bufferSize);
-                        if (readSize == 0) {
+                        if (readSize <= 0) {
                             continue;
                         }
                         DatagramPacket packet = new DatagramPacket(buffer, readSize, address, port);
                         socket.send(packet);
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.getMessage();
                 } finally {
                     //释放资源
@@ -172,7 +174,9 @@ public class WifiMicServer4 extends Service {
 
     @Override
     public final void onDestroy() {
-        nsdManager.unregisterService(registrationListener);
+        if (nsdManager != null) {
+            nsdManager.unregisterService(registrationListener);
+        }
         running = false;
         //释放资源
         if (socket != null) {
