@@ -54,11 +54,11 @@ public final class BaiduRewardManager implements RewardVideoAd.RewardVideoAdList
                 // The floor is read at load time, so a floor updated by the eCPM report only
                 // affects later loads.
                 loadAd.setBidFloor(RewardVideoManager.bidFloor);
+                // Stored before loading starts, so the ad's callbacks and a concurrent load see it.
+                ad = loadAd;
                 loadAd.load();
             }
         }
-        // The field is only replaced after loading has been started
-        ad = loadAd;
     }
 
     @Override

@@ -68,8 +68,8 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         // Only durations past 60 s switch to minutes, rounded up: 60 s shows "60秒", 61 s shows
         // "2分" and 125 s shows "3分".
         if (sec > 60) {
-            long min = sec / 60;
-            durationView.setText(min + 1 + "分");
+            long min = (sec + 59) / 60;
+            durationView.setText(min + "分");
         } else {
             durationView.setText(sec + "秒");
         }

@@ -67,8 +67,8 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         // Past 60 s the minute count is rounded up: 90 s shows "2分", while exactly 60 s shows
         // "60秒".
         if (sec > 60) {
-            long min = sec / 60;
-            durationView.setText(min + 1 + "分");
+            long min = (sec + 59) / 60;
+            durationView.setText(min + "分");
         } else {
             durationView.setText(sec + "秒");
         }

@@ -1,7 +1,5 @@
 package ui.login;
 
-import android.os.Looper;
-
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 
@@ -58,10 +56,8 @@ public final class CodeCheckTask implements Runnable {
                     // failure toast.
                     code[0] = AidsState.instance.tmpCode;
                     if (code[0] == null) {
-                        Looper.prepare();
                         String info = callback.fragment.context.getResources().getString(R.string.code_send_failure);
-                        MainActivity.showToast(callback.fragment.context, info);
-                        Looper.loop();
+                        callback.fragment.context.runOnUiThread(() -> MainActivity.showToast(callback.fragment.context, info));
                         return;
                     }
                     // The value "00000000" clears tmpCode and sends what = 0 to loginHandler
@@ -85,15 +81,11 @@ public final class CodeCheckTask implements Runnable {
                     }
                 }
             } else if (r == 100) {
-                Looper.prepare();
                 String info = callback.fragment.context.getResources().getString(R.string.serve_error);
-                MainActivity.showToast(callback.fragment.context, info);
-                Looper.loop();
+                callback.fragment.context.runOnUiThread(() -> MainActivity.showToast(callback.fragment.context, info));
             } else {
-                Looper.prepare();
                 String info = callback.fragment.context.getResources().getString(R.string.net_error);
-                MainActivity.showToast(callback.fragment.context, info);
-                Looper.loop();
+                callback.fragment.context.runOnUiThread(() -> MainActivity.showToast(callback.fragment.context, info));
             }
         } catch (Exception e) {
             e.getMessage();

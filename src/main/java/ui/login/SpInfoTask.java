@@ -1,7 +1,5 @@
 package ui.login;
 
-import android.os.Looper;
-
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 
@@ -34,12 +32,9 @@ public final class SpInfoTask implements Runnable {
             AidsState.instance.tmpCode = null;
             int r = ServerApi.sendRequest(requestParams, null);
             if (r != 0) {
-                // prepare lets this thread show a toast. loop() does not return until the looper
-                // quits, so the return after it waits.
-                Looper.prepare();
+                // The toast is shown on the main thread, so this thread ends here.
                 String info = listener.fragment.context.getResources().getString(R.string.code_error);
-                MainActivity.showToast(listener.fragment.context, info);
-                Looper.loop();
+                listener.fragment.context.runOnUiThread(() -> MainActivity.showToast(listener.fragment.context, info));
                 return;
             }
             BaseInfo si = BaseInfo.loadFromDatabase();
@@ -47,9 +42,8 @@ public final class SpInfoTask implements Runnable {
             si.update();
             listener.fragment.loadingDialog.dismiss();
             AidsState.instance.setNeedLogin(false);
-            Looper.prepare();
             String info = listener.fragment.context.getResources().getString(R.string.login_success);
-            MainActivity.showToast(listener.fragment.context, info);
+            listener.fragment.context.runOnUiThread(() -> MainActivity.showToast(listener.fragment.context, info));
             boolean fetch = true;
             LinkedList<SpInfo> spList = SpInfo.loadAll();
             SpInfo sp = null;
@@ -75,7 +69,6 @@ public final class SpInfoTask implements Runnable {
                 String s = bs.toString();
                 r = ServerApi.sendRequest(s, null);
             }
-            Looper.loop();
             return;
         } catch (Exception e) {
             // Exceptions are swallowed and the thread ends.

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import app.aids.AidsState;
 import app.store.BaseInfo;
@@ -50,6 +53,10 @@ public class LoginFragmentTest extends AppTestSupport {
         login.codeInput.setText(code.equals("123456") ? "654321" : "123456");
         login.getView().findViewById(R.id.login_button).performClick();
         await("login refused", 10, () -> logins() == 1 && AidsState.instance.tmpCode == null);
+        // Its toast is shown from the main thread and the login's thread ends.
+        await("login thread ended", 10, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(SpInfoTask.class.getName()))));
+        assertEquals(main.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertNull(BaseInfo.loadFromDatabase().phoneNum);
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,14 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.time.Duration;
 
+import app.aids.ServerApi;
 import app.store.BaseInfo;
 import app.store.SpInfo;
 import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.R;
 import info.obberex.earaids.ui.singleview.AboutActivity;
 import info.obberex.earaids.ui.singleview.CommonBrowser;
+import info.obberex.earaids.ui.singleview.HelpActivity;
 import info.obberex.earaids.ui.singleview.KePu;
 import info.obberex.earaids.ui.singleview.MyCstmActivity;
 import info.obberex.earaids.ui.singleview.PrivacyPolicy;
@@ -124,8 +129,16 @@ public class XunPagesTest extends AppTestSupport {
         WebView page = browser.findViewById(R.id.browser_wv);
         assertEquals("http://127.0.0.1:18765/kp.html", loaded(page));
         assertEquals("KP", browser.getTitle().toString());
-        shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
-        assertEquals("file:///android_asset/web/networkerr.html", loaded(page));
+        // A failing image or favicon leaves each page as loaded; the page's own failure swaps it.
+        WebView[] pages = {page, Robolectric.buildActivity(HelpActivity.class).setup().get().findViewById(R.id.help_wv),
+                Robolectric.buildActivity(MyCstmActivity.class).setup().get().findViewById(R.id.mycstm_wv)};
+        for (WebView shown : pages) {
+            String url = loaded(shown);
+            failLoad(shown, false);
+            assertEquals(url, loaded(shown));
+            failLoad(shown, true);
+            assertEquals("file:///android_asset/web/networkerr.html", loaded(shown));
+        }
         KePu kePu = Robolectric.buildActivity(KePu.class).setup().get();
         assertEquals(kePu.getString(R.string.home_jiuzhunaka), loaded(kePu.findViewById(R.id.ke_pu_wv)));
     }
@@ -154,6 +167,27 @@ public class XunPagesTest extends AppTestSupport {
         long asked = backend.commands().stream().filter(c -> c.startsWith("getatalk")).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(asked, backend.commands().stream().filter(c -> c.startsWith("getatalk")).count());
+    }
+
+    @Test
+    public void qrFormTellsOfEachCommitTheBackendDoesNotTake() throws Exception {
+        QrActivity form = fill("13900000005");
+        ServerApi.serverUrl = new URL("http://127.0.0.1:9/earaids"); // nothing answers there
+        try {
+            for (int i = 1; i <= 5; i++) {
+                form.commit(null);
+                int shown = i;
+                awaitDue("failure told", 10, () -> ShadowToast.shownToastCount() == shown);
+            }
+        } finally {
+            ServerApi.serverUrl = null;
+        }
+    }
+
+    private static void failLoad(WebView page, boolean mainFrame) {
+        shadowOf(page).getWebViewClient().onReceivedError(page, (WebResourceRequest) Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null), null);
     }
 
     private static QrActivity fill(String phone) {

@@ -6,7 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps every navigation inside the WebView and swaps in a bundled error page when a load fails.
+ * Keeps every navigation inside the WebView and swaps in a bundled error page when the page fails
+ * to load.
  */
 public final class KePuWebViewClient extends WebViewClient {
     @Override
@@ -18,9 +19,11 @@ public final class KePuWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request,
                                 WebResourceError error) {
-        // This callback also fires for failing sub-resources, so one broken resource replaces the
-        // whole page.
+        // This callback also fires for failing sub-resources, so only a failing main page is
+        // replaced; a broken image or favicon leaves the loaded page.
         String url = "file:///android_asset/web/networkerr.html";
-        view.loadUrl(url);
+        if (request.isForMainFrame()) {
+            view.loadUrl(url);
+        }
     }
 }

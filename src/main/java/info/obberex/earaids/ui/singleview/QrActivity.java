@@ -3,7 +3,6 @@ package info.obberex.earaids.ui.singleview;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,13 +126,9 @@ public class QrActivity extends AppCompatActivity {
                         startActivity(intent);
                     } else {
 
-                        //Sending from BG Thread must using Looper
-                        Looper.prepare();
-
+                        //Shown on the main thread, so this pool thread is free again
                         final String message = self.getResources().getString(R.string.no_network);
-                        MainActivity.showToast(self, message);
-
-                        Looper.loop();
+                        self.runOnUiThread(() -> MainActivity.showToast(self, message));
                     }
                 } catch (Exception e){
                     String msg = e.getMessage();

@@ -83,7 +83,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
 
     public static final int ZERO = 0;
 
-    public boolean awaitingResult = false;
+    public volatile boolean awaitingResult = false;
     public File segmentTextFile = null;
     public int segmentCount = 0;
 
@@ -163,6 +163,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         sourceFile = (File) getIntent().getSerializableExtra("file");
         if(sourceFile == null) {
             finish();
+            return;
         }
 
         //计算需要切割为多少分
@@ -303,9 +304,10 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                                             //等待文件块
                                             long greatTime = System.currentTimeMillis();
                                             // Only one segment is in flight at a time.
-                                            // awaitingResult is set after each send and cleared in
-                                            // w once the result file is written, and w writes to
-                                            // whatever segmentTextFile is current.
+                                            // awaitingResult is set before each send and cleared in
+                                            // w once the result file is written or the recognizer
+                                            // fails, and w writes to whatever segmentTextFile is
+                                            // current.
                                             while(true) {
                                                 if(!awaitingResult) {
                                                     break;
@@ -351,10 +353,10 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                                             }
 
                                             //2.发送数据
+                                            awaitingResult = true;
                                             recognizer.d(data, a_2.QCloudAudioFormatMp3, b_2.QCloudAudioFrequence16k.getFrequence());
 
                                             //数据发送后间隔200ms
-                                            awaitingResult = true;
                                             // Each iteration lasts at least 200 ms, measured from
                                             // before the wait. For example, 50 ms spent means a
                                             // further 150 ms sleep.
@@ -383,6 +385,9 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(player == null) {
+            return;
+        }
         if(player.isPlaying()) {
             player.stop();
         }
@@ -444,6 +449,8 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
     public void w(f_2 recognizer, String voiceId, Exception e) {
         if(e != null) {
             String s = e.getMessage();
+            // The segment is left for a later run; the next one goes ahead.
+            awaitingResult = false;
             return;
         }
         if(voiceId == null) {

@@ -158,13 +158,13 @@ extends Fragment {
                long gap = (System.currentTimeMillis() - baseInfo.sinceTimeLocal) / 1000L;
                recognitionTime.setText("\u548c\u667a\u542c\u76f8\u8bc6\u5df2\u6709\uff1a" + (gap / 86400L + 1L)
                        + "\u5929");
-            } else {
+            } else if (baseInfo != null) {
                // Under 48 hours it shows hours, minutes and seconds: 3725 s is 1 h 2 min 5 s.
                long gap = (System.currentTimeMillis() - baseInfo.sinceTimeLocal) / 1000L;
                recognitionTime.setText("\u548c\u667a\u542c\u76f8\u8bc6\u5df2\u6709\uff1a" + gap / 3600L + "\u65f6"
                        + gap % 3600L / 60L + "\u5206" + gap % 60L + "\u79d2");
             }
-            // Reposting itself keeps the label updating each second.
+            // Reposting itself keeps the label updating each second, until onDestroyView.
             mHandler.postDelayed(this, 1000L);
          }
       }, 1000L);
@@ -313,6 +313,12 @@ extends Fragment {
       mTableRowHeight = metrics.heightPixels / 11;
       ((MainActivity)activity).refreshKfInfo();
       return rootView;
+   }
+
+   @Override
+   public final void onDestroyView() {
+      super.onDestroyView();
+      mHandler.removeCallbacksAndMessages(null);
    }
 
    /**

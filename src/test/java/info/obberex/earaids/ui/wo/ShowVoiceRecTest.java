@@ -166,5 +166,19 @@ public class ShowVoiceRecTest extends AppTestSupport {
         // Released with the screen, the player ends the subtitle sync task's polling.
         shadowOf(fontss.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.destroy();
+
+        // Without a file the screen just closes.
+        ActivityController<FontssActivity> none = Robolectric.buildActivity(FontssActivity.class).setup();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+        // Already cut in two pieces; the recognizer refuses the first (no MP3), the second still goes.
+        File talk = record(50, 3, 9);
+        String base = talk.getName().replace(".mp3", "");
+        Files.write(new File(talk.getParentFile(), base + ".mp3_1").toPath(), new byte[64]);
+        Files.copy(talk.toPath(), new File(talk.getParentFile(), base + ".mp3_2").toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec, ShowVoiceRec.getUri(rec, talk)),
+                new ShadowMediaPlayer.MediaInfo(50000, 0));
+        Robolectric.buildActivity(FontssActivity.class, new Intent().putExtra("file", talk)).setup();
+        await("second piece transcribed", 60, () -> new File(talk.getParentFile(), base + ".txt_2").exists());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.aids.AidsState;
+import app.store.BaseInfo;
 import info.obberex.earaids.AppTestSupport;
 import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
@@ -96,5 +97,27 @@ public class WoFragmentTest extends AppTestSupport {
 
         await("usage events reported", 30, () -> backend.events().toString().contains("evenType='停止助听'"));
         assertTrue(backend.events().toString().contains("evenType='开始助听'"));
+    }
+
+    @Test
+    public void elapsedTimeNeedsNoDeviceRowAndStopsWithItsView() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseInfo info = BaseInfo.loadFromDatabase();
+        // No device row: the label's ticks pass over it.
+        BaseInfo.database.delete("baseinfo_table", null, null);
+        main.selectNavItem(3);
+        shownTab(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        info.save();
+        main.selectNavItem(0);
+        runDue();
+        main.selectNavItem(3);
+        WoFragment wo = shownTab(main);
+        // Another tab ends the view, and with it the label's ticks.
+        main.selectNavItem(0);
+        runDue();
+        wo.recognitionTime.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", wo.recognitionTime.getText().toString());
     }
 }
