@@ -168,6 +168,7 @@ public final class AidsState {
                     this.audioSource = query.getInt(2);
                     this.lVolumeFactor = query.getInt(3);
                     this.rVolumeFactor = query.getInt(4);
+                    this.nsPolicy = query.getInt(5);
                     this.eqSwitch = query.getInt(6);
                     this.eqStr = query.getString(7);
                     this.sysVolume = query.getInt(8);
@@ -176,6 +177,7 @@ public final class AidsState {
                     // then only update a row with that id.
                     id = insertState();
                 }
+                query.close();
             }
         } catch (Exception e) {
             e.getMessage();

@@ -62,7 +62,8 @@ public class EarAidService extends Service {
     public AudioTrack player;
     public int trackBufferSize;
     public int audioSessionId = -1;
-    public boolean stopping = false;
+    public volatile boolean stopping = false;
+    public Thread captureThread;
 
     static {
         Collections.synchronizedList(new LinkedList<>());
@@ -176,9 +177,11 @@ public class EarAidService extends Service {
                 isBluetoothMode() ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 
-        // Retries every 300 ms with no limit, so onCreate blocks until the audio source can be
-        // opened. An interrupt only skips the sleep.
-        while (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+        // Retries every 300 ms, 10 times at most; a source that still cannot be opened (held by
+        // another app, or no record permission) stops the service. An interrupt only skips the
+        // sleep.
+        int tries = 0;
+        while (recorder.getState() == AudioRecord.STATE_UNINITIALIZED && tries++ < 10) {
             try {
                 recorder.release();
                 Thread.sleep(300);
@@ -191,6 +194,10 @@ public class EarAidService extends Service {
             } catch (InterruptedException e) {
                 e.getMessage();
             }
+        }
+        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            stopSelf();
+            return;
         }
 
         //选声源
@@ -350,7 +357,7 @@ public class EarAidService extends Service {
 
 
         // -------- 录音 & 播放 --------
-        new Thread(new Runnable() {
+        (captureThread = new Thread(new Runnable() {
             long lastEncodeMillis = 0;
             @Override
             public void run() {
@@ -373,10 +380,15 @@ public class EarAidService extends Service {
                             // 将录制的音频数据读到数组，蓝牙时只读半个上混缓冲区
                             int bufferReadSize = recorder.read(pcmBuffer, 0, isBluetoothMode() ? upmixBuffer.length/2 : pcmBuffer.length);
                             sampleCount = bufferReadSize;
-                            // Only a zero count is skipped. A negative error code passes through,
-                            // and loops bounded by sampleCount then run zero times.
+                            // A zero count is skipped. A negative error code (e.g. the device
+                            // was lost) stops the service, which opens a new recorder when
+                            // started again.
                             if (bufferReadSize == 0) {
                                 continue;
+                            }
+                            if (bufferReadSize < 0) {
+                                self.stopSelf();
+                                return;
                             }
 
                             if (AidsState.instance.aidding) {
@@ -563,14 +575,17 @@ public class EarAidService extends Service {
 
                                         // 2 × 60 × 60 × 1000 = 7200000 ms. After two hours the
                                         // encoder is flushed, the file is closed, and a new file
-                                        // and a new encoder are started.
+                                        // and a new encoder are started. Without a new file
+                                        // encoding stops, and the branch above opens one on a
+                                        // later pass.
                                         if(System.currentTimeMillis() - lastEncodeMillis > 2 * 60 * 60 * 1000){ //每2H换一个文件
                                             //flush
                                             flushEncoder();
                                             closeOutput();
 
-                                            openRecordingFile(EarAidService.this);
-                                            {
+                                            if (!openRecordingFile(EarAidService.this)) {
+                                                encodingState = 0;
+                                            } else {
                                                 int numChannels = 2;
                                                 try {
                                                     DrawChart.lame_init(sampleRate, numChannels, 16000, 64, 2);
@@ -649,21 +664,29 @@ public class EarAidService extends Service {
                     e.getMessage();
                 }
             }
-        }).start();
+        })).start();
 
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        // Set first so the capture thread returns on its next check instead of using the player
-        // and recorder released below.
+        // Set first, and the capture thread awaited, so it has returned on its next check before
+        // the player, recorder and encoder are released below. There is no thread and no player
+        // when onCreate could not open the audio source.
         stopping = true;
+        try {
+            if (captureThread != null) captureThread.join();
+        } catch (InterruptedException e) {
+            e.getMessage();
+        }
         if(processor != null){
             processor.releaseEq();
         }
-        player.stop();
-        player.release();
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         if (recorder != null) {
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED
                     && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {

@@ -8,15 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+
+import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import app.aids.AidsState;
 import info.obberex.earaids.EarAidService;
@@ -84,6 +95,76 @@ public class TingAidTest extends TingRig {
         } finally {
             endService(service);
         }
+        // the noise setting is read back at the next start
+        AidsState.instance.setNsPolicy(2);
+        assertEquals(2, new AidsState().nsPolicy);
+    }
+
+    @Test
+    public void aFailingMicrophoneStopsTheAidAndTheServiceEndsItsLoop() throws Exception {
+        signIn();
+        shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        plugHeadset();
+        // a read that takes 300 ms, then reports the device lost
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+                LockSupport.parkNanos(300_000_000L);
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        ServiceController<EarAidService> service = start(openTing());
+        Thread.sleep(100);
+        endService(service);
+        assertFalse("the capture loop has ended", Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(EarAidService.class.getName() + "$1"))));
+        assertEquals("nothing stale is played", 0, takePlayed().length);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A microphone another app holds for the app's first 20 looks at it. */
+    @Implements(AudioRecord.class)
+    public static class HeldMicrophone {
+        static int looks;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 1280;
+        }
+
+        @Implementation
+        protected int getState() {
+            return ++looks < 20 ? AudioRecord.STATE_UNINITIALIZED : AudioRecord.STATE_INITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = {TingRig.Speaker.class, HeldMicrophone.class})
+    public void aMicrophoneHeldElsewhereStopsTheAidInsteadOfWaitingForIt() throws Exception {
+        signIn();
+        shadowApp().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        plugHeadset();
+        ServiceController<EarAidService> service = start(openTing());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        endService(service);
+    }
+
+    @Test
+    public void theScoLinkOfABluetoothHeadsetIsFollowedUntilTheScreenGoes() throws Exception {
+        signIn();
+        shadowApp().grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowBluetoothAdapter bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        bluetooth.setEnabled(true);
+        bluetooth.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(app().getSystemService(AudioManager.class)).setIsBluetoothScoAvailableOffCall(true);
+        TingFragment ting = openTing();
+        // no SCO state broadcast yet
+        press(ting.modeRadio1);
+        Intent sco = new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        assertTrue(shadowApp().hasReceiverForIntent(sco));
+        ting.getParentFragmentManager().beginTransaction().remove(ting).commitNow();
+        assertFalse(shadowApp().hasReceiverForIntent(sco));
+        assertFalse(TingFragment.scoReceiverRegistered);
     }
 
     private static void assertService(Intent intent) {

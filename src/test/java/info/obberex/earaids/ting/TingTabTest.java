@@ -1,10 +1,13 @@
 package info.obberex.earaids.ting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +50,16 @@ public class TingTabTest extends TingRig {
         ok();
         idle();
         assertTrue(shownTab(activity) instanceof CeChunyinFragment);
+    }
+
+    @Test
+    public void aViewMadeAgainHasOnePollLoopAndTheFourDelays() throws Exception {
+        signIn();
+        TingFragment ting = openTing();
+        FragmentManager manager = ting.getParentFragmentManager();
+        manager.beginTransaction().detach(ting).commitNow();
+        assertFalse("the poll loop ends with its view", ting.uiHandler.hasMessagesOrCallbacks());
+        manager.beginTransaction().attach(ting).commitNow();
+        assertEquals(4, ting.delaySpinner.getCount());
     }
 }

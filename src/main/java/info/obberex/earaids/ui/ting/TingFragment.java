@@ -250,6 +250,7 @@ public class TingFragment extends Fragment {
     public ImageView overlayIconSix;
     public boolean overlayAttached = false;
     public static boolean scoReceiverRegistered;
+    public BroadcastReceiver scoReceiver;
 
     /**
      * At most 128 running services are examined. A match is a substring of the class name, so the
@@ -356,11 +357,11 @@ public class TingFragment extends Fragment {
 
     public final void registerScoReceiver() {
         // The flag is static, so the receiver is registered once per process, not once per
-        // fragment instance.
+        // fragment instance, until onDestroy unregisters it.
         if (!scoReceiverRegistered) {
             // registerReceiver returns the last sticky SCO state broadcast, or null if there is
             // none. An already connected link is therefore seen at once.
-            Intent intent = activity.registerReceiver(new BroadcastReceiver() {
+            Intent intent = activity.registerReceiver(scoReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
@@ -396,7 +397,7 @@ public class TingFragment extends Fragment {
                 }
             }, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
             scoReceiverRegistered = true;
-            if (AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
+            if (intent != null && AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
                 audioManager.setBluetoothScoOn(true);
                 AidsState.instance.setAudioSource(7);
                 Message message = new Message();
@@ -1205,13 +1206,14 @@ public class TingFragment extends Fragment {
                                                     // The holder is cleared before reuse so the earlier
                                                     // key string cannot be parsed as the limit. The
                                                     // limit from this second fetch replaces the one
-                                                    // taken from the key fields.
+                                                    // taken from the key fields. The local session
+                                                    // stays set if a stop clears the field.
                                                     holder.payload = null;
                                                     ServerApi.sendRequest(startMessage, holder);
-                                                    transSession.timeLimit = Long.valueOf((String) holder.payload);
-                                                    transSession.beginTime = System.currentTimeMillis();
-                                                    EventBroadcastReceiver.logEvent(System.currentTimeMillis(),"begintrans",new StringBuilder().append(transSession.index).append("").toString());
-                                                    AidsState.instance.lastSessionId = transSession.index;
+                                                    session.timeLimit = Long.valueOf((String) holder.payload);
+                                                    session.beginTime = System.currentTimeMillis();
+                                                    EventBroadcastReceiver.logEvent(System.currentTimeMillis(),"begintrans",new StringBuilder().append(session.index).append("").toString());
+                                                    AidsState.instance.lastSessionId = session.index;
                                                 } else {
                                                     // Both failure branches toast from this worker
                                                     // thread rather than through messageHandler.
@@ -1346,11 +1348,19 @@ public class TingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (scoReceiver != null) {
+            activity.unregisterReceiver(scoReceiver);
+            scoReceiver = null;
+            scoReceiverRegistered = false;
+        }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
+        // The poll loop and the delay items belong to this view; the next view adds its own.
+        uiHandler.removeCallbacksAndMessages(null);
+        spinnerItems.clear();
         super.onDestroyView();
     }
 
