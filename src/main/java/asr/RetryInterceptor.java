@@ -33,6 +33,8 @@ public final class RetryInterceptor implements Interceptor {
             }
             this.retryCount++;
             LOG.info("myRetryNum=" + this.retryCount);
+            // The failed answer is closed first, freeing its body and connection for the retry.
+            response.close();
             response = chain.a(request);
         }
         return response;

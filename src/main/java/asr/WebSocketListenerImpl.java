@@ -40,7 +40,7 @@ public final class WebSocketListenerImpl extends WebSocketListener {
     public final void b(c_2 webSocket, Response response) {
         if (this.owner.stopped) {
             RecognitionSession.LOG.warn("recognition is stopped before socket open");
-            ((c_2) this.owner.webSocket).b(4102, "recognition is stopped before socket open");
+            webSocket.b(4102, "recognition is stopped before socket open");
         } else {
             this.owner.webSocket = webSocket;
             this.owner.channel.httpClient = webSocket;

@@ -23,7 +23,7 @@ public final class RecognitionSession {
     public BufferedWriter writer = null;
     public CaptionServer listener = null;
 
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean recording = false;
     public int segmentIndex = 0;
 

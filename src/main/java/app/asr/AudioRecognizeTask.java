@@ -825,7 +825,8 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
 
         @Override
         public final void onResult(RequestData requestData, AudioFrame result) {
-            synchronized (this) {
+            // Locks the whole recognize task, whose maps every slice's result changes.
+            synchronized (AudioRecognizeTask.this) {
                 LOG.info("receive a audio recognize result..");
                 boolean voiceFlagEnd = false;
 
@@ -1069,7 +1070,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
         }
 
         public final byte[] encodeSpeex() {
-            LOG.info("pcm audio data length = " + ((short[]) pcm.data).length);
+            LOG.info("pcm audio data length = " + (pcm == null || pcm.data == null ? 0 : ((short[]) pcm.data).length));
             byte[] pcmBuffer = new byte[0];
             if (pcm != null) {
                 short[] buffers = (short[]) pcm.data;

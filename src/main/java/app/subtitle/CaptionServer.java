@@ -14,7 +14,9 @@ import java.util.Map;
 public final class CaptionServer extends NanoHTTPD {
     public final long startTime = System.currentTimeMillis();
     public LinkedHashMap<String, String> captions = null;
-    public static final String reloadScript = "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.fontWeight + ");</script>";
+    public static String reloadScript() {
+        return "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.fontWeight + ");</script>";
+    }
     public CaptionServer(String hostAddress, LinkedHashMap map) {
         super(hostAddress, 8800);
         this.captions = map;
@@ -61,20 +63,23 @@ public final class CaptionServer extends NanoHTTPD {
             // from what the app shows.
             LinkedHashMap<String, String> captions = this.captions;
             String firstkey = null;
-            // Entries come out oldest first because the LinkedHashMap keeps insertion order.
-            for (Map.Entry<String, String> entry : captions.entrySet()) {
-                if (firstkey == null) {
-                    firstkey = entry.getKey();
+            // Entries come out oldest first because the LinkedHashMap keeps insertion order. The
+            // map is locked, as the recognizer's results go into it from another thread.
+            synchronized (captions) {
+                for (Map.Entry<String, String> entry : captions.entrySet()) {
+                    if (firstkey == null) {
+                        firstkey = entry.getKey();
+                    }
+                    cs.append(entry.getValue() + "<br>");
                 }
-                cs.append(entry.getValue() + "<br>");
-            }
 
-            String t = cs.toString();
-            // The oldest entry is dropped only after it has been rendered into this page, so it is
-            // still served once.
-            if (captions.size() > 5) {
-                captions.remove(firstkey);
+                // The oldest entry is dropped only after it has been rendered into this page, so it
+                // is still served once.
+                if (captions.size() > 5) {
+                    captions.remove(firstkey);
+                }
             }
+            String t = cs.toString();
 
             // For remoteLevel 3 only the caption text is sent. Other levels add footer text chosen
             // by RecognitionSession.isSharedFlagSet().
@@ -87,7 +92,7 @@ public final class CaptionServer extends NanoHTTPD {
                                     ),
                                     "<br><i>按住键盘上的Ctrl键，然后滚动鼠标滚轮，可以调整字体大小。</i>"
                             ): t;
-            s1.append(footer).append("</p>").append(reloadScript).append("</body></html>\n");
+            s1.append(footer).append("</p>").append(reloadScript()).append("</body></html>\n");
             return newFixedLengthResponse(status, "text/html", s1.toString());
         }
     }

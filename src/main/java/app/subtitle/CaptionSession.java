@@ -165,13 +165,17 @@ public final class CaptionSession {
             if (TextUtils.isEmpty(text)) {
                 return;
             }
-            captions.put(String.valueOf(seq), text);
+            // The map is locked while it changes and is read, as the caption page reads it from
+            // another thread.
+            synchronized (captions) {
+                captions.put(String.valueOf(seq), text);
 
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = buildCaptionText(CaptionSession.this, captions);
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = buildCaptionText(CaptionSession.this, captions);
 
-            uiHandler.sendMessage(msg);
+                uiHandler.sendMessage(msg);
+            }
 
             //超过时间上限
             if (System.currentTimeMillis() -  beginTime > (timeLimit * 60 * 1000L)) {
@@ -200,12 +204,14 @@ public final class CaptionSession {
             }
             // Uses the same key as onResult for the same seq, so partial text is overwritten in
             // place by the later text.
-            captions.put(String.valueOf(seq), result.text);
+            synchronized (captions) {
+                captions.put(String.valueOf(seq), result.text);
 
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = buildCaptionText(CaptionSession.this, captions);
-            uiHandler.sendMessage(msg);
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = buildCaptionText(CaptionSession.this, captions);
+                uiHandler.sendMessage(msg);
+            }
         }
 
         /**
@@ -271,7 +277,9 @@ public final class CaptionSession {
             LinkedHashMap captions = this.captions;
             // Cleared on every start, even when the recognizer is reused. The server keeps the
             // same map object, so it sees the cleared map.
-            captions.clear();
+            synchronized (captions) {
+                captions.clear();
+            }
             EngineModel.EngineModelType16K.getType();
             SyncShortList source = new SyncShortList();
             RecognizeParams recognizeParams = new RecognizeParams(AidsState.instance.eqPreset, 0);

@@ -1,8 +1,8 @@
 package app.subtitle;
 
 /**
- * Stores the result of stopping the current index in flag[0], then releases the recognizer. If
- * stop throws, flag keeps its previous value.
+ * Stores the result of stopping the current index in flag[0], then releases the recognizer, also
+ * when stop throws; flag then keeps its previous value.
  */
 public final class StopTask implements Runnable {
     public StopTask(CaptionSession session, boolean[] flag) {
@@ -15,8 +15,11 @@ public final class StopTask implements Runnable {
 
         try {
             if (this.session.recognizer != null) {
-                this.flag[0] = this.session.recognizer.stop(this.session.index);
-                this.session.recognizer.release();
+                try {
+                    this.flag[0] = this.session.recognizer.stop(this.session.index);
+                } finally {
+                    this.session.recognizer.release();
+                }
             }
         } catch (Exception e) {
             e.getMessage();

@@ -521,8 +521,10 @@ public class TingFragment extends Fragment {
             // nulled so a second stop skips this block. Any exception here is swallowed.
             if (session.bufferedWriter != null && session.fileWriter != null) {
                 try {
-                    for (Map.Entry<String, String> entry : session.captions.entrySet()) {
-                        session.writeCaption(entry.getKey());
+                    synchronized (session.captions) {
+                        for (Map.Entry<String, String> entry : session.captions.entrySet()) {
+                            session.writeCaption(entry.getKey());
+                        }
                     }
                     session.bufferedWriter.flush();
                     session.bufferedWriter.close();
