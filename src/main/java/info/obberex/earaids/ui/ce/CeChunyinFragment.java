@@ -193,7 +193,10 @@ public class CeChunyinFragment extends Fragment {
                     if (testSession.stepIndex<= HearingTestPlayer.testSteps.length/2) {
                         audioSource = AudioSource.LEFT;
                     }
-                    testSession.currentStep.setDetectedSide(audioSource);
+                    // Ignored while the player has not yet set its first step.
+                    if (null != testSession.currentStep) {
+                        testSession.currentStep.setDetectedSide(audioSource);
+                    }
                 } else {
                     String msg = activity.getResources().getString(R.string.msg_noaction);
                     MainActivity.showToast(activity,msg);
@@ -205,6 +208,7 @@ public class CeChunyinFragment extends Fragment {
                     SaveAndShowResultCallback saveAndShowResultCallback = new SaveAndShowResultCallback(CeChunyinFragment.this, testPointsAll);
                     DialogHelper.showInputDialog(getActivity(), R.string.title_test_result, R.string.title_inputresulttitle, saveAndShowResultCallback);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.abandonAudioFocus(afChangeListener);
                 }
             }
         });
@@ -224,9 +228,9 @@ public class CeChunyinFragment extends Fragment {
             @Override
             public void onClick(@NonNull View widget) {
 
-                // Builds a sample chart without playing tones. Gains are written straight into the
-                // shared HearingTestPlayer.testSteps entries.
-                TestPoint[] testPointsTemp = HearingTestPlayer.testSteps;
+                // Builds a sample chart without playing tones. Gains are written into copies of the
+                // HearingTestPlayer.testSteps points, so a running test keeps its own.
+                TestPoint[] testPointsTemp = new TestPoint[HearingTestPlayer.testSteps.length];
                 // Each side array holds half the steps. The left and right counters fill them in
                 // step order, per side.
                 int[] leftSteps = new int[HearingTestPlayer.testSteps.length/2];
@@ -235,7 +239,7 @@ public class CeChunyinFragment extends Fragment {
                 int right = 0;
                 Random rand = new Random();
                 for (int i = 0; i<testPointsTemp.length; i++) {
-                    TestPoint testPointTemp = testPointsTemp[i];
+                    TestPoint testPointTemp = testPointsTemp[i] = new TestPoint(HearingTestPlayer.testSteps[i].frequency, HearingTestPlayer.testSteps[i].side, HearingTestPlayer.testSteps[i].intensity);
                     if (testPointTemp.side.equals(AudioSource.LEFT)) {
                         // Positions 0, 1 and 8 of each side are fixed at gain 50. The rest are
                         // random: left 20 to 39, right 20 to 34.
@@ -298,6 +302,8 @@ public class CeChunyinFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The view's poller goes with it; onCreateView posts a new one.
+        handler.removeCallbacksAndMessages(null);
         // Leaving the view during a test clears the playing flag and the shared testing state.
         if (AidsState.instance.chunyinTesting) {
             testSession.playing=false;
@@ -352,12 +358,14 @@ public class CeChunyinFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Pausing stops a running test by clearing the session's playing flag and the shared
-        // testing state.
+        // testing state, and restores the saved volume and audio focus.
         if (AidsState.instance.chunyinTesting) {
             if (null != testSession) {
                 testSession.playing = false;
             }
             AidsState.instance.chunyinTesting = false;
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_PLAY_SOUND);
+            audioManager.abandonAudioFocus(afChangeListener);
         }
     }
 
@@ -384,12 +392,13 @@ public class CeChunyinFragment extends Fragment {
                 EarAidApp.refreshDeviceInfo();
             }
             // Stopping clears the playing flag, resets the shared state, then restores the saved
-            // volume.
+            // volume and gives back audio focus.
             if (AidsState.instance.chunyinTesting) {
                 testSession.playing = false;
                 AidsState.instance.chunyinTesting = false;
                 //恢复原先音量
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_PLAY_SOUND);
+                audioManager.abandonAudioFocus(afChangeListener);
             }else {
                 if (AidsState.instance.aidding) {
                     DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_dumpbutton, R.string.button_ok, new NoOpBooleanCallback());
@@ -428,8 +437,10 @@ public class CeChunyinFragment extends Fragment {
                 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 // When a refresh is pending, only the loading dialog appears and no session
-                // starts.
+                // starts, so the saved volume and audio focus are given back.
                 if(EarAidApp.needsRefresh()) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.abandonAudioFocus(afChangeListener);
                     if(!EarAidApp.isNetworkReady()){
                         String msg = getResources().getString(R.string.msg_chunyin_signinfail);
                         MainActivity.showToast(activity,msg);

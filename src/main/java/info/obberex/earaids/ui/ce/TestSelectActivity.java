@@ -100,10 +100,11 @@ public class TestSelectActivity extends AppCompatActivity {
                         aidsState.setEqStr("");
                     }
 
-                    // Deletes by rowId. selectedRecord stays set, so a second press matches no
-                    // row.
+                    // Deletes by rowId, then clears the selection, so the buttons no longer reach
+                    // the deleted record.
                     String whereClause = "earTest_id=" + selectedRecord.rowId;
                     EarTestRecord.database.delete("EarTest_Table", whereClause, null);
+                    selectedRecord = null;
 
                     // 更改数据列表
                     adapter.clear();

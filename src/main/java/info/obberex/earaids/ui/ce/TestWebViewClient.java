@@ -12,9 +12,11 @@ public class TestWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Called for subresource errors as well as the main page, so any failing resource swaps in
-        // networkerr.html.
-        view.loadUrl("file:///android_asset/web/networkerr.html");
+        // Called for subresource errors as well as the main page; only a failed page swaps in
+        // networkerr.html, so a failing image or script leaves the page in place.
+        if (request.isForMainFrame()) {
+            view.loadUrl("file:///android_asset/web/networkerr.html");
+        }
     }
 
     @Override

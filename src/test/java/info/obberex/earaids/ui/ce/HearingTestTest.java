@@ -2,6 +2,7 @@ package info.obberex.earaids.ui.ce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -27,6 +31,7 @@ import java.util.Set;
 import app.aids.AidsState;
 import app.aids.HearingTestPlayer;
 import app.store.AudioSource;
+import app.store.BaseInfo;
 import app.store.EarTestRecord;
 import app.store.TestPoint;
 import info.obberex.earaids.AppTestSupport;
@@ -148,7 +153,10 @@ public class HearingTestTest extends AppTestSupport {
         idle();
         CeChunyinFragment ce = shownTab(main);
         Spanned link = (Spanned) ce.linkText.getText();
+        // The sample's gains leave the test's own steps as they were.
+        String steps = Arrays.toString(HearingTestPlayer.testSteps);
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(ce.linkText);
+        assertEquals(steps, Arrays.toString(HearingTestPlayer.testSteps));
         Intent shown = started(main, ShowEarTestActivity.class);
         EarTestRecord sample = (EarTestRecord) EarTestRecord.loadAll().getFirst();
         assertEquals(sample.rowId, shown.getLongExtra("id", -1));
@@ -159,11 +167,60 @@ public class HearingTestTest extends AppTestSupport {
         ok();
         idle();
         assertEquals(chart.testUrl, shadowOf(chart.webView).getLastLoadedUrl());
+        // A failed image or script leaves the page in place.
+        WebResourceRequest part = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(chart.webView).getWebViewClient().onReceivedError(chart.webView, part, null);
+        assertEquals(chart.testUrl, shadowOf(chart.webView).getLastLoadedUrl());
         chart.leftCheckBox.setChecked(true);
         int level = chart.leftValues[2];
         chart.label1.performClick();
         assertEquals(level + 5, chart.leftValues[2]);
         assertTrue(shadowOf(chart.webView).getLastLoadedUrl().startsWith(chart.testUrl + "?paral=" + (level + 5) + "-"));
         assertEquals("g=" + (level + 5), ((EarTestRecord) EarTestRecord.loadAll().getFirst()).eqStrLocal.split("\\|")[2].split(" ")[3]);
+    }
+
+    @Test
+    public void pausingOrAnUnconfirmedStartGivesBackVolumeAndFocus() throws Exception {
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = run.get();
+        BaseInfo info = register();
+        AidsState.instance.aidding = false;
+        main.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        main.selectNavItem(1);
+        idle();
+        CeChunyinFragment ce = shownTab(main);
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        // A tap before the player has set its first step is ignored.
+        ce.testSession = new HearingTestPlayer();
+        ce.testSession.playing = true;
+        ce.actionButton.performClick();
+
+        // Paused after an answer: the player ends its level at once and stops.
+        ce.stopButton.performClick();
+        HearingTestPlayer player = ce.testSession;
+        await("first step", 5, () -> player.currentStep != null);
+        ce.actionButton.performClick();
+        run.pause();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ce.afChangeListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        await("player stopped", 5, () -> player.currentStep.gain != -1);
+
+        // On a device the backend has not confirmed, a start only shows the loading dialog.
+        run.resume();
+        audio.abandonAudioFocus(null);
+        info.sinceTimeServer = 0;
+        info.update();
+        ce.stopButton.performClick();
+        assertFalse(AidsState.instance.chunyinTesting);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ce.afChangeListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        // Leaving the tab removes its poller.
+        main.selectNavItem(0);
+        idle();
+        assertFalse(ce.handler.hasMessages(0));
     }
 }
