@@ -58,6 +58,7 @@ public final class EventUploadTask implements Runnable {
             EventBroadcastReceiver.reportScheduled = false;
         } catch (Exception e) {
             e.getMessage();
+            EventBroadcastReceiver.reportScheduled = false;
         }
     }
 }
