@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import app.aids.AidsState;
 import app.store.BaseInfo;
 import info.obberex.earaids.AppTestSupport;
@@ -54,8 +52,7 @@ public class LoginFragmentTest extends AppTestSupport {
         login.getView().findViewById(R.id.login_button).performClick();
         await("login refused", 10, () -> logins() == 1 && AidsState.instance.tmpCode == null);
         // Its toast is shown from the main thread and the login's thread ends.
-        await("login thread ended", 10, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(SpInfoTask.class.getName()))));
+        await("login thread ended", 10, () -> !running(SpInfoTask.class.getName()));
         assertEquals(main.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertNull(BaseInfo.loadFromDatabase().phoneNum);

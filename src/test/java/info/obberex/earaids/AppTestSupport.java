@@ -13,6 +13,8 @@ import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -25,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.aids.AidsState;
@@ -39,7 +43,7 @@ import ui.login.DialogHelper;
 /**
  * What the tests share. A test class that extends this one has the backend stand-in running on
  * the app's address for its tests; the helpers (static) serve any test: waiting for the app's
- * threads while the main looper runs, a device registered with the backend and signed in, the
+ * threads while the main looper runs, whether a thread runs a class's code, a page's failed load, a device registered with the backend and signed in, the
  * tab MainActivity shows, the screen the app opened, Wi-Fi and LAN services on loopback, the
  * answer to the app's dialog.
  */
@@ -185,5 +189,18 @@ public abstract class AppTestSupport {
     public static void ok() {
         DialogHelper.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runDue();
+    }
+
+    /** Whether some thread is running code of the class with this (binary) name. */
+    public static boolean running(String className) {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(className)));
+    }
+
+    /** Tells the page's WebViewClient that a load failed: the page itself, or one of its parts. */
+    public static void failLoad(WebView page, boolean mainFrame) {
+        shadowOf(page).getWebViewClient().onReceivedError(page, (WebResourceRequest) Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null), null);
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 
-import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -116,8 +115,7 @@ public class TingAidTest extends TingRig {
         ServiceController<EarAidService> service = start(openTing());
         Thread.sleep(100);
         endService(service);
-        assertFalse("the capture loop has ended", Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(EarAidService.class.getName() + "$1"))));
+        assertFalse("the capture loop has ended", running(EarAidService.class.getName() + "$1"));
         assertEquals("nothing stale is played", 0, takePlayed().length);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 
@@ -182,12 +180,6 @@ public class XunPagesTest extends AppTestSupport {
         } finally {
             ServerApi.serverUrl = null;
         }
-    }
-
-    private static void failLoad(WebView page, boolean mainFrame) {
-        shadowOf(page).getWebViewClient().onReceivedError(page, (WebResourceRequest) Proxy.newProxyInstance(
-                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null), null);
     }
 
     private static QrActivity fill(String phone) {

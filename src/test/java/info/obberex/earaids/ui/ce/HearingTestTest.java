@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -168,9 +166,7 @@ public class HearingTestTest extends AppTestSupport {
         idle();
         assertEquals(chart.testUrl, shadowOf(chart.webView).getLastLoadedUrl());
         // A failed image or script leaves the page in place.
-        WebResourceRequest part = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(chart.webView).getWebViewClient().onReceivedError(chart.webView, part, null);
+        failLoad(chart.webView, false);
         assertEquals(chart.testUrl, shadowOf(chart.webView).getLastLoadedUrl());
         chart.leftCheckBox.setChecked(true);
         int level = chart.leftValues[2];
