@@ -214,7 +214,7 @@ public final class HttpTask<T extends Bounds> implements Callable<T>, NetTask<T>
         // after the base URL. Every '+' in the final URL, even one with no query, becomes %2B:
         // k=a+b gives k=a%2Bb.
         String url = (!TextUtils.isEmpty(query)
-                ? android.support.v4.media.a_2.i(baseUrl).append(params.get("appid")).append("?").append(query).toString()
+                ? android.support.v4.media.StringConcat.builder(baseUrl).append(params.get("appid")).append("?").append(query).toString()
                 : baseUrl).replace("+", "%2B");
         logger.info(url);
         Map<String, String> headerMap = requestData.headers;

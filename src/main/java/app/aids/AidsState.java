@@ -571,7 +571,7 @@ public final class AidsState {
                 BackgroundExecutor.executor.execute(new StopTransLogTask(task));
             }
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "stoptrans",
-                    android.support.v4.media.a_2.h(new StringBuilder(), this.transCount, ""));
+                    android.support.v4.media.StringConcat.appendToString(new StringBuilder(), this.transCount, ""));
             this.transCount = 0;
         }
         this.transmitting = transmitting;

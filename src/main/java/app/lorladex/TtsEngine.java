@@ -27,7 +27,7 @@ public final class TtsEngine {
       return null;
     }
     MobileConfig config = new MobileConfig();
-    config.setModelFromFile(android.support.v4.media.a_2.i(modelPath).append(File.separator).append(modelFile).toString());
+    config.setModelFromFile(android.support.v4.media.StringConcat.builder(modelPath).append(File.separator).append(modelFile).toString());
     config.setThreads(4);
     config.setPowerMode(PowerMode.LITE_POWER_HIGH);
     return PaddlePredictor.createPaddlePredictor(config);

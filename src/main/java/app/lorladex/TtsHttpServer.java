@@ -73,7 +73,7 @@ public final class TtsHttpServer extends NanoHTTPD {
   }
 
   public static Response wrapHtml(String body) {
-    String html = android.support.v4.media.a_2.g("<!DOCTYPE html><html><body>", body, "</body></html>\n");
+    String html = android.support.v4.media.StringConcat.concat("<!DOCTYPE html><html><body>", body, "</body></html>\n");
     return newFixedLengthResponse(Response.Status.OK, "text/html", html);
   }
 

@@ -85,10 +85,10 @@ public final class CaptionServer extends NanoHTTPD {
             // by RecognitionSession.isSharedFlagSet().
             String footer =
                     AidsState.instance.remoteLevel != 3?
-                            android.support.v4.media.a_2.f(
+                            android.support.v4.media.StringConcat.concat(
                                     (RecognitionSession.isSharedFlagSet()?
-                                            android.support.v4.media.a_2.f(t, "<br>----------------------<br><i>离线语音识别+字幕服务由【智听APP】提供</i>")
-                                            : android.support.v4.media.a_2.f(t, "<br>----------------------<br><i>在线语音识别+字幕服务由【智听APP】提供</i>")
+                                            android.support.v4.media.StringConcat.concat(t, "<br>----------------------<br><i>离线语音识别+字幕服务由【智听APP】提供</i>")
+                                            : android.support.v4.media.StringConcat.concat(t, "<br>----------------------<br><i>在线语音识别+字幕服务由【智听APP】提供</i>")
                                     ),
                                     "<br><i>按住键盘上的Ctrl键，然后滚动鼠标滚轮，可以调整字体大小。</i>"
                             ): t;

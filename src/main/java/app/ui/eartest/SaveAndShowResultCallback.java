@@ -69,7 +69,7 @@ public final class SaveAndShowResultCallback implements DialogHelper.InputCallba
             // A null name, or one under two characters after trimming, is replaced by a built name
             // ending in the current time.
             if (name == null || name.trim().length() < 2) {
-                formateName = android.support.v4.media.a_2.i(name).append(DateFormats.nameFormat.format(System.currentTimeMillis())).toString();
+                formateName = android.support.v4.media.StringConcat.builder(name).append(DateFormats.nameFormat.format(System.currentTimeMillis())).toString();
             } else {
                 formateName = name;
             }
