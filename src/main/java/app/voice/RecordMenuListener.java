@@ -40,7 +40,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                         2131952175,
                         2131951934,
                         2131951998,
-                        new NoOpConfirmF());
+                        new ShareNoSelectionCallback());
             } else {
                 try {
                     ShowVoiceRec.shareFile(anchor.getContext(), rec.selectedFile);
@@ -54,7 +54,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                         2131952175,
                         2131951934,
                         2131951998,
-                        new NoOpConfirmD());
+                        new RenameNoSelectionCallback());
             } else {
                 DialogHelper.showInputDialog(anchor.getContext(),
                         2131952016, 2131951924, new DialogHelper.InputCallback() {
@@ -135,7 +135,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
         } else if (id == 2131362381) { // 删除
             if (rec.selectedFile == null) {
                 DialogHelper.showOneButtonDialog(rec.activity, 2131952175,
-                        2131951934, 2131951998, new NoOpConfirmB());
+                        2131951934, 2131951998, new DeleteNoSelectionCallback());
             } else {
                 DialogHelper.showTwoButtonDialog(anchor.getContext(),
                         2131952175, 2131951723, 2131951998,

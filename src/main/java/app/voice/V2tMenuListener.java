@@ -42,7 +42,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                         2131952175,
                         2131951934,
                         2131951998,
-                        new V2tNoOpConfirmB());
+                        new V2tDeleteNoSelectionCallback());
             } else {
                 DialogHelper.showTwoButtonDialog(v2t.activity,
                         2131952175, 2131951723, 2131951998,
@@ -78,7 +78,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                         2131952175,
                         2131951934,
                         2131951998,
-                        new V2tNoOpConfirmD());
+                        new V2tShareNoSelectionCallback());
             } else {
                 try {
                     // Reuses the recording screen's share helper. Failures are only printed.

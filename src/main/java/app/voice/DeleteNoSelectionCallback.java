@@ -5,7 +5,7 @@ import ui.login.DialogHelper;
 /**
  * Ignores the answer. It backs the notice shown when delete has no selection.
  */
-public final class NoOpConfirmB implements DialogHelper.ConfirmCallback {
+public final class DeleteNoSelectionCallback implements DialogHelper.ConfirmCallback {
     @Override
     public final void onConfirm(boolean ok) {
         // 空实现

@@ -5,7 +5,7 @@ import ui.login.DialogHelper;
 /**
  * Ignores the answer. It backs the notice shown when rename has no selection.
  */
-public final class NoOpConfirmD implements DialogHelper.ConfirmCallback {
+public final class RenameNoSelectionCallback implements DialogHelper.ConfirmCallback {
     @Override
     public final void onConfirm(boolean ok) {
         // 空实现
