@@ -246,10 +246,10 @@ extends Fragment {
             if (!currentState.isAidsAllowed() && efsb != 1)
                DialogHelper.showOneButtonDialog(activity, R.string.warning, R.string
                                .aids_info_unavailable,
-                       R.string.got_it, new WoFragmentCallbackB());
+                       R.string.got_it, new PersonalizedOnUnavailableNoticeCallback());
             else DialogHelper.showOneButtonDialog(activity, R.string.warning, R.string
                             .aids_info_available, R.string.agree,
-                    new WoFragmentCallbackA());
+                    new PersonalizedOnNoticeCallback());
          }
          else {
             if (AdSdkInitializer.started)
@@ -271,7 +271,7 @@ extends Fragment {
                        });
             else DialogHelper.showOneButtonDialog(activity, R.string.warning, R.string
                             .aids_info_available2, R.string.agree,
-                    new WoFragmentCallbackC());
+                    new PersonalizedOffNoticeCallback());
          }
       });
       testIcon.setOnClickListener(v -> openTestSelect(this));

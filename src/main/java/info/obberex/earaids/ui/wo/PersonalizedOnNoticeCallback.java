@@ -5,7 +5,7 @@ import ui.login.DialogHelper;
 /**
  * Ignores the answer; the "available" dialog only informs.
  */
-public final class WoFragmentCallbackA
+public final class PersonalizedOnNoticeCallback
    implements DialogHelper.ConfirmCallback {
 
    @Override

@@ -5,7 +5,7 @@ import ui.login.DialogHelper;
 /**
  * Ignores the answer; this dialog only informs.
  */
-public final class WoFragmentCallbackC
+public final class PersonalizedOffNoticeCallback
         implements DialogHelper.ConfirmCallback {
 
    @Override

@@ -5,7 +5,7 @@ import ui.login.DialogHelper;
 /**
  * Ignores the answer; the "unavailable" dialog only informs.
  */
-public final class WoFragmentCallbackB
+public final class PersonalizedOnUnavailableNoticeCallback
    implements DialogHelper.ConfirmCallback {
 
    @Override
