@@ -48,7 +48,7 @@ import info.obberex.earaids.ui.ting.TingFragment;
 import java.util.LinkedList;
 
 import app.voice.FirstTalkCallback;
-import app.voice.WoFragmentCallback;
+import app.voice.PrivacyTermsCallback;
 
 import app.aids.AidsState;
 
@@ -408,11 +408,11 @@ extends Fragment {
    }
 
    /**
-    * Not gated by needsRefresh. The answer goes to WoFragmentCallback.
+    * Not gated by needsRefresh. The answer goes to PrivacyTermsCallback.
     */
    public static void showPrivacyDialog(WoFragment fragment) {
       DialogHelper.showTwoButtonDialog(fragment.activity, R.string.warning, R.string.privacy_terms, R.string.agree, R.string
-            .disagree, new WoFragmentCallback(fragment));
+            .disagree, new PrivacyTermsCallback(fragment));
    }
 
    /**

@@ -5,11 +5,11 @@ import info.obberex.earaids.ui.wo.WoFragment;
 
 import ui.login.DialogHelper;
 
-public final class WoFragmentCallback implements DialogHelper.ConfirmCallback {
+public final class PrivacyTermsCallback implements DialogHelper.ConfirmCallback {
 
     public final WoFragment fragment;
 
-    public WoFragmentCallback(WoFragment fragment) {
+    public PrivacyTermsCallback(WoFragment fragment) {
         this.fragment = fragment;
     }
 
