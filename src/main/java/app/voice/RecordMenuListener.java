@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import info.obberex.earaids.EarAidApp;
+import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.ShowVoiceRec;
 
 import java.io.File;
@@ -34,12 +35,12 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
 
         // Share, rename and delete need a selected file. Without one, a single-button notice is
         // shown.
-        if (id == 2131362389) { // 分享
+        if (id == R.id.rec_share) { // 分享
             if (rec.selectedFile == null) {
                 DialogHelper.showOneButtonDialog(rec.activity,
-                        2131952175,
-                        2131951934,
-                        2131951998,
+                        R.string.notice_title,
+                        R.string.service_plz_select_error,
+                        R.string.confirm,
                         new ShareNoSelectionCallback());
             } else {
                 try {
@@ -48,16 +49,16 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                     e.getMessage();
                 }
             }
-        } else if (id == 2131362387) { // 重命名
+        } else if (id == R.id.rec_rename) { // 重命名
             if (rec.selectedFile == null) {
                 DialogHelper.showOneButtonDialog(rec.activity,
-                        2131952175,
-                        2131951934,
-                        2131951998,
+                        R.string.notice_title,
+                        R.string.service_plz_select_error,
+                        R.string.confirm,
                         new RenameNoSelectionCallback());
             } else {
                 DialogHelper.showInputDialog(anchor.getContext(),
-                        2131952016, 2131951924, new DialogHelper.InputCallback() {
+                        R.string.message_rename_title, R.string.btn_cancel, new DialogHelper.InputCallback() {
                             @Override
                             public final void onInput(String text, boolean confirm) {
                                 // Blank or cancelled input changes nothing. A non-blank name is
@@ -80,12 +81,12 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                             }
                         });
             }
-        } else if (id == 2131362380) { // 清空
+        } else if (id == R.id.rec_clear_all) { // 清空
             DialogHelper.showTwoButtonDialog(anchor.getContext(),
-                    2131952175,
-                    2131951698,
-                    2131951998,
-                    2131951924,
+                    R.string.notice_title,
+                    R.string.msg_confirm_clear_all,
+                    R.string.confirm,
+                    R.string.btn_cancel,
                     new DialogHelper.ConfirmCallback() {
                         @Override
                         public final void onConfirm(boolean ok) {
@@ -132,14 +133,14 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                             }
                         }
                     });
-        } else if (id == 2131362381) { // 删除
+        } else if (id == R.id.rec_delete) { // 删除
             if (rec.selectedFile == null) {
-                DialogHelper.showOneButtonDialog(rec.activity, 2131952175,
-                        2131951934, 2131951998, new DeleteNoSelectionCallback());
+                DialogHelper.showOneButtonDialog(rec.activity, R.string.notice_title,
+                        R.string.service_plz_select_error, R.string.confirm, new DeleteNoSelectionCallback());
             } else {
                 DialogHelper.showTwoButtonDialog(anchor.getContext(),
-                        2131952175, 2131951723, 2131951998,
-                        2131951924,
+                        R.string.notice_title, R.string.msg_confirm_delete, R.string.confirm,
+                        R.string.btn_cancel,
                         new DialogHelper.ConfirmCallback() {
                             @Override
                             public final void onConfirm(boolean ok) {

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import util.DateFormats;
 
+import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.ShowVoiceRec;
 
 import java.io.File;
@@ -26,8 +27,8 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
     public final int layoutRes;
 
     public RecordingAdapter(@NonNull Context context, @NonNull LinkedList<File> recordings) {
-        super(context, 2131558554, recordings);
-        this.layoutRes = 2131558554;
+        super(context, R.layout.item_recording, recordings);
+        this.layoutRes = R.layout.item_recording;
         // The context must be a ShowVoiceRec, or this cast throws.
         this.activity = (ShowVoiceRec) context;
     }
@@ -51,19 +52,19 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         long mm = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
 
         // 渲染时间
-        ((TextView) view.findViewById(2131362609)).setText(formatted.substring(5, 16));
+        ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
 
-        TextView nameView = (TextView) view.findViewById(2131362610);
+        TextView nameView = (TextView) view.findViewById(R.id.item_name);
         // Display names live in "recordNames" keyed by full path, with a string resource as the
         // fallback.
         nameView.setText(this.activity
                 .getSharedPreferences("recordNames", 0)
                 .getString(entry.getPath(),
-                        this.activity.getText(2131951928).toString()));
+                        this.activity.getText(R.string.default_record_name).toString()));
 
         // 渲染时长
         TextView durationView = (TextView) view
-                .findViewById(2131362617);
+                .findViewById(R.id.item_duration);
         long sec = mm / 1000;
         // Only durations past 60 s switch to minutes, rounded up: 60 s shows "60秒", 61 s shows
         // "2分" and 125 s shows "3分".

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import util.BackgroundExecutor;
 
+import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.FontssActivity;
 
 import java.io.BufferedWriter;
@@ -41,9 +42,9 @@ public final class TextRecordAdapter extends ArrayAdapter<Segment> {
      */
     public TextRecordAdapter(@NonNull FontssActivity activity, @NonNull LinkedList<Segment> items,
                              @NonNull File file, @NonNull MediaPlayer player) {
-        super(activity, 2131558473, items);
+        super(activity, R.layout.mysubtitle, items);
         this.lastPosition = -1;
-        this.layoutRes = 2131558473;
+        this.layoutRes = R.layout.mysubtitle;
         this.items = items;
         this.player = player;
         this.file = file;
@@ -62,7 +63,7 @@ public final class TextRecordAdapter extends ArrayAdapter<Segment> {
         View row = LayoutInflater.from(this.getContext()).inflate(this.layoutRes, null);
         final Segment segment = getItem(position);
 
-        final EditText editText = (EditText) row.findViewById(2131362065);
+        final EditText editText = (EditText) row.findViewById(R.id.subtitle_text);
         editText.setText(segment.text);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

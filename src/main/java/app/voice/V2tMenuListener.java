@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import info.obberex.earaids.EarAidApp;
+import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.ShowVoiceRec;
 import info.obberex.earaids.ui.wo.ShowVoiceV2t;
 
@@ -36,17 +37,17 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
 
         // Delete removes only the selected file. Unlike the recording list, no same-named
         // companion file is touched.
-        if (id == 2131362674) { // 删除
+        if (id == R.id.v2t_delete) { // 删除
             if (v2t.selectedFile == null) {
                 DialogHelper.showOneButtonDialog(v2t.activity,
-                        2131952175,
-                        2131951934,
-                        2131951998,
+                        R.string.notice_title,
+                        R.string.service_plz_select_error,
+                        R.string.confirm,
                         new V2tDeleteNoSelectionCallback());
             } else {
                 DialogHelper.showTwoButtonDialog(v2t.activity,
-                        2131952175, 2131951723, 2131951998,
-                        2131951924,
+                        R.string.notice_title, R.string.msg_confirm_delete, R.string.confirm,
+                        R.string.btn_cancel,
                         new DialogHelper.ConfirmCallback() {
                             @Override
                             public final void onConfirm(boolean ok) {
@@ -72,12 +73,12 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                             }
                         });
             }
-        } else if (id == 2131362676) { // 分享
+        } else if (id == R.id.v2t_share) { // 分享
             if (v2t.selectedFile == null) {
                 DialogHelper.showOneButtonDialog(v2t.activity,
-                        2131952175,
-                        2131951934,
-                        2131951998,
+                        R.string.notice_title,
+                        R.string.service_plz_select_error,
+                        R.string.confirm,
                         new V2tShareNoSelectionCallback());
             } else {
                 try {
@@ -87,12 +88,12 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                     e.printStackTrace();
                 }
             }
-        } else if (id == 2131362673) { // 清空
+        } else if (id == R.id.v2t_clear_all) { // 清空
             DialogHelper.showTwoButtonDialog(anchor.getContext(),
-                    2131952175,
-                    2131951698,
-                    2131951998,
-                    2131951924,
+                    R.string.notice_title,
+                    R.string.msg_confirm_clear_all,
+                    R.string.confirm,
+                    R.string.btn_cancel,
                     new DialogHelper.ConfirmCallback() {
                         @Override
                         public final void onConfirm(boolean ok) {

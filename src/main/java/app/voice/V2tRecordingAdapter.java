@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import util.DateFormats;
 
+import info.obberex.earaids.R;
 import info.obberex.earaids.ui.wo.ShowVoiceV2t;
 
 import java.io.File;
@@ -26,8 +27,8 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
     public final ShowVoiceV2t activity;
 
     public V2tRecordingAdapter(@NonNull Context context, @NonNull LinkedList<File> recordings) {
-        super(context, 2131558564, recordings);
-        this.layoutRes = 2131558564;
+        super(context, R.layout.item_transcript, recordings);
+        this.layoutRes = R.layout.item_transcript;
         // The context must be a ShowVoiceV2t, or this cast throws.
         this.activity = (ShowVoiceV2t) context;
     }
@@ -52,17 +53,17 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         // 整个转写时长：lastModified减去开始时间戳，按秒展示或者按分钟展示
         long mm = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
 
-        ((TextView) view.findViewById(2131362609)).setText(formatted.substring(5, 16));
-        TextView nameView = (TextView) view.findViewById(2131362610);
+        ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
+        TextView nameView = (TextView) view.findViewById(R.id.item_name);
         // Titles come from "v2tNames" keyed by full path, the same key V2tMenuListener removes.
         nameView.setText(this.activity
                 .getSharedPreferences("v2tNames", 0)
                 .getString(entry.getPath(),
-                        this.activity.getText(2131951928).toString()));
+                        this.activity.getText(R.string.default_record_name).toString()));
 
         // 渲染时长
         TextView durationView = (TextView) view
-                .findViewById(2131362617);
+                .findViewById(R.id.item_duration);
         long sec = mm / 1000;
         // Past 60 s the minute count is rounded up: 90 s shows "2分", while exactly 60 s shows
         // "60秒".

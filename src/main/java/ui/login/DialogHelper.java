@@ -32,7 +32,7 @@ public final class DialogHelper {
         @SuppressLint("InflateParams")
         View dialogView = LayoutInflater.from(context).inflate(info.obberex.earaids.R.layout.single_input_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        DialogHelper.dialog = builder.setTitle(context.getResources().getString(title)).setView(dialogView).setPositiveButton(2131952023, new InputConfirmListener(callback, dialogView)).setNegativeButton(negativeText, new ConfirmClickListener(callback)).create();
+        DialogHelper.dialog = builder.setTitle(context.getResources().getString(title)).setView(dialogView).setPositiveButton(info.obberex.earaids.R.string.button_ok, new InputConfirmListener(callback, dialogView)).setNegativeButton(negativeText, new ConfirmClickListener(callback)).create();
         // Back presses and outside taps cannot close the dialog, so it closes only through a
         // button callback.
         DialogHelper.dialog.setCancelable(false);
