@@ -8,7 +8,7 @@ import info.obberex.earaids.tts.LorlaDexActivity;
 
 import java.io.File;
 
-import assets.BiddingSuccessCallback;
+import assets.AssetCopier;
 
 public final class TtsEngine {
   public boolean loaded = false;
@@ -21,7 +21,7 @@ public final class TtsEngine {
     String modelPath = "models/cpu";
     if ("models/cpu".charAt(0) != '/') {
       modelPath = activity.getCacheDir() + "/models/cpu";
-      BiddingSuccessCallback.copyAssets(activity, "models/cpu", modelPath);
+      AssetCopier.copyAssets(activity, "models/cpu", modelPath);
     }
     if (modelPath.isEmpty()) {
       return null;

@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /** Copies an assets folder to a directory on disk, as TtsEngine needs its model files. */
-public final class BiddingSuccessCallback {
-    private BiddingSuccessCallback() {
+public final class AssetCopier {
+    private AssetCopier() {
     }
 
     /**
