@@ -48,7 +48,7 @@ import app.lorladex.TypewriterTask;
 
 import app.aids.AidsState;
 
-import audio.BiddingSuccessCallback;
+import audio.WavWriter;
 
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.EventBroadcastReceiver;
@@ -1243,7 +1243,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                     int size = engine.buffer.length;
                     // The samples are written as a WAV at sampleRate, 24000 Hz. The file is named
                     // by the millisecond clock in tts/snd/.
-                    BiddingSuccessCallback.writeWav(path, engine.buffer, activity.sampleRate);
+                    WavWriter.writeWav(path, engine.buffer, activity.sampleRate);
                     // 增加内存文件的管理逻辑
                     activity.recentPaths.add(path);
                     while (activity.recentPaths.size() > 5) {

@@ -6,8 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Writes synthesized speech to a WAV file, as LorlaDexActivity saves each message. */
-public final class BiddingSuccessCallback {
-    private BiddingSuccessCallback() {
+public final class WavWriter {
+    private WavWriter() {
     }
 
     /** Samples in -1..1 (clipped beyond) as a mono 16-bit PCM WAV at sampleRate. */
