@@ -140,7 +140,7 @@ public final class RecognitionWorker implements Runnable {
             if (AidsState.instance.remoteLevel > 0) {
                 textToDisplay = StringUtils.concat(textToDisplay,
                         "<br><br>同一WIFI内电脑访问该网址，可获大屏字幕：<br>http://")
-                        .append(EarAidApp.getIpAddress2()).append(":8800").toString();
+                        .append(EarAidApp.getIpAddress()).append(":8800").toString();
             }
             Message msg = new Message();
             msg.what = 0;

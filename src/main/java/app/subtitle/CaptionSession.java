@@ -104,7 +104,7 @@ public final class CaptionSession {
 
 
         // When remoteLevel > 0, the address to open on port 8800 is appended below the captions.
-        return AidsState.instance.remoteLevel > 0 ? StringUtils.concat(t, "<br><br>同一WIFI内电脑访问该网址，可获大屏字幕：<br>http://").append(EarAidApp.getIpAddress2()).append(":8800").toString() : t;
+        return AidsState.instance.remoteLevel > 0 ? StringUtils.concat(t, "<br><br>同一WIFI内电脑访问该网址，可获大屏字幕：<br>http://").append(EarAidApp.getIpAddress()).append(":8800").toString() : t;
     }
 
     /**
@@ -297,7 +297,7 @@ public final class CaptionSession {
             if (started[0] && this.server == null && AidsState.instance.remoteLevel > 0) {
                 // Created once per session around the shared caption map, and later starts reuse
                 // it.
-                this.server = new CaptionServer(EarAidApp.getIpAddress2(), captions);
+                this.server = new CaptionServer(EarAidApp.getIpAddress(), captions);
                 this.server.start();
             }
 

@@ -51,7 +51,7 @@ public class EarAidApp extends Application {
             BaseInfo info = new BaseInfo();
             info.sinceTimeLocal = System.currentTimeMillis();
             info.setNewestTimeLocal(info.sinceTimeLocal);
-            info.initIp = getIpAddress2();
+            info.initIp = getIpAddress();
             info.nowIp = info.initIp;
             info.android = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             info.brand = Build.BRAND;
@@ -99,7 +99,7 @@ public class EarAidApp extends Application {
                 if (info == null || !isNetworkReady()) {
                     return;
                 }
-                info.nowIp = getIpAddress2();
+                info.nowIp = getIpAddress();
                 info.setNewestTimeLocal(System.currentTimeMillis());
                 info.update();
                 String key = info.primaryKey;
@@ -112,7 +112,7 @@ public class EarAidApp extends Application {
     }
 
     /** This device's IPv4 address on the local network, or the loopback address without one. */
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         WifiManager wifi = (WifiManager) appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ip = wifi == null || wifi.getConnectionInfo() == null ? 0 : wifi.getConnectionInfo().getIpAddress();
         if (ip != 0) {
@@ -134,7 +134,7 @@ public class EarAidApp extends Application {
 
     /** The address a local server of the app binds to. */
     public static String getHost() {
-        return getIpAddress2();
+        return getIpAddress();
     }
 
     /** USB debugging on: the app refuses its paid features then. */

@@ -398,7 +398,7 @@ public class EarAidService extends Service {
                                     // is kept, so no new start is tried until enabledFlag goes
                                     // false and the server is stopped.
                                     if(streamer == null){
-                                        String wsaddr = EarAidApp.getIpAddress2();
+                                        String wsaddr = EarAidApp.getIpAddress();
 
                                         int wsport = Integer.valueOf(getResources().getString(R.string.wsport));
                                         streamer = new TtsHttpServer(wsaddr,wsport);

@@ -38,9 +38,9 @@ public class TtsService extends Service {
     @Override
     public void onCreate(){
         if (ttsEngine==null){
-            // The server binds to the address from getIpAddress2 and the port held in a string
+            // The server binds to the address from getIpAddress and the port held in a string
             // resource; a non-numeric resource throws NumberFormatException.
-            String ip=EarAidApp.getIpAddress2();
+            String ip=EarAidApp.getIpAddress();
             int port=Integer.valueOf(getResources().getString(R.string.token_server_port));
             ttsEngine=new TtsHttpServer(ip,port);
         }
