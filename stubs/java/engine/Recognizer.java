@@ -10,7 +10,7 @@ import android.content.Context;
 
 import app.config.PlaybackConfig;
 import audio.AudioDataSource;
-import com.tencent.aai.exception.a_2;
+import com.tencent.aai.exception.ClientException;
 import listener.FlowListener;
 import listener.RecognitionCallback;
 import speech.AudioConfig;
@@ -22,9 +22,9 @@ public final class Recognizer {
 
     private Worker worker;
 
-    public Recognizer(Context context, int appId, String secretId, String url, data.AudioData credentials) throws a_2 {
+    public Recognizer(Context context, int appId, String secretId, String url, data.AudioData credentials) throws ClientException {
         if (context == null || appId <= 0 || secretId == null || secretId.isEmpty() || url == null || url.isEmpty()) {
-            throw new a_2(-1, "app id, secret id and url are required");
+            throw new ClientException(-1, "app id, secret id and url are required");
         }
     }
 
@@ -88,7 +88,7 @@ public final class Recognizer {
                 try {
                     count = source.read(buffer, buffer.length);
                 } catch (RuntimeException e) {
-                    callback.onError(new a_2(-2, "audio source failed: " + e), null);
+                    callback.onError(new ClientException(-2, "audio source failed: " + e), null);
                     return;
                 }
                 if (count <= 0) {

@@ -10,5 +10,5 @@ public interface RecognitionCallback {
 
     void onResultUpdate(AudioFrame result, int seq);
 
-    void onError(com.tencent.aai.exception.a_2 clientException, com.tencent.aai.exception.c_2 serverException);
+    void onError(com.tencent.aai.exception.ClientException clientException, com.tencent.aai.exception.ServerException serverException);
 }

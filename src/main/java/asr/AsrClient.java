@@ -40,7 +40,7 @@ public final class AsrClient {
      * Builds the shared client, or reuses it. A setup failure is rethrown with its code and
      * message.
      */
-    public AsrClient(Context context, AppConfig credentials, TimeoutConfig timeouts, SliceConfig sliceConfig, AudioData eventCallback) throws com.tencent.aai.exception.a_2 {
+    public AsrClient(Context context, AppConfig credentials, TimeoutConfig timeouts, SliceConfig sliceConfig, AudioData eventCallback) throws com.tencent.aai.exception.ClientException {
         this.context = context;
         this.credentials = credentials;
         this.timeouts = timeouts;
@@ -52,7 +52,7 @@ public final class AsrClient {
             httpClient = this.buildClient();
         } catch (com.tencent.aai.task.exception.a_2 e) {
             e.printStackTrace();
-            throw new com.tencent.aai.exception.a_2(e.getCode(), e.getMessage());
+            throw new com.tencent.aai.exception.ClientException(e.getCode(), e.getMessage());
         }
         // concurrentTasks sets the thread pool size, and values below 1 make Executors throw.
         this.executor = Executors.newFixedThreadPool(sliceConfig.concurrentTasks);

@@ -19,7 +19,7 @@ public final class WebSocketListenerImpl extends WebSocketListener {
         if (response != null && !this.owner.stopped) {
             RecognitionSession.LOG.info("WebSocketListener onFailure" + response.d);
             if (this.owner.callback != null) {
-                com.tencent.aai.exception.a_2 error = new com.tencent.aai.exception.a_2(-210, response.d);
+                com.tencent.aai.exception.ClientException error = new com.tencent.aai.exception.ClientException(-210, response.d);
                 ((RecognizeCallback) this.owner.callback).onError(error, null);
             }
         }
@@ -27,7 +27,7 @@ public final class WebSocketListenerImpl extends WebSocketListener {
         if (throwable != null && !this.owner.stopped) {
             RecognitionSession.LOG.info("WebSocketListener onFailure throwable" + throwable.getLocalizedMessage());
             if (this.owner.callback != null) {
-                com.tencent.aai.exception.a_2 error = new com.tencent.aai.exception.a_2(-211, throwable.getLocalizedMessage());
+                com.tencent.aai.exception.ClientException error = new com.tencent.aai.exception.ClientException(-211, throwable.getLocalizedMessage());
                 ((RecognizeCallback) this.owner.callback).onError(error, null);
             }
         }

@@ -395,7 +395,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
                 sliceIndex = 0;
                 recorder.start();
             } catch (com.tencent.aai.audio.exception.a_2 audioRecorderException) {
-                onError(new com.tencent.aai.exception.a_2(audioRecorderException.getCode(),
+                onError(new com.tencent.aai.exception.ClientException(audioRecorderException.getCode(),
                                 audioRecorderException.getMessage()),
                         null
                 );
@@ -632,8 +632,8 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
      * removes this task from the manager.
      */
     public final void onError(
-            com.tencent.aai.exception.a_2 audioException,
-            com.tencent.aai.exception.c_2 networkException
+            com.tencent.aai.exception.ClientException audioException,
+            com.tencent.aai.exception.ServerException networkException
     ) {
         LOG.debug("handle on error");
         state = TaskState.FAILED;
@@ -676,7 +676,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
             // A start failure goes through onError, which cancels the whole task.
             task.start();
         } catch (com.tencent.aai.task.exception.a_2 networkTaskException) {
-            onError(null, new com.tencent.aai.exception.c_2(
+            onError(null, new com.tencent.aai.exception.ServerException(
                             networkTaskException.getCode(), networkTaskException.getMessage()));
         }
     }
@@ -800,7 +800,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
                 AudioRecognizeTask.LOG.warn("request para error");
                 call.cancel();
                 resultListener.onFailure(
-                        new com.tencent.aai.exception.a_2(requestException.getCode(), requestException.getMessage()), null);
+                        new com.tencent.aai.exception.ClientException(requestException.getCode(), requestException.getMessage()), null);
             }
             return requestData;
         }
@@ -808,7 +808,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
 
         @Override
         public final synchronized void onErrorCode(int errorCode) {
-            onError(null, new com.tencent.aai.exception.c_2(com.tencent.aai.exception.d_2.HTTP_RESPONSE_FAILED));
+            onError(null, new com.tencent.aai.exception.ServerException(com.tencent.aai.exception.d_2.HTTP_RESPONSE_FAILED));
             AudioRecognizeTask.LOG.warn("error code = " + errorCode);
         }
 
@@ -819,7 +819,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
 
         @Override
         public final synchronized void onFail(com.tencent.aai.net.exception.a_2 requestException) {
-            onError(null, new com.tencent.aai.exception.c_2(requestException.getCode(), requestException.getMessage()));
+            onError(null, new com.tencent.aai.exception.ServerException(requestException.getCode(), requestException.getMessage()));
             AudioRecognizeTask.LOG.warn("response onFail.");
         }
 
@@ -938,7 +938,7 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
                     // retryCount goes back to 0 on every code-0 result. Because the check runs
                     // before the increment, onError first fires on the 12th 110 reply in a row.
                     if (retryCount > maxRetry) {
-                        onError(null, new com.tencent.aai.exception.c_2(com.tencent.aai.exception.d_2.RETRY_VOICE_FLOW_TOO_MUCH));
+                        onError(null, new com.tencent.aai.exception.ServerException(com.tencent.aai.exception.d_2.RETRY_VOICE_FLOW_TOO_MUCH));
                     }
                     
                     ++retryCount;
@@ -1015,12 +1015,12 @@ public final class AudioRecognizeTask<T1, T2> extends BaseTask {
                         }
                         AudioRecognizeTask.LOG.info("AudioSliceRecognizeTask is retry");
                     } else {
-                        onError(null, new com.tencent.aai.exception.c_2(result.code, result.message));
+                        onError(null, new com.tencent.aai.exception.ServerException(result.code, result.message));
                         LOG.info("error code = {}, message = {}",
                                 result.code, result.message);
                     }
                 } else {
-                    onError(null, new com.tencent.aai.exception.c_2(result.code, result.message));
+                    onError(null, new com.tencent.aai.exception.ServerException(result.code, result.message));
                     LOG.info("error code = {}, message = {}",
                             result.code, result.message);
                 }

@@ -217,7 +217,7 @@ public final class CaptionSession {
         /**
          * Errors are only converted to strings. Captions and UI are left unchanged.
          */
-        public void onError(com.tencent.aai.exception.a_2 clientException, com.tencent.aai.exception.c_2 serverException) {
+        public void onError(com.tencent.aai.exception.ClientException clientException, com.tencent.aai.exception.ServerException serverException) {
             //识别出现异常
             if (clientException != null) {
                 clientException.toString();
@@ -262,7 +262,7 @@ public final class CaptionSession {
                     lastSecretId = secretId;
                     lastUrl = url;
                     this.timeLimit = timeLimit;
-                } catch (com.tencent.aai.exception.a_2 ex) {
+                } catch (com.tencent.aai.exception.ClientException ex) {
                     ex.getMessage();
                     return false;
                 }
