@@ -212,7 +212,7 @@ public final class AidsState {
             DynamicsProcessing.Eq postEqByChannelIndex2 = this.dynamicsProcessor.getPostEqByChannelIndex(1);
             DynamicsProcessing.Mbc mbcByChannelIndex = this.dynamicsProcessor.getMbcByChannelIndex(0);
             DynamicsProcessing.Mbc mbcByChannelIndex2 = this.dynamicsProcessor.getMbcByChannelIndex(1);
-            for (int i = 0; i < KeyProvider.bands.length / 2; i++) {
+            for (int i = 0; i < EqualizerBands.bands.length / 2; i++) {
                 String[] split2 = split[i].split(" ");
                 int xLgn = Integer.valueOf(split2[1].split("=")[1]);
                 int xRgn = Integer.valueOf(split2[2].split("=")[1]);
@@ -230,7 +230,7 @@ public final class AidsState {
                 // Gate threshold is the table level minus 95: a level of 40 gives -55.
                 mbcByChannelIndex.getBand(i).setNoiseGateThreshold(EarTestRecord.levelOffsets[i] - 95);
                 mbcByChannelIndex.getBand(i).setExpanderRatio(5.0f);
-                String[] split3 = split[(KeyProvider.bands.length / 2) + i].split(" ");
+                String[] split3 = split[(EqualizerBands.bands.length / 2) + i].split(" ");
                 int xLgn2 = Integer.valueOf(split3[1].split("=")[1]);
                 int xRgn2 = Integer.valueOf(split3[2].split("=")[1]);
                 int yLgn2 = Integer.valueOf(split3[3].split("=")[1]);
@@ -278,7 +278,7 @@ public final class AidsState {
     public final void setupEqualizer(int i) {
         // Two channels with pre-EQ off, and MBC, post-EQ and limiter on. MBC and post-EQ each get
         // bands.length/2 bands to match the loop in applyEqualizer.
-        DynamicsProcessing.Config.Builder builder = new DynamicsProcessing.Config.Builder(0, 2, false, KeyProvider.bands.length / 2, true, KeyProvider.bands.length / 2, true, KeyProvider.bands.length / 2, true);
+        DynamicsProcessing.Config.Builder builder = new DynamicsProcessing.Config.Builder(0, 2, false, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true);
         this.dynamicsProcessor = new DynamicsProcessing(0, i, builder.build());
         // Stream 3 is set to half its maximum, e.g. 7 when the maximum is 15.
         MainActivity.audioManager.setStreamVolume(3, MainActivity.audioManager.getStreamMaxVolume(3) / 2, 4);
