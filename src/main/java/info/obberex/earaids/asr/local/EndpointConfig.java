@@ -62,7 +62,7 @@ public class EndpointConfig {
         /**
          * Replaces the 20-length default for rule3.
          */
-        public Builder setRul3(EndpointRule rule3) {
+        public Builder setRule3(EndpointRule rule3) {
             this.rule3 = rule3;
             return this;
         }
