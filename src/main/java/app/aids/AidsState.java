@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.media.audiofx.DynamicsProcessing;
+import android.os.BatteryManager;
 
 import app.store.AppDatabase;
 import app.store.BaseInfo;
@@ -280,8 +282,8 @@ public final class AidsState {
         // bands.length/2 bands to match the loop in applyEqualizer.
         DynamicsProcessing.Config.Builder builder = new DynamicsProcessing.Config.Builder(0, 2, false, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true);
         this.dynamicsProcessor = new DynamicsProcessing(0, i, builder.build());
-        // Stream 3 is set to half its maximum, e.g. 7 when the maximum is 15.
-        MainActivity.audioManager.setStreamVolume(3, MainActivity.audioManager.getStreamMaxVolume(3) / 2, 4);
+        // The music stream is set to half its maximum, e.g. 7 when the maximum is 15.
+        MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, AudioManager.FLAG_PLAY_SOUND);
         this.dynamicsProcessor.setEnabled(true);
         applyEqualizer();
     }
@@ -299,7 +301,7 @@ public final class AidsState {
             stringBuilder.append("-");
             stringBuilder.append(isAidsAllowed());
             stringBuilder.append("-");
-            stringBuilder.append(EarAidApp.batteryManager.getIntProperty(4));
+            stringBuilder.append(EarAidApp.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
             EventBroadcastReceiver.logEvent(currentTimeMillis, "开始助听", stringBuilder.toString());
         } else if (!z && this.aidding) {
             StringBuilder stringBuilder2 = new StringBuilder();
@@ -325,7 +327,7 @@ public final class AidsState {
             long j = this.lastStartTime;
             this.lastStartTime = 0;
             EventBroadcastReceiver.logEvent(currentTimeMillis, "停止助听",
-                    StringUtils.newBuilder("", stopInfo, "-").append(EarAidApp.batteryManager.getIntProperty(4)).append("-").append(currentTimeMillis - j).toString());
+                    StringUtils.newBuilder("", stopInfo, "-").append(EarAidApp.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)).append("-").append(currentTimeMillis - j).toString());
             // Both services' sample rates return to 48000 on every stop.
             EarAidService.sampleRate = 48000;
             EerAidService.sampleRate = 48000;
