@@ -1,5 +1,7 @@
 package app.aids;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import info.obberex.earaids.EarAidService;
@@ -44,10 +46,8 @@ public final class HearingTestPlayer implements Runnable {
             } else {
                 sampleRate = EerAidService.sampleRate;
             }
-            // Android constants: 12 is stereo output, 2 is 16-bit PCM, 3 is the music stream and 1
-            // is streaming mode.
-            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, 12, 2);
-            audioTrack = new AudioTrack(3, sampleRate, 12, 2, minBufferSize, 1);
+            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
             audioTrack.play();
         } catch (Exception e) {
             e.getMessage();
