@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.media.audiofx.DynamicsProcessing;
 import android.os.BatteryManager;
 
@@ -115,7 +116,7 @@ public final class AidsState {
         this.lastStartTime = 0;
         this.lastStopTime = System.currentTimeMillis();
         this.headsetPlugged = false;
-        this.audioSource = 5;
+        this.audioSource = MediaRecorder.AudioSource.CAMCORDER;
         this.lVolumeFactor = 9;
         this.rVolumeFactor = 9;
         this.paused = false;
@@ -257,8 +258,8 @@ public final class AidsState {
         this.eqSwitch = i;
         saveState();
         HeadsetReceiver.isBluetoothHeadsetConnected();
-        // With audio source 7 the processor is never created or released here.
-        if (this.audioSource != 7) {
+        // With the voice-communication source the processor is never created or released here.
+        if (this.audioSource != MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
             if (i == 1) {
                 if (this.audioSession > -1 && this.eqStr.length() > 0) {
                     // Switching on needs a live session and a non-empty eqStr. It creates a
@@ -392,7 +393,7 @@ public final class AidsState {
     public final void setAudioSession(int i) {
         this.audioSession = i;
         HeadsetReceiver.isBluetoothHeadsetConnected();
-        if (this.audioSource != 7) {
+        if (this.audioSource != MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
             // -1 means no session. A valid session with the switch on and a non-empty eqStr builds
             // a new processor on it.
             if (i > -1) {
@@ -409,8 +410,8 @@ public final class AidsState {
 
     public final void setAudioSource(int i) {
         this.audioSource = i;
-        // Source 7 always forces aidMode on.
-        if (i == 7) {
+        // The voice-communication source always forces aidMode on.
+        if (i == MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
             this.aidMode = true;
         }
         saveState();
@@ -430,9 +431,9 @@ public final class AidsState {
         if (this.aidding) {
             setAidding(false);
         }
-        // Unplugging switches the source back to 5 and saves it.
+        // Unplugging switches back to the camcorder source and saves it.
         if (this.headsetPlugged && !plugged) {
-            instance.setAudioSource(5);
+            instance.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         }
         this.headsetPlugged = plugged;
     }

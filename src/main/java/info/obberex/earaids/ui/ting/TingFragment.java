@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -277,12 +278,12 @@ public class TingFragment extends Fragment {
      * Update the headset status in audio routing.
      */
     public final void updateHeadsetRouting() {
-        // For a Bluetooth headset with SCO available, mode 7 is set at once if SCO is already on;
-        // otherwise the receiver sets it on connect. startBluetoothSco is called in both cases.
+        // For a Bluetooth headset with SCO available, voice communication is set at once if SCO is
+        // already on, else by the receiver on connect. startBluetoothSco is called in both cases.
         if (HeadsetReceiver.isBluetoothHeadsetConnected()) {
             if (audioManager.isBluetoothScoAvailableOffCall()) {
                 if (audioManager.isBluetoothScoOn()) {
-                    AidsState.instance.setAudioSource(7);
+                    AidsState.instance.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 } else {
                     registerScoReceiver();
                 }
@@ -298,7 +299,7 @@ public class TingFragment extends Fragment {
                 modeRadio5.setChecked(true);
                 modeRadio1.setChecked(false);
                 modeRadio3.setChecked(false);
-                AidsState.instance.setAudioSource(5);
+                AidsState.instance.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                 MainActivity.showToast(activity.getResources().getString(R.string.notification_earphone_select), activity);
             } // end if use speaker
         }
@@ -321,7 +322,7 @@ public class TingFragment extends Fragment {
             modeRadio5.setEnabled(true);
             // Stopping always resets the selection to speaker mode 5 and clears bluetoothMode.
             modeRadio5.setChecked(true);
-            aid.setAudioSource(5);
+            aid.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             if (aid.bluetoothMode) {
                 aid.bluetoothMode = false;
             } // end if bluetooth mode
@@ -372,7 +373,7 @@ public class TingFragment extends Fragment {
                     // 4 and 6.
                     if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) { // SCO connected
                         audioManager.startBluetoothSco();
-                        AidsState.instance.setAudioSource(7);
+                        AidsState.instance.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                         savedLeft = AidsState.instance.lVolumeFactor;
                         savedRight = AidsState.instance.rVolumeFactor;
                         AidsState.instance.setLVolumeFactor(savedLeft + 1);
@@ -399,7 +400,7 @@ public class TingFragment extends Fragment {
             scoReceiverRegistered = true;
             if (intent != null && AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
                 audioManager.setBluetoothScoOn(true);
-                AidsState.instance.setAudioSource(7);
+                AidsState.instance.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 Message message = new Message();
                 message.what = 4;
                 messageHandler.sendMessage(message);
@@ -676,9 +677,9 @@ public class TingFragment extends Fragment {
                 } // end enable enhancement
 
 
-                // In mode 7 the volume controls are disabled and not refreshed, so the seek bar
-                // keeps its last value.
-                if (7 == aid.audioSource) {
+                // With voice communication the volume controls are disabled and not refreshed, so
+                // the seek bar keeps its last value.
+                if (MediaRecorder.AudioSource.VOICE_COMMUNICATION == aid.audioSource) {
                     volumeText.setEnabled(false);
                     volumeSeekBar.setEnabled(false);
                 } else {
@@ -708,7 +709,7 @@ public class TingFragment extends Fragment {
                     modeRadio1.setEnabled(true);
                     modeRadio5.setEnabled(true);
                     modeRadio3.setEnabled(true);
-                    if (5 == aid.audioSource) {
+                    if (MediaRecorder.AudioSource.CAMCORDER == aid.audioSource) {
                         modeRadio5.setChecked(true);
                         // The counter reaches a multiple of 100 about every 20 s. Only then, in
                         // mode 5 while idle, is a lingering SCO link stopped.
@@ -825,12 +826,12 @@ public class TingFragment extends Fragment {
                 long stamp = System.currentTimeMillis();
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.radio_mode_1:
-                        AidsState.instance.setAudioSource(1);
+                        AidsState.instance.setAudioSource(MediaRecorder.AudioSource.MIC);
                         updateHeadsetRouting();
                         AidsState.instance.bluetoothMode = false;
                         break;
                     case R.id.radio_mode_5:
-                        AidsState.instance.setAudioSource(5);
+                        AidsState.instance.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                         if (audioManager.isBluetoothScoOn()) {
                             audioManager.stopBluetoothSco();
                         }
@@ -842,9 +843,9 @@ public class TingFragment extends Fragment {
                         // Mode 3 is allowed only when the stored "pstatus" string equals "10".
                         // Otherwise bluetoothMode is cleared and a purchase prompt is shown.
                         if ("10".equals(pstatus)) {
-                            // Mode 1 is set first. It becomes 7 only if SCO is already on;
-                            // otherwise the receiver sets 7 when the link connects.
-                            AidsState.instance.setAudioSource(1);
+                            // The microphone source is set first. Voice communication replaces it
+                            // only if SCO is already on; otherwise the receiver sets it on connect.
+                            AidsState.instance.setAudioSource(MediaRecorder.AudioSource.MIC);
                             if (HeadsetReceiver.isBluetoothHeadsetConnected()) {
                                 if (!HeadsetReceiver.hasWiredHeadset(activity)) { // Use speaker
                                     MainActivity.showToast(activity.getResources().getString(R.string.notification_bluetooth_earphone_select), activity);
@@ -852,7 +853,7 @@ public class TingFragment extends Fragment {
 
                                 if (audioManager.isBluetoothScoAvailableOffCall()) {
                                     if (audioManager.isBluetoothScoOn()) {
-                                        AidsState.instance.setAudioSource(7);
+                                        AidsState.instance.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                                     } else {
                                         registerScoReceiver();
                                     }
@@ -865,7 +866,7 @@ public class TingFragment extends Fragment {
                                 modeRadio5.setChecked(true);
                                 modeRadio1.setChecked(false);
                                 modeRadio3.setChecked(false);
-                                AidsState.instance.setAudioSource(5);
+                                AidsState.instance.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                                 MainActivity.showToast(activity.getResources().getString(R.string.notification_bluetooth_no_earphone), activity);
                             }
                             AidsState.instance.bluetoothMode = true;
@@ -898,7 +899,7 @@ public class TingFragment extends Fragment {
         // The check is cleared first so the setChecked below always changes the group. Any mode
         // other than 5 shows radio 1 and reruns headset routing.
         modeGroup.clearCheck();
-        if (AidsState.instance.audioSource == 5) {
+        if (AidsState.instance.audioSource == MediaRecorder.AudioSource.CAMCORDER) {
             modeRadio5.setChecked(true);
         } else {
             modeRadio1.setChecked(true);
