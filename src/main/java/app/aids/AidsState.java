@@ -188,17 +188,17 @@ public final class AidsState {
         this.stateId = id;
     }
 
-    public final void setRVolumeFactor(int i) {
+    public final void setRVolumeFactor(int factor) {
         // Values outside 1..24 are ignored, but the state is still saved.
-        if (i >= 1 && i <= 24) {
-            this.rVolumeFactor = i;
+        if (factor >= 1 && factor <= 24) {
+            this.rVolumeFactor = factor;
         }
         saveState();
     }
 
-    public final void setLVolumeFactor(int i) {
-        if (i >= 1 && i <= 24) {
-            this.lVolumeFactor = i;
+    public final void setLVolumeFactor(int factor) {
+        if (factor >= 1 && factor <= 24) {
+            this.lVolumeFactor = factor;
         }
         saveState();
     }
@@ -254,13 +254,13 @@ public final class AidsState {
         }
     }
 
-    public final void setEqSwitch(int i) {
-        this.eqSwitch = i;
+    public final void setEqSwitch(int eqSwitch) {
+        this.eqSwitch = eqSwitch;
         saveState();
         HeadsetReceiver.isBluetoothHeadsetConnected();
         // With the voice-communication source the processor is never created or released here.
         if (this.audioSource != MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
-            if (i == 1) {
+            if (eqSwitch == 1) {
                 if (this.audioSession > -1 && this.eqStr.length() > 0) {
                     // Switching on needs a live session and a non-empty eqStr. It creates a
                     // processor if none exists, or reapplies the bands to the existing one.
@@ -278,11 +278,11 @@ public final class AidsState {
         }
     }
 
-    public final void setupEqualizer(int i) {
+    public final void setupEqualizer(int sessionId) {
         // Two channels with pre-EQ off, and MBC, post-EQ and limiter on. MBC and post-EQ each get
         // bands.length/2 bands to match the loop in applyEqualizer.
         DynamicsProcessing.Config.Builder builder = new DynamicsProcessing.Config.Builder(0, 2, false, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true, EqualizerBands.bands.length / 2, true);
-        this.dynamicsProcessor = new DynamicsProcessing(0, i, builder.build());
+        this.dynamicsProcessor = new DynamicsProcessing(0, sessionId, builder.build());
         // The music stream is set to half its maximum, e.g. 7 when the maximum is 15.
         MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, AudioManager.FLAG_PLAY_SOUND);
         this.dynamicsProcessor.setEnabled(true);
@@ -390,15 +390,15 @@ public final class AidsState {
         }).start();
     }
 
-    public final void setAudioSession(int i) {
-        this.audioSession = i;
+    public final void setAudioSession(int sessionId) {
+        this.audioSession = sessionId;
         HeadsetReceiver.isBluetoothHeadsetConnected();
         if (this.audioSource != MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
             // -1 means no session. A valid session with the switch on and a non-empty eqStr builds
             // a new processor on it.
-            if (i > -1) {
+            if (sessionId > -1) {
                 if (this.eqSwitch == 1 && this.eqStr.length() > 0) {
-                    setupEqualizer(i);
+                    setupEqualizer(sessionId);
                 }
             } else if (this.dynamicsProcessor != null) {
                 this.dynamicsProcessor.setEnabled(false);
@@ -408,20 +408,20 @@ public final class AidsState {
         }
     }
 
-    public final void setAudioSource(int i) {
-        this.audioSource = i;
+    public final void setAudioSource(int source) {
+        this.audioSource = source;
         // The voice-communication source always forces aidMode on.
-        if (i == MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
+        if (source == MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
             this.aidMode = true;
         }
         saveState();
     }
 
-    public final void setEqStr(String str) {
-        this.eqStr = str;
+    public final void setEqStr(String eqStr) {
+        this.eqStr = eqStr;
         saveState();
         // This only reapplies to an existing processor and never creates one.
-        if (str.length() > 0 && this.eqSwitch == 1 && this.audioSession > -1 && this.dynamicsProcessor != null) {
+        if (eqStr.length() > 0 && this.eqSwitch == 1 && this.audioSession > -1 && this.dynamicsProcessor != null) {
             applyEqualizer();
         }
     }
@@ -491,34 +491,34 @@ public final class AidsState {
         }
     }
 
-    public final void setNsPolicy(int i) {
+    public final void setNsPolicy(int policy) {
         // Clamped to -1..2: 5 becomes 2 and -3 becomes -1.
-        if (i < -1) {
+        if (policy < -1) {
             this.nsPolicy = -1;
-        } else if (i > 2) {
+        } else if (policy > 2) {
             this.nsPolicy = 2;
         } else {
-            this.nsPolicy = i;
+            this.nsPolicy = policy;
         }
         saveState();
     }
 
-    public final void setRemoteAidOn(boolean z) {
-        if (z && !this.remoteAidOn) {
+    public final void setRemoteAidOn(boolean on) {
+        if (on && !this.remoteAidOn) {
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "发远助", "-");
-        } else if (!z && this.remoteAidOn) {
+        } else if (!on && this.remoteAidOn) {
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "停远助", "-");
         }
-        this.remoteAidOn = z;
+        this.remoteAidOn = on;
     }
 
-    public final void setAddRemoteAidOn(boolean z) {
-        if (z && !this.addRemoteAidOn) {
+    public final void setAddRemoteAidOn(boolean on) {
+        if (on && !this.addRemoteAidOn) {
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "加远助", "-");
-        } else if (!z && this.addRemoteAidOn) {
+        } else if (!on && this.addRemoteAidOn) {
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "退远助", "-");
         }
-        this.addRemoteAidOn = z;
+        this.addRemoteAidOn = on;
     }
 
     public final void setRemoteLevel(int i) {
@@ -529,22 +529,22 @@ public final class AidsState {
         this.lastFontTime = j;
     }
 
-    public final void setRecording(boolean z) {
+    public final void setRecording(boolean recording) {
         // BaseInfo is loaded on every call; a request is sent only when recording actually
         // changes.
         BaseInfo loadFromDatabase = BaseInfo.loadFromDatabase();
         String str = null;
-        if (z && !this.recording) {
+        if (recording && !this.recording) {
             str = "beginrec:sincTimeLocal=" + loadFromDatabase.sinceTimeLocal + ",sincTimeServer=" + loadFromDatabase.sinceTimeServer;
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "beginrec", "");
-        } else if (!z && this.recording) {
+        } else if (!recording && this.recording) {
             str = "stoprec:sincTimeLocal=" + loadFromDatabase.sinceTimeLocal + ",sincTimeServer=" + loadFromDatabase.sinceTimeServer;
             EventBroadcastReceiver.logEvent(System.currentTimeMillis(), "stoprec", "");
         }
         if (str != null) {
             BackgroundExecutor.executor.execute(new RecordLogTask(str));
         }
-        this.recording = z;
+        this.recording = recording;
     }
 
     public final void setNeedLogin(boolean z) {
