@@ -3,8 +3,8 @@ package app.aids;
 public final class RecordLogTask implements Runnable {
     public final String message;
 
-    public RecordLogTask(String str) {
-        this.message = str;
+    public RecordLogTask(String message) {
+        this.message = message;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.aids;
 public final class StopTransLogTask implements Runnable {
     public final String message;
 
-    public StopTransLogTask(String str) {
-        this.message = str;
+    public StopTransLogTask(String message) {
+        this.message = message;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.aids;
 public final class StringLogTask implements Runnable {
     public final String message;
 
-    public StringLogTask(String str) {
-        this.message = str;
+    public StringLogTask(String message) {
+        this.message = message;
     }
 
     @Override
