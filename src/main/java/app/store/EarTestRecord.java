@@ -60,40 +60,41 @@ public final class EarTestRecord {
   }
 
   /**
-   * Subtracts the per-frequency offset from g and caps the result at maxLevel. For example, f=47,
-   * g=60 gives 10, and g=90 gives 25. There is no lower bound, and any other f returns 0.
+   * Subtracts the per-frequency offset from gain and caps the result at maxLevel. For example,
+   * frequency=47, gain=60 gives 10, and gain=90 gives 25. There is no lower bound, and any other
+   * frequency returns 0.
    */
-  public static int computeLevel(int f, int g) {
+  public static int computeLevel(int frequency, int gain) {
     int level = 0;
     int golbeMax = maxLevel;
     int available_max = Integer.valueOf(golbeMax).intValue();
-    switch (f) {
+    switch (frequency) {
       case 47:
-        level = g - levelOffsets[0];
+        level = gain - levelOffsets[0];
         break;
       case 94:
-        level = g - levelOffsets[1];
+        level = gain - levelOffsets[1];
         break;
       case 188:
-        level = g - levelOffsets[2];
+        level = gain - levelOffsets[2];
         break;
       case 375:
-        level = g - levelOffsets[3];
+        level = gain - levelOffsets[3];
         break;
       case 750:
-        level = g - levelOffsets[4];
+        level = gain - levelOffsets[4];
         break;
       case 1500:
-        level = g - levelOffsets[5];
+        level = gain - levelOffsets[5];
         break;
       case 3000:
-        level = g - levelOffsets[6];
+        level = gain - levelOffsets[6];
         break;
       case 6000:
-        level = g - levelOffsets[7];
+        level = gain - levelOffsets[7];
         break;
       case 12000:
-        level = g - levelOffsets[8];
+        level = gain - levelOffsets[8];
         break;
     }
     if (level > available_max) level = available_max;

@@ -32,14 +32,14 @@ public final class TestPoint {
 
   /**
    * 构造函数
-   * @param f - 频点
-   * @param s - 在哪个耳道
-   * @param i - 强度
+   * @param frequency - 频点
+   * @param side - 在哪个耳道
+   * @param intensity - 强度
    */
-  public TestPoint(int f, AudioSource s, int i) {
-    this.frequency = f;
-    this.side = s;
-    this.intensity = i;
+  public TestPoint(int frequency, AudioSource side, int intensity) {
+    this.frequency = frequency;
+    this.side = side;
+    this.intensity = intensity;
     // -1 marks a gain that has not been set yet.
     gain = -1;
   }
@@ -58,14 +58,14 @@ public final class TestPoint {
     return sb.toString();
   }
 
-  public final void setGain(int g) {
-    gain = g;
+  public final void setGain(int gain) {
+    this.gain = gain;
     toString();
   }
 
-  public final void setDetectedSide(AudioSource s) {
-    detectedSide = s;
-    Objects.toString(s);
+  public final void setDetectedSide(AudioSource detectedSide) {
+    this.detectedSide = detectedSide;
+    Objects.toString(detectedSide);
     toString();
   }
 }
