@@ -66,8 +66,6 @@ public final class EarTestRecord {
    */
   public static int computeLevel(int frequency, int gain) {
     int level = 0;
-    int golbeMax = maxLevel;
-    int available_max = Integer.valueOf(golbeMax).intValue();
     switch (frequency) {
       case 47:
         level = gain - levelOffsets[0];
@@ -97,7 +95,7 @@ public final class EarTestRecord {
         level = gain - levelOffsets[8];
         break;
     }
-    if (level > available_max) level = available_max;
+    if (level > maxLevel) level = maxLevel;
     return level;
   }
 
@@ -170,7 +168,6 @@ public final class EarTestRecord {
     ContentValues contentValues = new ContentValues();
     contentValues.put("earTest_eqStrLocal", eqStrLocal);
     String whereClause = "earTest_id=" + this.rowId;
-    SQLiteDatabase database = this.database;
     database.update("EarTest_Table", contentValues, whereClause, null);
   }
 

@@ -66,7 +66,6 @@ public final class EventLog {
     contentValues.put("event_option", this.eventOption);
     contentValues.put("event_reported", Integer.valueOf(1));
     String whereClause = "event_id=" + this.eventId;
-    SQLiteDatabase database = this.database;
     database.update("event_table", contentValues, whereClause, null);
   }
 
