@@ -16,18 +16,18 @@ import app.store.EarTestRecord;
 
 import app.aids.AidsState;
 
-import app.ui.eartest.EarTestClick2Saved;
-import app.ui.eartest.EarTestClick3Saved;
-import app.ui.eartest.EarTestClick4Saved;
-import app.ui.eartest.EarTestClick5Saved;
-import app.ui.eartest.EarTestClick6Saved;
-import app.ui.eartest.EarTestClick7Saved;
-import app.ui.eartest.EarTestClick2Unsaved;
-import app.ui.eartest.EarTestClick3Unsaved;
-import app.ui.eartest.EarTestClick4Unsaved;
-import app.ui.eartest.EarTestClick5Unsaved;
-import app.ui.eartest.EarTestClick6Unsaved;
-import app.ui.eartest.EarTestClick7Unsaved;
+import app.ui.eartest.EarTestRaiseClick2;
+import app.ui.eartest.EarTestRaiseClick3;
+import app.ui.eartest.EarTestRaiseClick4;
+import app.ui.eartest.EarTestRaiseClick5;
+import app.ui.eartest.EarTestRaiseClick6;
+import app.ui.eartest.EarTestRaiseClick7;
+import app.ui.eartest.EarTestLowerClick2;
+import app.ui.eartest.EarTestLowerClick3;
+import app.ui.eartest.EarTestLowerClick4;
+import app.ui.eartest.EarTestLowerClick5;
+import app.ui.eartest.EarTestLowerClick6;
+import app.ui.eartest.EarTestLowerClick7;
 
 import util.BackgroundExecutor;
 
@@ -192,18 +192,18 @@ public class ShowEarTestActivity extends AppCompatActivity{
         label10 = findViewById(R.id.label10);
         label11 = findViewById(R.id.label11);
         label12 = findViewById(R.id.label12);
-        label1.setOnClickListener(new EarTestClick2Saved(this));
-        label2.setOnClickListener(new EarTestClick3Saved(this));
-        label3.setOnClickListener(new EarTestClick4Saved(this));
-        label4.setOnClickListener(new EarTestClick5Saved(this));
-        label5.setOnClickListener(new EarTestClick6Saved(this));
-        label6.setOnClickListener(new EarTestClick7Saved(this));
-        label7.setOnClickListener(new EarTestClick2Unsaved(this));
-        label8.setOnClickListener(new EarTestClick3Unsaved(this));
-        label9.setOnClickListener(new EarTestClick4Unsaved(this));
-        label10.setOnClickListener(new EarTestClick5Unsaved(this));
-        label11.setOnClickListener(new EarTestClick6Unsaved(this));
-        label12.setOnClickListener(new EarTestClick7Unsaved(this));
+        label1.setOnClickListener(new EarTestRaiseClick2(this));
+        label2.setOnClickListener(new EarTestRaiseClick3(this));
+        label3.setOnClickListener(new EarTestRaiseClick4(this));
+        label4.setOnClickListener(new EarTestRaiseClick5(this));
+        label5.setOnClickListener(new EarTestRaiseClick6(this));
+        label6.setOnClickListener(new EarTestRaiseClick7(this));
+        label7.setOnClickListener(new EarTestLowerClick2(this));
+        label8.setOnClickListener(new EarTestLowerClick3(this));
+        label9.setOnClickListener(new EarTestLowerClick4(this));
+        label10.setOnClickListener(new EarTestLowerClick5(this));
+        label11.setOnClickListener(new EarTestLowerClick6(this));
+        label12.setOnClickListener(new EarTestLowerClick7(this));
 
         // The hide message goes through the main-thread handler, so the labels are hidden once
         // onCreate has returned.

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick4Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick4 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick4Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick4(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick5Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick5 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick5Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick5(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick6Saved implements View.OnClickListener {
+public final class EarTestRaiseClick6 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick6Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick6(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick3Saved implements View.OnClickListener {
+public final class EarTestRaiseClick3 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick3Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick3(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick4Saved implements View.OnClickListener {
+public final class EarTestRaiseClick4 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick4Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick4(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick6Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick6 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick6Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick6(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

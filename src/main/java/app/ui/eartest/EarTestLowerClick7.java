@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick7Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick7 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick7Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick7(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

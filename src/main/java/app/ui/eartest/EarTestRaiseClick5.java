@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick5Saved implements View.OnClickListener {
+public final class EarTestRaiseClick5 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick5Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick5(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick2Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick2 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick2Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick2(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick3Unsaved implements View.OnClickListener {
+public final class EarTestLowerClick3 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick3Unsaved(final ShowEarTestActivity activity) {
+    public EarTestLowerClick3(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick7Saved implements View.OnClickListener {
+public final class EarTestRaiseClick7 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick7Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick7(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 

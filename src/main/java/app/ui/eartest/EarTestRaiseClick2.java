@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity;
 
 /** {@link ShowEarTestActivity} */
-public final class EarTestClick2Saved implements View.OnClickListener {
+public final class EarTestRaiseClick2 implements View.OnClickListener {
     
     public final ShowEarTestActivity activity;
 
-    public EarTestClick2Saved(final ShowEarTestActivity activity) {
+    public EarTestRaiseClick2(final ShowEarTestActivity activity) {
         this.activity = activity;
     }
 
