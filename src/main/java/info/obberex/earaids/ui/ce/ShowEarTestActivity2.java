@@ -20,24 +20,24 @@ import app.aids.AidsState;
 
 import util.BackgroundExecutor;
 
-import app.ui.eartest.EarTest2Click0Saved;
-import app.ui.eartest.EarTest2Click0Unsaved;
-import app.ui.eartest.EarTest2Click1Saved;
-import app.ui.eartest.EarTest2Click1Unsaved;
-import app.ui.eartest.EarTest2Click2Saved;
-import app.ui.eartest.EarTest2Click2Unsaved;
-import app.ui.eartest.EarTest2Click3Saved;
-import app.ui.eartest.EarTest2Click3Unsaved;
-import app.ui.eartest.EarTest2Click4Saved;
-import app.ui.eartest.EarTest2Click4Unsaved;
-import app.ui.eartest.EarTest2Click5Saved;
-import app.ui.eartest.EarTest2Click5Unsaved;
-import app.ui.eartest.EarTest2Click6Saved;
-import app.ui.eartest.EarTest2Click6Unsaved;
-import app.ui.eartest.EarTest2Click7Saved;
-import app.ui.eartest.EarTest2Click7Unsaved;
-import app.ui.eartest.EarTest2Click8Saved;
-import app.ui.eartest.EarTest2Click8Unsaved;
+import app.ui.eartest.EarTest2RaiseClick0;
+import app.ui.eartest.EarTest2LowerClick0;
+import app.ui.eartest.EarTest2RaiseClick1;
+import app.ui.eartest.EarTest2LowerClick1;
+import app.ui.eartest.EarTest2RaiseClick2;
+import app.ui.eartest.EarTest2LowerClick2;
+import app.ui.eartest.EarTest2RaiseClick3;
+import app.ui.eartest.EarTest2LowerClick3;
+import app.ui.eartest.EarTest2RaiseClick4;
+import app.ui.eartest.EarTest2LowerClick4;
+import app.ui.eartest.EarTest2RaiseClick5;
+import app.ui.eartest.EarTest2LowerClick5;
+import app.ui.eartest.EarTest2RaiseClick6;
+import app.ui.eartest.EarTest2LowerClick6;
+import app.ui.eartest.EarTest2RaiseClick7;
+import app.ui.eartest.EarTest2LowerClick7;
+import app.ui.eartest.EarTest2RaiseClick8;
+import app.ui.eartest.EarTest2LowerClick8;
 
 import info.obberex.earaids.EarAidService;
 import info.obberex.earaids.EerAidService;
@@ -393,25 +393,25 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
 
         // Listener numbers 0-8 are paired with views in this fixed order, which does not follow
         // the id digits.
-        leftValue8.setOnClickListener(new EarTest2Click0Saved(this));
-        leftValue2.setOnClickListener(new EarTest2Click1Saved(this));
-        leftValue5.setOnClickListener(new EarTest2Click2Saved(this));
-        leftValue7.setOnClickListener(new EarTest2Click3Saved(this));
-        leftValue1.setOnClickListener(new EarTest2Click4Saved(this));
-        leftValue4.setOnClickListener(new EarTest2Click5Saved(this));
-        leftValue6.setOnClickListener(new EarTest2Click6Saved(this));
-        leftValue9.setOnClickListener(new EarTest2Click7Saved(this));
-        leftValue3.setOnClickListener(new EarTest2Click8Saved(this));
+        leftValue8.setOnClickListener(new EarTest2RaiseClick0(this));
+        leftValue2.setOnClickListener(new EarTest2RaiseClick1(this));
+        leftValue5.setOnClickListener(new EarTest2RaiseClick2(this));
+        leftValue7.setOnClickListener(new EarTest2RaiseClick3(this));
+        leftValue1.setOnClickListener(new EarTest2RaiseClick4(this));
+        leftValue4.setOnClickListener(new EarTest2RaiseClick5(this));
+        leftValue6.setOnClickListener(new EarTest2RaiseClick6(this));
+        leftValue9.setOnClickListener(new EarTest2RaiseClick7(this));
+        leftValue3.setOnClickListener(new EarTest2RaiseClick8(this));
 
-        rightValue8.setOnClickListener(new EarTest2Click0Unsaved(this));
-        rightValue2.setOnClickListener(new EarTest2Click1Unsaved(this));
-        rightValue5.setOnClickListener(new EarTest2Click2Unsaved(this));
-        rightValue7.setOnClickListener(new EarTest2Click3Unsaved(this));
-        rightValue1.setOnClickListener(new EarTest2Click4Unsaved(this));
-        rightValue4.setOnClickListener(new EarTest2Click5Unsaved(this));
-        rightValue6.setOnClickListener(new EarTest2Click6Unsaved(this));
-        rightValue9.setOnClickListener(new EarTest2Click7Unsaved(this));
-        rightValue3.setOnClickListener(new EarTest2Click8Unsaved(this));
+        rightValue8.setOnClickListener(new EarTest2LowerClick0(this));
+        rightValue2.setOnClickListener(new EarTest2LowerClick1(this));
+        rightValue5.setOnClickListener(new EarTest2LowerClick2(this));
+        rightValue7.setOnClickListener(new EarTest2LowerClick3(this));
+        rightValue1.setOnClickListener(new EarTest2LowerClick4(this));
+        rightValue4.setOnClickListener(new EarTest2LowerClick5(this));
+        rightValue6.setOnClickListener(new EarTest2LowerClick6(this));
+        rightValue9.setOnClickListener(new EarTest2LowerClick7(this));
+        rightValue3.setOnClickListener(new EarTest2LowerClick8(this));
 
         // Hides the labels about two seconds after start. The wait runs off the UI thread and the
         // hiding is posted back through handler.

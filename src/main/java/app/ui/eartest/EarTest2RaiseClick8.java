@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
 /** {@link ShowEarTestActivity2} */
-public final class EarTest2Click8Saved implements View.OnClickListener {
+public final class EarTest2RaiseClick8 implements View.OnClickListener {
     
     public final ShowEarTestActivity2 activity;
 
-    public EarTest2Click8Saved(final ShowEarTestActivity2 activity) {
+    public EarTest2RaiseClick8(final ShowEarTestActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
 /** {@link ShowEarTestActivity2} */
-public final class EarTest2Click6Saved implements View.OnClickListener {
+public final class EarTest2RaiseClick6 implements View.OnClickListener {
     
     public final ShowEarTestActivity2 activity;
 
-    public EarTest2Click6Saved(final ShowEarTestActivity2 activity) {
+    public EarTest2RaiseClick6(final ShowEarTestActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
 /** {@link ShowEarTestActivity2} */
-public final class EarTest2Click2Unsaved implements View.OnClickListener {
+public final class EarTest2LowerClick2 implements View.OnClickListener {
     
     public final ShowEarTestActivity2 activity;
 
-    public EarTest2Click2Unsaved(final ShowEarTestActivity2 activity) {
+    public EarTest2LowerClick2(final ShowEarTestActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
 /** {@link ShowEarTestActivity2} */
-public final class EarTest2Click4Unsaved implements View.OnClickListener {
+public final class EarTest2LowerClick4 implements View.OnClickListener {
     
     public final ShowEarTestActivity2 activity;
 
-    public EarTest2Click4Unsaved(final ShowEarTestActivity2 activity) {
+    public EarTest2LowerClick4(final ShowEarTestActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
 /** {@link ShowEarTestActivity2} */
-public final class EarTest2Click4Saved implements View.OnClickListener {
+public final class EarTest2RaiseClick4 implements View.OnClickListener {
     
     public final ShowEarTestActivity2 activity;
 
-    public EarTest2Click4Saved(final ShowEarTestActivity2 activity) {
+    public EarTest2RaiseClick4(final ShowEarTestActivity2 activity) {
         this.activity = activity;
     }
 
