@@ -371,25 +371,25 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
             }
         });
 
-        leftValue8 = (TextView) findViewById(R.id.left8);
-        leftValue2 = (TextView) findViewById(R.id.left2);
-        leftValue5 = (TextView) findViewById(R.id.left5);
-        leftValue7 = (TextView) findViewById(R.id.left7);
-        leftValue1 = (TextView) findViewById(R.id.left1);
-        leftValue4 = (TextView) findViewById(R.id.left4);
-        leftValue6 = (TextView) findViewById(R.id.left6);
-        leftValue9 = (TextView) findViewById(R.id.left9);
-        leftValue3 = (TextView) findViewById(R.id.left3);
+        leftValue8 = findViewById(R.id.left8);
+        leftValue2 = findViewById(R.id.left2);
+        leftValue5 = findViewById(R.id.left5);
+        leftValue7 = findViewById(R.id.left7);
+        leftValue1 = findViewById(R.id.left1);
+        leftValue4 = findViewById(R.id.left4);
+        leftValue6 = findViewById(R.id.left6);
+        leftValue9 = findViewById(R.id.left9);
+        leftValue3 = findViewById(R.id.left3);
 
-        rightValue8 = (TextView) findViewById(R.id.right8);
-        rightValue2 = (TextView) findViewById(R.id.right2);
-        rightValue5 = (TextView) findViewById(R.id.right5);
-        rightValue7 = (TextView) findViewById(R.id.right7);
-        rightValue1 = (TextView) findViewById(R.id.right1);
-        rightValue4 = (TextView) findViewById(R.id.right4);
-        rightValue6 = (TextView) findViewById(R.id.right6);
-        rightValue9 = (TextView) findViewById(R.id.right9);
-        rightValue3 = (TextView) findViewById(R.id.right3);
+        rightValue8 = findViewById(R.id.right8);
+        rightValue2 = findViewById(R.id.right2);
+        rightValue5 = findViewById(R.id.right5);
+        rightValue7 = findViewById(R.id.right7);
+        rightValue1 = findViewById(R.id.right1);
+        rightValue4 = findViewById(R.id.right4);
+        rightValue6 = findViewById(R.id.right6);
+        rightValue9 = findViewById(R.id.right9);
+        rightValue3 = findViewById(R.id.right3);
 
         // Listener numbers 0-8 are paired with views in this fixed order, which does not follow
         // the id digits.

@@ -51,7 +51,7 @@ public class TestSelectActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedRecord = (EarTestRecord) adapter.getItem(position);
+                selectedRecord = adapter.getItem(position);
                 String saveResultText = selectedRecord.name;
 
                 String eqStr = selectedRecord.eqStrLocal;
