@@ -58,25 +58,25 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
     public CheckBox leftCheckBox;
     public CheckBox rightCheckBox;
 
-    public TextView leftValue8;
-    public TextView leftValue2;
-    public TextView leftValue5;
-    public TextView leftValue7;
-    public TextView leftValue1;
-    public TextView leftValue4;
-    public TextView leftValue6;
-    public TextView leftValue9;
-    public TextView leftValue3;
+    public TextView raiseLabel8;
+    public TextView raiseLabel2;
+    public TextView raiseLabel5;
+    public TextView raiseLabel7;
+    public TextView raiseLabel1;
+    public TextView raiseLabel4;
+    public TextView raiseLabel6;
+    public TextView raiseLabel9;
+    public TextView raiseLabel3;
 
-    public TextView rightValue8;
-    public TextView rightValue2;
-    public TextView rightValue5;
-    public TextView rightValue7;
-    public TextView rightValue1;
-    public TextView rightValue4;
-    public TextView rightValue6;
-    public TextView rightValue9;
-    public TextView rightValue3;
+    public TextView lowerLabel8;
+    public TextView lowerLabel2;
+    public TextView lowerLabel5;
+    public TextView lowerLabel7;
+    public TextView lowerLabel1;
+    public TextView lowerLabel4;
+    public TextView lowerLabel6;
+    public TextView lowerLabel9;
+    public TextView lowerLabel3;
 
     public int[] leftLevels = null;
     public int[] rightLevels = null;
@@ -190,45 +190,45 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
      */
     public static void setLabelsVisible(ShowEarTestActivity2 activity, boolean visible) {
         if (visible) {
-            activity.leftValue8.setVisibility(View.VISIBLE);
-            activity.leftValue2.setVisibility(View.VISIBLE);
-            activity.leftValue5.setVisibility(View.VISIBLE);
-            activity.leftValue7.setVisibility(View.VISIBLE);
-            activity.leftValue1.setVisibility(View.VISIBLE);
-            activity.leftValue4.setVisibility(View.VISIBLE);
-            activity.leftValue6.setVisibility(View.VISIBLE);
-            activity.leftValue9.setVisibility(View.VISIBLE);
-            activity.leftValue3.setVisibility(View.VISIBLE);
+            activity.raiseLabel8.setVisibility(View.VISIBLE);
+            activity.raiseLabel2.setVisibility(View.VISIBLE);
+            activity.raiseLabel5.setVisibility(View.VISIBLE);
+            activity.raiseLabel7.setVisibility(View.VISIBLE);
+            activity.raiseLabel1.setVisibility(View.VISIBLE);
+            activity.raiseLabel4.setVisibility(View.VISIBLE);
+            activity.raiseLabel6.setVisibility(View.VISIBLE);
+            activity.raiseLabel9.setVisibility(View.VISIBLE);
+            activity.raiseLabel3.setVisibility(View.VISIBLE);
 
-            activity.rightValue8.setVisibility(View.VISIBLE);
-            activity.rightValue2.setVisibility(View.VISIBLE);
-            activity.rightValue5.setVisibility(View.VISIBLE);
-            activity.rightValue7.setVisibility(View.VISIBLE);
-            activity.rightValue1.setVisibility(View.VISIBLE);
-            activity.rightValue4.setVisibility(View.VISIBLE);
-            activity.rightValue6.setVisibility(View.VISIBLE);
-            activity.rightValue9.setVisibility(View.VISIBLE);
-            activity.rightValue3.setVisibility(View.VISIBLE);
+            activity.lowerLabel8.setVisibility(View.VISIBLE);
+            activity.lowerLabel2.setVisibility(View.VISIBLE);
+            activity.lowerLabel5.setVisibility(View.VISIBLE);
+            activity.lowerLabel7.setVisibility(View.VISIBLE);
+            activity.lowerLabel1.setVisibility(View.VISIBLE);
+            activity.lowerLabel4.setVisibility(View.VISIBLE);
+            activity.lowerLabel6.setVisibility(View.VISIBLE);
+            activity.lowerLabel9.setVisibility(View.VISIBLE);
+            activity.lowerLabel3.setVisibility(View.VISIBLE);
         } else {
-            activity.leftValue8.setVisibility(View.INVISIBLE);
-            activity.leftValue2.setVisibility(View.INVISIBLE);
-            activity.leftValue5.setVisibility(View.INVISIBLE);
-            activity.leftValue7.setVisibility(View.INVISIBLE);
-            activity.leftValue1.setVisibility(View.INVISIBLE);
-            activity.leftValue4.setVisibility(View.INVISIBLE);
-            activity.leftValue6.setVisibility(View.INVISIBLE);
-            activity.leftValue9.setVisibility(View.INVISIBLE);
-            activity.leftValue3.setVisibility(View.INVISIBLE);
+            activity.raiseLabel8.setVisibility(View.INVISIBLE);
+            activity.raiseLabel2.setVisibility(View.INVISIBLE);
+            activity.raiseLabel5.setVisibility(View.INVISIBLE);
+            activity.raiseLabel7.setVisibility(View.INVISIBLE);
+            activity.raiseLabel1.setVisibility(View.INVISIBLE);
+            activity.raiseLabel4.setVisibility(View.INVISIBLE);
+            activity.raiseLabel6.setVisibility(View.INVISIBLE);
+            activity.raiseLabel9.setVisibility(View.INVISIBLE);
+            activity.raiseLabel3.setVisibility(View.INVISIBLE);
 
-            activity.rightValue8.setVisibility(View.INVISIBLE);
-            activity.rightValue2.setVisibility(View.INVISIBLE);
-            activity.rightValue5.setVisibility(View.INVISIBLE);
-            activity.rightValue7.setVisibility(View.INVISIBLE);
-            activity.rightValue1.setVisibility(View.INVISIBLE);
-            activity.rightValue4.setVisibility(View.INVISIBLE);
-            activity.rightValue6.setVisibility(View.INVISIBLE);
-            activity.rightValue9.setVisibility(View.INVISIBLE);
-            activity.rightValue3.setVisibility(View.INVISIBLE);
+            activity.lowerLabel8.setVisibility(View.INVISIBLE);
+            activity.lowerLabel2.setVisibility(View.INVISIBLE);
+            activity.lowerLabel5.setVisibility(View.INVISIBLE);
+            activity.lowerLabel7.setVisibility(View.INVISIBLE);
+            activity.lowerLabel1.setVisibility(View.INVISIBLE);
+            activity.lowerLabel4.setVisibility(View.INVISIBLE);
+            activity.lowerLabel6.setVisibility(View.INVISIBLE);
+            activity.lowerLabel9.setVisibility(View.INVISIBLE);
+            activity.lowerLabel3.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -371,47 +371,47 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
             }
         });
 
-        leftValue8 = findViewById(R.id.left8);
-        leftValue2 = findViewById(R.id.left2);
-        leftValue5 = findViewById(R.id.left5);
-        leftValue7 = findViewById(R.id.left7);
-        leftValue1 = findViewById(R.id.left1);
-        leftValue4 = findViewById(R.id.left4);
-        leftValue6 = findViewById(R.id.left6);
-        leftValue9 = findViewById(R.id.left9);
-        leftValue3 = findViewById(R.id.left3);
+        raiseLabel8 = findViewById(R.id.left8);
+        raiseLabel2 = findViewById(R.id.left2);
+        raiseLabel5 = findViewById(R.id.left5);
+        raiseLabel7 = findViewById(R.id.left7);
+        raiseLabel1 = findViewById(R.id.left1);
+        raiseLabel4 = findViewById(R.id.left4);
+        raiseLabel6 = findViewById(R.id.left6);
+        raiseLabel9 = findViewById(R.id.left9);
+        raiseLabel3 = findViewById(R.id.left3);
 
-        rightValue8 = findViewById(R.id.right8);
-        rightValue2 = findViewById(R.id.right2);
-        rightValue5 = findViewById(R.id.right5);
-        rightValue7 = findViewById(R.id.right7);
-        rightValue1 = findViewById(R.id.right1);
-        rightValue4 = findViewById(R.id.right4);
-        rightValue6 = findViewById(R.id.right6);
-        rightValue9 = findViewById(R.id.right9);
-        rightValue3 = findViewById(R.id.right3);
+        lowerLabel8 = findViewById(R.id.right8);
+        lowerLabel2 = findViewById(R.id.right2);
+        lowerLabel5 = findViewById(R.id.right5);
+        lowerLabel7 = findViewById(R.id.right7);
+        lowerLabel1 = findViewById(R.id.right1);
+        lowerLabel4 = findViewById(R.id.right4);
+        lowerLabel6 = findViewById(R.id.right6);
+        lowerLabel9 = findViewById(R.id.right9);
+        lowerLabel3 = findViewById(R.id.right3);
 
         // Listener numbers 0-8 are paired with views in this fixed order, which does not follow
         // the id digits.
-        leftValue8.setOnClickListener(new EarTest2RaiseClick0(this));
-        leftValue2.setOnClickListener(new EarTest2RaiseClick1(this));
-        leftValue5.setOnClickListener(new EarTest2RaiseClick2(this));
-        leftValue7.setOnClickListener(new EarTest2RaiseClick3(this));
-        leftValue1.setOnClickListener(new EarTest2RaiseClick4(this));
-        leftValue4.setOnClickListener(new EarTest2RaiseClick5(this));
-        leftValue6.setOnClickListener(new EarTest2RaiseClick6(this));
-        leftValue9.setOnClickListener(new EarTest2RaiseClick7(this));
-        leftValue3.setOnClickListener(new EarTest2RaiseClick8(this));
+        raiseLabel8.setOnClickListener(new EarTest2RaiseClick0(this));
+        raiseLabel2.setOnClickListener(new EarTest2RaiseClick1(this));
+        raiseLabel5.setOnClickListener(new EarTest2RaiseClick2(this));
+        raiseLabel7.setOnClickListener(new EarTest2RaiseClick3(this));
+        raiseLabel1.setOnClickListener(new EarTest2RaiseClick4(this));
+        raiseLabel4.setOnClickListener(new EarTest2RaiseClick5(this));
+        raiseLabel6.setOnClickListener(new EarTest2RaiseClick6(this));
+        raiseLabel9.setOnClickListener(new EarTest2RaiseClick7(this));
+        raiseLabel3.setOnClickListener(new EarTest2RaiseClick8(this));
 
-        rightValue8.setOnClickListener(new EarTest2LowerClick0(this));
-        rightValue2.setOnClickListener(new EarTest2LowerClick1(this));
-        rightValue5.setOnClickListener(new EarTest2LowerClick2(this));
-        rightValue7.setOnClickListener(new EarTest2LowerClick3(this));
-        rightValue1.setOnClickListener(new EarTest2LowerClick4(this));
-        rightValue4.setOnClickListener(new EarTest2LowerClick5(this));
-        rightValue6.setOnClickListener(new EarTest2LowerClick6(this));
-        rightValue9.setOnClickListener(new EarTest2LowerClick7(this));
-        rightValue3.setOnClickListener(new EarTest2LowerClick8(this));
+        lowerLabel8.setOnClickListener(new EarTest2LowerClick0(this));
+        lowerLabel2.setOnClickListener(new EarTest2LowerClick1(this));
+        lowerLabel5.setOnClickListener(new EarTest2LowerClick2(this));
+        lowerLabel7.setOnClickListener(new EarTest2LowerClick3(this));
+        lowerLabel1.setOnClickListener(new EarTest2LowerClick4(this));
+        lowerLabel4.setOnClickListener(new EarTest2LowerClick5(this));
+        lowerLabel6.setOnClickListener(new EarTest2LowerClick6(this));
+        lowerLabel9.setOnClickListener(new EarTest2LowerClick7(this));
+        lowerLabel3.setOnClickListener(new EarTest2LowerClick8(this));
 
         // Hides the labels about two seconds after start. The wait runs off the UI thread and the
         // hiding is posted back through handler.

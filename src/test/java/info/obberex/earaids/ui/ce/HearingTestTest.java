@@ -100,7 +100,7 @@ public class HearingTestTest extends AppTestSupport {
                 shadowOf(chart.webView).getLastLoadedUrl());
         // With the left ear alone shown, its 32 Hz band is raised by 5 dB, in the chart and the store.
         chart.rightCheckBox.setChecked(false);
-        chart.leftValue8.performClick();
+        chart.raiseLabel8.performClick();
         assertEquals(chart.testPageUrl + "?paral=13-8-8-8-8-95-8-8-8", shadowOf(chart.webView).getLastLoadedUrl());
 
         // A second test, by a listener hearing the left 32 Hz band from 60 dB only, named with an
