@@ -1,5 +1,7 @@
 package app.ads;
 
+import android.content.Context;
+
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
@@ -33,7 +35,7 @@ public final class AdSdkInitializer
         }
 
         // The Wo tab's consent switch: "agrpp2" 0 personalised (the default), 1 not.
-        GlobalSetting.setPersonalizedState(EarAidApp.appContext.getSharedPreferences("agrpp", 0).getInt("agrpp2", 0));
+        GlobalSetting.setPersonalizedState(EarAidApp.appContext.getSharedPreferences("agrpp", Context.MODE_PRIVATE).getInt("agrpp2", 0));
         GDTAdSdk.initWithoutStart(EarAidApp.appContext, "YOUR_GDT_APP_ID");
 
         GDTAdSdk.OnStartListener listener = new GDTAdSdk.OnStartListener()

@@ -1,5 +1,6 @@
 package app.voice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                                 // stored as typed, without trimming.
                                 if (confirm && text != null && text.trim().length() > 0) {
                                     SharedPreferences.Editor editor = anchor.getContext()
-                                            .getSharedPreferences("recordNames", 0)
+                                            .getSharedPreferences("recordNames", Context.MODE_PRIVATE)
                                             .edit();
                                     // Keyed by full path, the same key RecordingAdapter reads for
                                     // the row title.
@@ -125,7 +126,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                                 rec.listView.clearChoices();
 
                                 SharedPreferences.Editor editor = anchor.getContext()
-                                        .getSharedPreferences("recordNames", 0).edit();
+                                        .getSharedPreferences("recordNames", Context.MODE_PRIVATE).edit();
                                 // All names are removed along with the files. commit writes
                                 // synchronously before returning.
                                 editor.clear();
@@ -171,7 +172,7 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                                     rec.listView.clearChoices();
 
                                     SharedPreferences.Editor editor = anchor.getContext()
-                                            .getSharedPreferences("recordNames", 0)
+                                            .getSharedPreferences("recordNames", Context.MODE_PRIVATE)
                                             .edit();
                                     editor.remove(path);
                                     editor.commit();

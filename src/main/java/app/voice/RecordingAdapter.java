@@ -58,7 +58,7 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         // Display names live in "recordNames" keyed by full path, with a string resource as the
         // fallback.
         nameView.setText(this.activity
-                .getSharedPreferences("recordNames", 0)
+                .getSharedPreferences("recordNames", Context.MODE_PRIVATE)
                 .getString(entry.getPath(),
                         this.activity.getText(R.string.default_record_name).toString()));
 

@@ -1,5 +1,6 @@
 package app.voice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +67,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                                     v2t1.listView.clearChoices();
 
                                     SharedPreferences.Editor editor = v2t1.activity
-                                            .getSharedPreferences("v2tNames", 0).edit();
+                                            .getSharedPreferences("v2tNames", Context.MODE_PRIVATE).edit();
                                     editor.remove(name);
                                     editor.commit();
                                 }
@@ -128,7 +129,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                                 v2t.listView.clearChoices();
 
                                 SharedPreferences.Editor editor = anchor.getContext()
-                                        .getSharedPreferences("v2tNames", 0).edit();
+                                        .getSharedPreferences("v2tNames", Context.MODE_PRIVATE).edit();
                                 // All titles are removed at once. commit writes synchronously
                                 // before returning.
                                 editor.clear();

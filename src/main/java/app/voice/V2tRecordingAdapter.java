@@ -57,7 +57,7 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         TextView nameView = (TextView) view.findViewById(R.id.item_name);
         // Titles come from "v2tNames" keyed by full path, the same key V2tMenuListener removes.
         nameView.setText(this.activity
-                .getSharedPreferences("v2tNames", 0)
+                .getSharedPreferences("v2tNames", Context.MODE_PRIVATE)
                 .getString(entry.getPath(),
                         this.activity.getText(R.string.default_record_name).toString()));
 
