@@ -15,7 +15,7 @@ public final class ShowKeyboardClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) EarAidApp.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            inputMethodManager.toggleSoftInput(0, 2);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class SixDigitCodeWatcher implements TextWatcher {
         if (editable != null && editable.toString().trim().length() == 6) {
             InputMethodManager inputMethodManager = (InputMethodManager) EarAidApp.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive() && !deleting) {
-                inputMethodManager.toggleSoftInput(0, 2);
+                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
