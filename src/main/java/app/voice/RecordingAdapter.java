@@ -54,7 +54,7 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         // 渲染时间
         ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
 
-        TextView nameView = (TextView) view.findViewById(R.id.item_name);
+        TextView nameView = view.findViewById(R.id.item_name);
         // Display names live in "recordNames" keyed by full path, with a string resource as the
         // fallback.
         nameView.setText(this.activity
@@ -63,7 +63,7 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
                         this.activity.getText(R.string.default_record_name).toString()));
 
         // 渲染时长
-        TextView durationView = (TextView) view
+        TextView durationView = view
                 .findViewById(R.id.item_duration);
         long sec = mm / 1000;
         // Only durations past 60 s switch to minutes, rounded up: 60 s shows "60秒", 61 s shows

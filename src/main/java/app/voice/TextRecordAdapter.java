@@ -63,7 +63,7 @@ public final class TextRecordAdapter extends ArrayAdapter<Segment> {
         View row = LayoutInflater.from(this.getContext()).inflate(this.layoutRes, null);
         final Segment segment = getItem(position);
 
-        final EditText editText = (EditText) row.findViewById(R.id.subtitle_text);
+        final EditText editText = row.findViewById(R.id.subtitle_text);
         editText.setText(segment.text);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

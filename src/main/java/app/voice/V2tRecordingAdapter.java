@@ -54,7 +54,7 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         long mm = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
 
         ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
-        TextView nameView = (TextView) view.findViewById(R.id.item_name);
+        TextView nameView = view.findViewById(R.id.item_name);
         // Titles come from "v2tNames" keyed by full path, the same key V2tMenuListener removes.
         nameView.setText(this.activity
                 .getSharedPreferences("v2tNames", Context.MODE_PRIVATE)
@@ -62,7 +62,7 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
                         this.activity.getText(R.string.default_record_name).toString()));
 
         // 渲染时长
-        TextView durationView = (TextView) view
+        TextView durationView = view
                 .findViewById(R.id.item_duration);
         long sec = mm / 1000;
         // Past 60 s the minute count is rounded up: 90 s shows "2分", while exactly 60 s shows

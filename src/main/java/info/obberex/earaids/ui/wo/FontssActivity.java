@@ -99,7 +99,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                 case ZERO:
                     String s = "receive message:" + msg.obj;
                     adapter = new TextRecordAdapter(context, subtitles, subtitleFile, player);
-                    listView = (ListView) findViewById(R.id.subtitle_list);
+                    listView = findViewById(R.id.subtitle_list);
                     listView.setAdapter(adapter);
                     progressDialog.cancel();
                     break;
@@ -197,7 +197,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         }).start();
 
         //绑定导出按钮监听事件
-        exportButton = (Button) findViewById(R.id.exportButton);
+        exportButton = findViewById(R.id.exportButton);
         exportButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         });
 
         //绑定暂停监听时间
-        pauseButton = (Button) findViewById(R.id.pauseButton);
+        pauseButton = findViewById(R.id.pauseButton);
         pauseButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

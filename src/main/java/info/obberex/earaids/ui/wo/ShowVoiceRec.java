@@ -142,14 +142,14 @@ public class ShowVoiceRec extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedFile = (File) adapter.getItem(i);
+                selectedFile = adapter.getItem(i);
             }
         });
 
         playButton = this.findViewById(R.id.play_pay);
         playButton.setOnClickListener(new PlayPayClickListener(this));
 
-        ((Button) this.findViewById(R.id.show_txt_rec)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.show_txt_rec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -188,7 +188,7 @@ public class ShowVoiceRec extends AppCompatActivity {
             }
         });
 
-        ((Button) this.findViewById(R.id.share_rec)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.share_rec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(ShowVoiceRec.this, v);

@@ -100,18 +100,18 @@ public class ShowVoiceV2t extends AppCompatActivity {
         adapter =  new V2tRecordingAdapter(activity, listTranscripts());
 
         // 获得ListView
-        listView = (ListView) findViewById(R.id.list_v2t);
+        listView = findViewById(R.id.list_v2t);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 用户点击了某个项目时的操作
-                ShowVoiceV2t.this.selectedFile = (File)ShowVoiceV2t.this.adapter.getItem(position);
+                ShowVoiceV2t.this.selectedFile = ShowVoiceV2t.this.adapter.getItem(position);
             }
         });
 
         // 查看文本按钮
-        Button retryButton = (Button) findViewById(R.id.button_viewText);
+        Button retryButton = findViewById(R.id.button_viewText);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,11 +151,11 @@ public class ShowVoiceV2t extends AppCompatActivity {
         });
 
         // 重命名按钮
-        Button renameButton = (Button) findViewById(R.id.button_rename);
+        Button renameButton = findViewById(R.id.button_rename);
         renameButton.setOnClickListener(new RenameClickListener(this));
 
         // 分享按钮
-        Button shareButton = (Button) findViewById(R.id.button_share);
+        Button shareButton = findViewById(R.id.button_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
