@@ -43,8 +43,8 @@ public final class TalkListAdapter extends ArrayAdapter {
      */
     public final void bindViews(View v) {
         this.avatarView = v.findViewById(R.id.avatar);
-        this.nameView = v.findViewById(2131362537);
-        this.statusView = v.findViewById(2131362155);
+        this.nameView = v.findViewById(R.id.bubble_text);
+        this.statusView = v.findViewById(R.id.bubble_status);
         v.setVisibility(View.VISIBLE);
     }
 
@@ -63,7 +63,7 @@ public final class TalkListAdapter extends ArrayAdapter {
         String linkType = values[1];
         if ("sys1".equals(linkType)) {
             //系统消息
-            if (this.myName.contains(activity.getText(2131952140).toString())) {
+            if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.bindViews(convView);
                 this.avatarView.setVisibility(View.INVISIBLE);
                 this.statusView.setVisibility(View.INVISIBLE);
@@ -81,7 +81,7 @@ public final class TalkListAdapter extends ArrayAdapter {
             this.nameView.setText(textView);
             // For user rows, a match hides the status icon. Otherwise the avatar is hidden and the
             // text is aligned to the end. Helper and exer rows use the opposite layout.
-            if (this.myName.contains(activity.getText(2131952140).toString())) {
+            if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.statusView.setVisibility(View.INVISIBLE);
             } else {
                 this.avatarView.setVisibility(View.INVISIBLE);
@@ -90,7 +90,7 @@ public final class TalkListAdapter extends ArrayAdapter {
         } else if ("helper".equals(linkType)) {
             this.bindViews(convView);
             this.nameView.setText(values[3]);
-            if (this.myName.contains(activity.getText(2131952140).toString())) {
+            if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.avatarView.setVisibility(View.INVISIBLE);
                 this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {
@@ -99,7 +99,7 @@ public final class TalkListAdapter extends ArrayAdapter {
         } else if ("exer".equals(linkType)) {
             this.bindViews(convView);
             this.nameView.setText(values[3]);
-            if (this.myName.contains(activity.getText(2131952140).toString())) {
+            if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.avatarView.setVisibility(View.INVISIBLE);
                 this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {

@@ -40,11 +40,11 @@ public final class VipAskAdapter extends ArrayAdapter {
         // flag, and field 3 the unread count.
         String[] value = inRow.split(",");
 
-        TextView acct = convView.findViewById(2131362297);
+        TextView acct = convView.findViewById(R.id.vip_account);
         TextView title = convView.findViewById(R.id.textView_title);
-        ImageView iconView = convView.findViewById(2131362296);
+        ImageView iconView = convView.findViewById(R.id.vip_unread);
 
-        acct.setText(activity.getText(2131952140).toString() + value[1]);
+        acct.setText(activity.getText(R.string.im_talk_prefix).toString() + value[1]);
         BaseInfo baseInfo = BaseInfo.loadFromDatabase();
         String myRole = activity.getText(R.string.name).toString();
 
