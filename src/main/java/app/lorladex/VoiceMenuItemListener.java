@@ -1,5 +1,6 @@
 package app.lorladex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public final class VoiceMenuItemListener implements PopupMenu.OnMenuItemClickLis
           // hand the chosen file back to the caller
           Intent intent = new Intent();
           intent.putExtra("fileSelected", selected);
-          adapter.activity.setResult(-1, intent);
+          adapter.activity.setResult(Activity.RESULT_OK, intent);
           adapter.activity.finish();
         } else {
           MainActivity.showToastAtOffset(adapter.activity, adapter.activity.getResources().getString(R.string.only_from_wo), 0x100);
@@ -66,7 +67,7 @@ public final class VoiceMenuItemListener implements PopupMenu.OnMenuItemClickLis
         break;
       case R.id.vmdelete:
 
-        DialogHelper.showTwoButtonDialog(adapter.activity, 2131952175, 2131951723, 2131951998, 2131951924, new DialogHelper.ConfirmCallback() {
+        DialogHelper.showTwoButtonDialog(adapter.activity, R.string.notice_title, R.string.msg_confirm_delete, R.string.confirm, R.string.btn_cancel, new DialogHelper.ConfirmCallback() {
 
           @Override
           public void onConfirm(boolean confirm) {
