@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.os.Bundle;
@@ -248,7 +250,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
-                    SharedPreferences sp = EarAidApp.appContext.getSharedPreferences("ttsparas", 0);
+                    SharedPreferences sp = EarAidApp.appContext.getSharedPreferences("ttsparas", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(sourceFile.getName(), label);
                     editor.commit();
@@ -357,8 +359,7 @@ public class LorlaDexActivity extends AppCompatActivity {
     @Override // android.app.Activity
     public final void onActivityResult(int requestCode_, int resultCode, Intent data) {
         super.onActivityResult(requestCode_, resultCode, data);
-        // -1 is RESULT_OK, and requestCode is 101.
-        if (requestCode_ == requestCode && resultCode == -1) {
+        if (requestCode_ == requestCode && resultCode == RESULT_OK) {
             String path = data.getStringExtra("fileSelected");
             recentPaths.add(path);
             // Evicting the oldest path deletes its file only if it lives under tts/snd/ or
@@ -373,7 +374,7 @@ public class LorlaDexActivity extends AppCompatActivity {
             String name = new File(path).getName();
             // The label is looked up in "ttsparas" by file name, giving "-" for a file never saved
             // with one.
-            String inner = EarAidApp.appContext.getSharedPreferences("ttsparas", 0).getString(name, "-");
+            String inner = EarAidApp.appContext.getSharedPreferences("ttsparas", Context.MODE_PRIVATE).getString(name, "-");
             recentLabels.add(inner);
             while (recentLabels.size() > 5) {
                 recentLabels.poll();
@@ -578,7 +579,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                                 String path = null;
                                 // Starts from the device's native output rate. A missing or
                                 // unparsable value leaves 0, which falls back to 48000.
-                                String property = ((AudioManager) EarAidApp.appContext.getSystemService("audio")).getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
+                                String property = ((AudioManager) EarAidApp.appContext.getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
                                 int rate = 0;
                                 try {
                                     rate = Integer.parseInt(property);
@@ -596,21 +597,19 @@ public class LorlaDexActivity extends AppCompatActivity {
                                     }
                                 }
                                 RecorderState.sampleRate = rate;
-                                // 12：立体声输入，2：16位PCM
-                                RecorderState.minBufferSize = AudioRecord.getMinBufferSize(rate, 12, 2);
+                                RecorderState.minBufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                                 AudioRecord previous = RecorderState.audioRecord;
                                 if (previous != null) {
-                                    // Stop only if the old recorder is initialized (state 1) and
-                                    // actively recording (3). It is released in either case, so
+                                    // Stop only if the old recorder is initialized and actively
+                                    // recording. It is released in either case, so
                                     // the new instance below does not compete with it.
-                                    if (previous.getState() == 1 && previous.getRecordingState() == 3) {
+                                    if (previous.getState() == AudioRecord.STATE_INITIALIZED && previous.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                         previous.getAudioSource();
                                         previous.stop();
                                     }
                                     previous.release();
                                 }
-                                // 音源5：摄像机麦克风
-                                AudioRecord record = RecorderState.audioRecord = new AudioRecord(5, RecorderState.sampleRate, 12, 2, RecorderState.minBufferSize);
+                                AudioRecord record = RecorderState.audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, RecorderState.sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, RecorderState.minBufferSize);
                                 // If startRecording throws, none of the buffers, file or thread
                                 // below are set up, and recordedPath becomes null.
                                 boolean started = true;
@@ -647,7 +646,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                                     // in tts/rec/.
                                     if (RecorderState.fileStream == null && RecorderState.bufferedStream == null) {
                                         try {
-                                            if ("mounted".equals(Environment.getExternalStorageState())) {
+                                            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 File dir = new File(EarAidApp.appContext.getExternalFilesDir("zhiting"), "tts/rec/");
                                                 if (dir.exists() || dir.mkdirs()) {
@@ -982,7 +981,7 @@ public class LorlaDexActivity extends AppCompatActivity {
 
         @Override // java.lang.Runnable
         public final void run() {
-            owner.activity.nsdManager.discoverServices("_http._tcp.", 1, owner.activity.discoveryListener);
+            owner.activity.nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, owner.activity.discoveryListener);
         }
     }
 
@@ -995,7 +994,7 @@ public class LorlaDexActivity extends AppCompatActivity {
 
         @Override // java.lang.Runnable
         public final void run() {
-            owner.activity.nsdManager.discoverServices("_http._tcp.", 1, owner.activity.discoveryListener);
+            owner.activity.nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, owner.activity.discoveryListener);
         }
     }
 
