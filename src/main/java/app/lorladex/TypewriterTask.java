@@ -27,9 +27,9 @@ public final class TypewriterTask implements Runnable {
 
   @Override
   public void run() {
-    if (activity.unusedCount < text.length()) {
-      activity.hintText.setText(text.substring(0, activity.unusedCount + 1));
-      activity.unusedCount++;
+    if (activity.typedCount < text.length()) {
+      activity.hintText.setText(text.substring(0, activity.typedCount + 1));
+      activity.typedCount++;
       handler.postDelayed(this, 120);
     } else {
       handler.removeCallbacks(this);

@@ -105,7 +105,7 @@ public class LorlaDexActivity extends AppCompatActivity {
      * is read back.
      */
     public static final int[] pidBuffer = new int[100];
-    public int unusedCount = 0;
+    public int typedCount = 0;
     public String lastQuery = "";
     public TextView recentText1;
     public TextView recentText2;
