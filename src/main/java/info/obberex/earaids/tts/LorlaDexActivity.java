@@ -137,12 +137,12 @@ public class LorlaDexActivity extends AppCompatActivity {
     public final LinkedList<String> recentPaths = new LinkedList<>();
     public final LinkedList<String> recentLabels = new LinkedList<>();
 
-    public static void fetchText(LorlaDexActivity lorlaDexActivity, InetAddress address, int i) {
+    public static void fetchText(LorlaDexActivity lorlaDexActivity, InetAddress address, int port) {
         Handler handler = lorlaDexActivity.handler;
         try {
             // A null address means the stored serverAddress and serverPort are reused; otherwise
             // the given address and port are probed.
-            HttpURLConnection urlConnection = (HttpURLConnection) ((address == null ? new URL("http://" + lorlaDexActivity.serverAddress.getHostAddress() + ":" + lorlaDexActivity.serverPort) : new URL("http://" + address.getHostAddress() + ":" + i)).openConnection());
+            HttpURLConnection urlConnection = (HttpURLConnection) ((address == null ? new URL("http://" + lorlaDexActivity.serverAddress.getHostAddress() + ":" + lorlaDexActivity.serverPort) : new URL("http://" + address.getHostAddress() + ":" + port)).openConnection());
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             if (urlConnection.getResponseCode() == 200) {
@@ -177,7 +177,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                 if (DateFormats.isNotEmpty(text)) {
                     if (address != null) {
                         lorlaDexActivity.serverAddress = address;
-                        lorlaDexActivity.serverPort = i;
+                        lorlaDexActivity.serverPort = port;
                     }
                     Message msg = new Message();
                     msg.what = 3;
