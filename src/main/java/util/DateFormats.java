@@ -8,7 +8,6 @@ import java.util.Locale;
 public final class DateFormats {
     /** Record and transcript times: "yyyy-MM-dd HH:mm:ss", shown from index 5 to 16 as "MM-dd HH:mm". */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    public static final SimpleDateFormat displayFormat = dateFormat;
     /** The day folder that recordings are kept in. */
     public static final SimpleDateFormat recordFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /** Appended to a saved hearing test's name. */
@@ -34,14 +33,6 @@ public final class DateFormats {
     /** A mainland mobile number: 11 digits starting with 1. */
     public static boolean isValidPhoneNum(String phone) {
         return phone != null && phone.matches("1\\d{10}");
-    }
-
-    public static boolean isValidPhone(String phone) {
-        return isValidPhoneNum(phone);
-    }
-
-    public static boolean isPhoneNumber(String phone) {
-        return isValidPhoneNum(phone);
     }
 
     public static boolean empty(String text) {

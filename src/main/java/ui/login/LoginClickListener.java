@@ -49,7 +49,7 @@ public final class LoginClickListener implements View.OnClickListener {
             // "12345a" become null and are rejected.
             if (c != null && !c.matches("\\d{6}"))
                 c = null;
-            if (DateFormats.isValidPhone(p) && c != null) {
+            if (DateFormats.isValidPhoneNum(p) && c != null) {
                 if (EarAidApp.isNetworkReady()) {
                     String r = "Login:phoneNum=" + p + ",code=" + c + ",sincTimeLocal=" + si.sinceTimeLocal + ",sincTimeServer=" + si.sinceTimeServer;
                     new Thread(new SpInfoTask(pc, r, p)).start();

@@ -28,7 +28,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
             // Check phone
             ProfileCallback pc = (ProfileCallback) fragment.presenter;
             String p = pc.fragment.phoneInput.getText().toString();
-            if (DateFormats.isValidPhone(p)) {
+            if (DateFormats.isValidPhoneNum(p)) {
                 if (EarAidApp.isNetworkReady()) {
                     BaseInfo si = BaseInfo.loadFromDatabase();
                     // Builds for example

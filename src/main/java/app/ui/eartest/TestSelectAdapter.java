@@ -50,7 +50,7 @@ public final class TestSelectAdapter extends ArrayAdapter<EarTestRecord> {
         final View item = LayoutInflater.from(getContext()).inflate(layoutId, null);
 
         // 显示日期
-        ((TextView) item.findViewById(R.id.tv_date)).setText(DateFormats.displayFormat.format(km.time).substring(5, 16));
+        ((TextView) item.findViewById(R.id.tv_date)).setText(DateFormats.dateFormat.format(km.time).substring(5, 16));
 
         // 助听方案名称
         ((TextView) item.findViewById(R.id.tv_name)).setText(km.name);

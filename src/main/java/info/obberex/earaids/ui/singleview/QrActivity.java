@@ -87,7 +87,7 @@ public class QrActivity extends AppCompatActivity {
 
         String finalPhone = phone;
 
-        if (!DateFormats.isPhoneNumber(finalPhone)){
+        if (!DateFormats.isValidPhoneNum(finalPhone)){
             phoneInput.requestFocus();
 
             String big = getResources().getString(R.string.phone_should_be_correct);
