@@ -11,18 +11,18 @@ import java.io.Reader;
 final public class FileUtils {
     
     /** 读取文件内容，失败时返回 null */
-    public static String readText(File f) {
+    public static String readText(File file) {
         // Any exception while opening or reading, such as a missing file, makes the method return
         // null rather than partial text.
-        Reader fReader = null;
+        Reader reader = null;
         try {
-            fReader = new FileReader(f);
+            reader = new FileReader(file);
             char[] buf = new char[8192];
             int count;
             CharArrayWriter writer = new CharArrayWriter();
             // The loop ends when read returns -1 at end of stream; each pass appends only the
             // count chars actually read.
-            while ((count = fReader.read(buf)) > 0) {
+            while ((count = reader.read(buf)) > 0) {
                 writer.write(buf, 0, count);
             }
             return writer.toString();
@@ -30,11 +30,11 @@ final public class FileUtils {
         } catch (Exception e) {
             return null;
         } finally {
-            if (fReader != null) {
+            if (reader != null) {
                 try {
                     // The reader is closed on both success and failure, and a close error is
                     // swallowed so the chosen return value stands.
-                    fReader.close();
+                    reader.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -42,12 +42,12 @@ final public class FileUtils {
     }
     
     /** 安静地关闭资源 */
-    final public static void closeQuietly(Closeable quietly) {
-        if (null != quietly) {
+    final public static void closeQuietly(Closeable closeable) {
+        if (null != closeable) {
             try {
                 // Only IOException from close is swallowed; any other exception still propagates
                 // to the caller.
-                quietly.close();
+                closeable.close();
             } catch (IOException ignored) {
             }
         }
