@@ -316,15 +316,14 @@ public class EarAidService extends Service {
             int t = trackBufferSize;
             String asp = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             int sysr = sampleRate;
-            int currHP = (int) AidsState.instance.sysVolume;
-            int maxHP = (int) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currHP = AidsState.instance.sysVolume;
+            int maxHP = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int gn = Math.max(AidsState.instance.lVolumeFactor, AidsState.instance.rVolumeFactor);
             // Integer arithmetic. With maxHP = 15 the divisor is 15*24/5 = 72. Gain 10 at volume 9
             // gives 90/72 = 1.
             int mpn = (short) (gn*currHP/(maxHP*24/5));
 
-            int p = (int)mpn;
-            String gainAsReci = hasblue+"-"+haswire+"-"+s+"-"+t+"-"+asp+"-"+sysr+"-"+p+"-"+AcousticEchoCanceler.isAvailable();
+            String gainAsReci = hasblue+"-"+haswire+"-"+s+"-"+t+"-"+asp+"-"+sysr+"-"+mpn+"-"+AcousticEchoCanceler.isAvailable();
             EventBroadcastReceiver.logEvent(now, "兼容参数", gainAsReci);
         }
 
@@ -426,23 +425,21 @@ public class EarAidService extends Service {
                                 // set VQ only when gain level has changed.
                                 if(lastGainLeft != AidsState.instance.lVolumeFactor) {
                                     lastGainLeft = AidsState.instance.lVolumeFactor;
-                                    float gainL = lastGainLeft;
 
                                     // While eqSwitch is 1, both gains are held at 1. Gains are
                                     // never sent in Bluetooth mode because that path skips the
                                     // processor.
                                     if(AidsState.instance.eqSwitch == 0) {
-                                      if(!isBluetoothMode()) processor.setGainL((int) gainL);
+                                      if(!isBluetoothMode()) processor.setGainL(lastGainLeft);
                                     } else {
                                       if(!isBluetoothMode()) processor.setGainL(1);
                                     }
                                 }
                                 if(lastGainRight != AidsState.instance.rVolumeFactor) {
                                     lastGainRight = AidsState.instance.rVolumeFactor;
-                                    float gainR = lastGainRight;
 
                                     if(AidsState.instance.eqSwitch == 0) {
-                                      if(!isBluetoothMode()) processor.setGainR((int) gainR);
+                                      if(!isBluetoothMode()) processor.setGainR(lastGainRight);
                                     } else {
                                       if(!isBluetoothMode()) processor.setGainR(1);
                                     }
@@ -458,8 +455,8 @@ public class EarAidService extends Service {
                                       }
                                     }else{
                                       if(!isBluetoothMode()) {
-                                        processor.setGainL((int) lastGainLeft);
-                                        processor.setGainR((int) lastGainRight);
+                                        processor.setGainL(lastGainLeft);
+                                        processor.setGainR(lastGainRight);
                                       }
                                     }
                                     lastRouteMode = AidsState.instance.eqSwitch;
@@ -496,9 +493,7 @@ public class EarAidService extends Service {
                                 if(isBluetoothMode()){
                                     // 单声=>双声
                                     for (int i = 0; i < upmixBuffer.length; i++) {
-                                        int uindex = i;
-                                        int pindex = i / 2;
-                                        upmixBuffer[uindex] = (short) pcmBuffer[pindex];
+                                        upmixBuffer[i] = pcmBuffer[i / 2];
                                     }
                                     // Keeps sampleCount equal to the 160 samples now held in
                                     // upmixBuffer.
