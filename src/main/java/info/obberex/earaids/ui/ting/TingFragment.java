@@ -623,7 +623,6 @@ public class TingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        long now = System.currentTimeMillis();
 
         // Inflate the layout for this fragment
         activity = this.getActivity();
@@ -744,7 +743,6 @@ public class TingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 onStepButtonClick(v);
-                long stamp = System.currentTimeMillis();
             }
 
 
@@ -758,7 +756,6 @@ public class TingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 onStepButtonClick(v);
-                long stamp = System.currentTimeMillis();
             }
 
         });
@@ -769,7 +766,6 @@ public class TingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleAid();
-                long stamp = System.currentTimeMillis();
             }
 
         });
@@ -781,7 +777,6 @@ public class TingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 onStepButtonClick(v);
-                long stamp = System.currentTimeMillis();
             }
 
 
@@ -796,7 +791,6 @@ public class TingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 onStepButtonClick(v);
-                long stamp = System.currentTimeMillis();
             }
 
         });
@@ -823,7 +817,6 @@ public class TingFragment extends Fragment {
                 if (!modeRadio5.isPressed() && !modeRadio1.isPressed() && !modeRadio3.isPressed()) {
                     return;
                 }
-                long stamp = System.currentTimeMillis();
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.radio_mode_1:
                         AidsState.instance.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -934,7 +927,6 @@ public class TingFragment extends Fragment {
                         break;
                 } // end switch select id
                 adapterView.setVisibility(View.VISIBLE);
-                long stamp = System.currentTimeMillis();
             }
 
             @Override
@@ -954,8 +946,6 @@ public class TingFragment extends Fragment {
         } else if (delay == 3) {
             delaySpinner.setSelection(2);
         }
-
-        int[] frequencies = EarTestRecord.levelOffsets;
 
         TimeSyncTask task = new TimeSyncTask();
         new Thread(task).start();
@@ -995,7 +985,6 @@ public class TingFragment extends Fragment {
                     AidsState.instance.eqSwitch = 0;
                     AidsState.instance.saveState();
                 }
-                long stamp = System.currentTimeMillis();
             }
         });
         // Test mode is restored only when saved records still exist. Otherwise the test key and
@@ -1254,7 +1243,6 @@ public class TingFragment extends Fragment {
                 } else {
                     stopSession();
                 }
-                long stamp = System.currentTimeMillis();
             }
 
         });
@@ -1304,7 +1292,6 @@ public class TingFragment extends Fragment {
                 } else {
                     AidsState.instance.setServiceActive(false);
                 }
-                long stamp = System.currentTimeMillis();
             }
 
         });
@@ -1433,7 +1420,6 @@ public class TingFragment extends Fragment {
 
     @Override
     public void onResume() {
-        long st = System.currentTimeMillis();
         super.onResume();
     }
 
