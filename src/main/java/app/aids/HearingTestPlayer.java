@@ -102,7 +102,7 @@ public final class HearingTestPlayer implements Runnable {
                     // 500 ms stereo tone on one channel
                     int toneSamples = 500 * sampleRate / 1000;
                     int toneLength = toneSamples * 2;
-                    short[] sArr = new short[toneLength];
+                    short[] tone = new short[toneLength];
                     for (int i = 0; i < toneSamples; i++) {
                         // 6.283185307179586 is 2 * PI
                         double sample = Math.sin(frequency * 6.283185307179586 / sampleRate * i) * amplitude;
@@ -113,21 +113,21 @@ public final class HearingTestPlayer implements Runnable {
                         }
                         int index = i * 2;
                         if (AudioSource.LEFT == side) {
-                            sArr[index] = (short) Math.round(sample);
-                            sArr[index + 1] = 1;
+                            tone[index] = (short) Math.round(sample);
+                            tone[index + 1] = 1;
                         } else {
-                            sArr[index] = 1;
-                            sArr[index + 1] = (short) Math.round(sample);
+                            tone[index] = 1;
+                            tone[index + 1] = (short) Math.round(sample);
                         }
                     }
-                    EarAidService.calculate(sArr, true, 0);
+                    EarAidService.calculate(tone, true, 0);
                     this.currentStep.response = level;
                     // 200 ms pause between the beeps
                     int silenceSamples = TestPoint.defaultValue * 200 / 1000;
                     int silenceLength = silenceSamples * 2;
-                    short[] sArr2 = new short[silenceLength];
+                    short[] silence = new short[silenceLength];
                     for (int i = 0; i < silenceSamples; i++) {
-                        sArr2[i] = 0;
+                        silence[i] = 0;
                     }
                     // five beeps with pauses between them, checking for an answer after each part
                     boolean heard = false;
@@ -135,10 +135,10 @@ public final class HearingTestPlayer implements Runnable {
                     // detectedSide is set outside this loop, and it is polled after every part.
                     for (int part = 0; part < 9; part++) {
                         if (part % 2 == 0) {
-                            audioTrack.write(sArr, 0, toneLength);
+                            audioTrack.write(tone, 0, toneLength);
                             Thread.sleep(480L);
                         } else {
-                            audioTrack.write(sArr2, 0, silenceLength);
+                            audioTrack.write(silence, 0, silenceLength);
                             Thread.sleep(180L);
                         }
                         if (this.currentStep.detectedSide != AudioSource.UNKNOW) {
