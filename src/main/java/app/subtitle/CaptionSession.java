@@ -247,8 +247,8 @@ public final class CaptionSession {
         try {
             // Cancel the in-flight request before reusing or replacing the recognizer.
             if (recognizer != null) recognizer.cancel(index);
-            boolean finished = engineId.equals(lastEngineId) && secretId.equals(lastSecretId) && url.equals(lastUrl);
-            if (!this.running || !finished){
+            boolean sameSettings = engineId.equals(lastEngineId) && secretId.equals(lastSecretId) && url.equals(lastUrl);
+            if (!this.running || !sameSettings){
                 wsConfig = new AudioData(url);
                 // These network settings are static, so they apply to every recognizer and are set
                 // before construction.
