@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 public final class RecognitionSession {
     public FileWriter fileWriter = null;
     public BufferedWriter writer = null;
-    public CaptionServer listener = null;
+    public CaptionServer server = null;
 
     public volatile boolean running = false;
     public boolean recording = false;
