@@ -811,7 +811,7 @@ public class TingFragment extends Fragment {
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only a change made by touching one of the radios is handled. clearCheck,
                 // setChecked from the poll loop, and routing fallbacks are all ignored here.
                 if (!modeRadio5.isPressed() && !modeRadio1.isPressed() && !modeRadio3.isPressed()) {
@@ -909,10 +909,10 @@ public class TingFragment extends Fragment {
         delaySpinner.setAdapter(spinnerAdapter);
         delaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Spinner positions map to delays 0→0, 1→1, 2→3, 3→-1. The restore below uses the
                 // reverse mapping.
-                switch (i) {
+                switch (position) {
                     case 3:
                         AidsState.instance.setDelay(-1);
                         break;
@@ -953,13 +953,13 @@ public class TingFragment extends Fragment {
         testSwitch = (Switch) rootView.findViewById(R.id.switch_test);
         testSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Programmatic checks, such as the restore below, skip the listener's record check
                 // and dialog.
                 if (!compoundButton.isPressed()) {
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     List<EarTestRecord> list = EarTestRecord.loadAll();
                     if (list != null && list.size() > 0) {
                         Intent intent = new Intent(activity, TestSelectActivity.class);
@@ -1250,11 +1250,11 @@ public class TingFragment extends Fragment {
         serviceSwitch = (Switch) rootView.findViewById(R.id.switch_service);
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!compoundButton.isPressed()) {
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     AidsState aid = AidsState.instance;
                     if (!aid.aidding) {
                         serviceSwitch.setChecked(false);
