@@ -39,8 +39,8 @@ public final class CaptionSession {
     public Recognizer recognizer = null;         //一级：识别引擎实例
     public AudioData wsConfig;             //二级：语音接口实例
     public String lastSecretId;
-    public final FlowListener silentCallback = new FlowListener() {};
-    public final SilentCallback progressCallback = new SilentCallback();
+    public final FlowListener stateListener = new FlowListener() {};
+    public final SilentCallback timeoutListener = new SilentCallback();
 
     public TextView textView;
     public Handler uiHandler;

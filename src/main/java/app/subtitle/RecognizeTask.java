@@ -18,7 +18,7 @@ public final class RecognizeTask implements Runnable {
     @Override
     public final void run() {
         try {
-            session.recognizer.start(request, this.session.recognizeCallback, this.session.silentCallback, session.progressCallback, options);
+            session.recognizer.start(request, this.session.recognizeCallback, this.session.stateListener, session.timeoutListener, options);
         } catch (Exception e) {
             e.getMessage();
             this.resultFlag[0] = false;
