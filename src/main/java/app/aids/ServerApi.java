@@ -9,7 +9,7 @@ import app.store.SpInfo;
 import util.BackgroundExecutor;
 import app.util.Codec;
 import util.DateFormats;
-import app.util.Signer;
+import app.util.RsaCipher;
 import app.voice2.VoiceCodec;
 
 import info.obberex.earaids.EarAidApp;
@@ -120,7 +120,7 @@ public final class ServerApi {
 
             String sign = null;
             try {
-                sign = Signer.sign(sk, sigedStr);
+                sign = RsaCipher.encrypt(sk, sigedStr);
             } catch (Exception e) {
                 e.getMessage();
                 return -3;

@@ -11,8 +11,8 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /** Encrypts a command for the backend with its RSA public key (request field 2). */
-public final class Signer {
-    private Signer() {
+public final class RsaCipher {
+    private RsaCipher() {
     }
 
     /**
@@ -20,7 +20,7 @@ public final class Signer {
      * with PKCS#1 padding in blocks of the key's size less 11 bytes (117 for 1024 bits), and the
      * joined cipher blocks are returned as one line of Base64.
      */
-    public static String sign(String publicKeyBase64, String text) throws GeneralSecurityException {
+    public static String encrypt(String publicKeyBase64, String text) throws GeneralSecurityException {
         byte[] der = Codec.decoder.decode(publicKeyBase64.replaceAll("\\s", ""));
         RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
