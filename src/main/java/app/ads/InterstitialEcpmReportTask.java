@@ -14,9 +14,9 @@ public final class InterstitialEcpmReportTask implements Runnable
 
     public final VoiceCodec codec;
 
-    public InterstitialEcpmReportTask(int i, VoiceCodec codec)
+    public InterstitialEcpmReportTask(int ecpm, VoiceCodec codec)
     {
-        ecpm = i;
+        this.ecpm = ecpm;
         this.codec = codec;
     }
 

@@ -20,9 +20,9 @@ public final class RetryDialogHandler extends Handler {
      *
      * @param looper 要使用的循环
      */
-    public RetryDialogHandler(Looper looper, FragmentActivity ct) {
+    public RetryDialogHandler(Looper looper, FragmentActivity activity) {
         super(looper);
-        this.context = ct;
+        this.context = activity;
     }
 
     @Override

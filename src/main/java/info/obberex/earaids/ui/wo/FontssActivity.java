@@ -446,14 +446,14 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
     }
 
     @Override
-    public void w(f_2 recognizer, String voiceId, Exception e) {
+    public void w(f_2 recognizer, String response, Exception e) {
         if(e != null) {
             String s = e.getMessage();
             // The segment is left for a later run; the next one goes ahead.
             awaitingResult = false;
             return;
         }
-        if(voiceId == null) {
+        if(response == null) {
             return;
         }
 
@@ -461,12 +461,12 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         try {
             // All spaces, newlines and tabs are removed from the whole result first, so the text
             // that is stored has none. This keeps loadSubtitles' space-split format valid.
-            voiceId = voiceId.trim().replace(" ", "").replace("\n", "").replace("\t", "");
+            response = response.trim().replace(" ", "").replace("\n", "").replace("\t", "");
             // The first 13 characters are dropped. The rest is split on commas, and each value is
             // taken after its first colon with the first and last characters trimmed. A comma
             // inside the text ends the text there.
-            voiceId = voiceId.substring(13);
-            String[] detail = voiceId.split(",");
+            response = response.substring(13);
+            String[] detail = response.split(",");
 
             String versionId = detail[0].split(":")[1];
             versionId = versionId.substring(1, versionId.length() - 1);

@@ -263,8 +263,8 @@ extends Fragment {
             if (!currentState.isAidsAllowed() && efsb != 1)
                DialogHelper.showTwoButtonDialog(activity, R.string.warning, R.string
                        .aids_info_unavailable2, R.string.aids_info_unavailable3, R.string.got_it,
-                       (b) -> {
-                          if (b) {
+                       (confirmed) -> {
+                          if (confirmed) {
                              // TingFragment is told only when the user presses the confirm button.
                              TingFragment.onAidsDisabled(activity);
                           }
