@@ -468,8 +468,8 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
             response = response.substring(13);
             String[] detail = response.split(",");
 
-            String versionId = detail[0].split(":")[1];
-            versionId = versionId.substring(1, versionId.length() - 1);
+            String requestId = detail[0].split(":")[1];
+            requestId = requestId.substring(1, requestId.length() - 1);
 
             String text = detail[1].split(":")[1];
             text = text.substring(1, text.length() - 1);

@@ -111,8 +111,8 @@ public class ShowVoiceV2t extends AppCompatActivity {
         });
 
         // 查看文本按钮
-        Button retryButton = findViewById(R.id.button_viewText);
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        Button viewTextButton = findViewById(R.id.button_viewText);
+        viewTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
