@@ -18,8 +18,7 @@ public final class PrivacyTermsCallback implements DialogHelper.ConfirmCallback 
         // Only a confirmed answer calls openCustomerService. The host activity must be a
         // MainActivity, or the cast throws.
         if (ok) {
-            WoFragment host = fragment;
-            ((MainActivity) host.activity).openCustomerService(host.mTableRowHeight);
+            ((MainActivity) fragment.activity).openCustomerService(fragment.mTableRowHeight);
         }
     }
 }

@@ -31,8 +31,6 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
     public final boolean onMenuItemClick(MenuItem item) {
         // 根据菜单项ID执行分享、删除、重命名或清空动作
         int id = item.getItemId();
-        final ShowVoiceRec rec = this.rec;
-        final View anchor = this.anchor;
 
         // Share, rename and delete need a selected file. Without one, a single-button notice is
         // shown.
@@ -97,7 +95,6 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                                 // entry's direct children. A non-empty nested directory is not
                                 // deleted, so its parent stays as well.
                                 File root = new File(EarAidApp.appContext.getExternalFilesDir("zhiting"), "recorde");
-                                String path = root.getPath();
                                 File[] dateDirs = root.listFiles();
 
                                 if (dateDirs != null && dateDirs.length > 0) {

@@ -33,8 +33,6 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
     public final boolean onMenuItemClick(MenuItem item) {
         // 根据菜单项点击进行清空、删除或分享操作，并同步刷新列表与记录
         int id = item.getItemId();
-        final ShowVoiceV2t v2t = this.v2t;
-        final View anchor = this.anchor;
 
         // Delete removes only the selected file. Unlike the recording list, no same-named
         // companion file is touched.
@@ -58,15 +56,14 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                                     String name = v2t.selectedFile.getPath();
                                     v2t.selectedFile.delete();
 
-                                    ShowVoiceV2t v2t1 = v2t;
-                                    V2tRecordingAdapter adapter = v2t1.adapter;
+                                    V2tRecordingAdapter adapter = v2t.adapter;
                                     adapter.clear();
                                     adapter.addAll(ShowVoiceV2t.listTranscripts());
                                     adapter.notifyDataSetChanged();
-                                    v2t1.selectedFile = null;
-                                    v2t1.listView.clearChoices();
+                                    v2t.selectedFile = null;
+                                    v2t.listView.clearChoices();
 
-                                    SharedPreferences.Editor editor = v2t1.activity
+                                    SharedPreferences.Editor editor = v2t.activity
                                             .getSharedPreferences("v2tNames", Context.MODE_PRIVATE).edit();
                                     editor.remove(name);
                                     editor.commit();
@@ -103,7 +100,6 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                                 // Same two-level walk as the recording list, but under "v2t".
                                 // Non-empty nested directories survive, and so do their parents.
                                 File root = new File(EarAidApp.appContext.getExternalFilesDir("zhiting"), "v2t");
-                                String path = root.getPath();
                                 File[] dateDirs = root.listFiles();
 
                                 if (dateDirs != null && dateDirs.length > 0) {

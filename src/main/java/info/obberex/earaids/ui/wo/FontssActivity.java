@@ -97,7 +97,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ZERO:
-                    String s = "receive message:" + msg.obj;
                     adapter = new TextRecordAdapter(context, subtitles, subtitleFile, player);
                     listView = findViewById(R.id.subtitle_list);
                     listView.setAdapter(adapter);
@@ -327,7 +326,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                                             // produce this piece.
                                             while(!mp3File.exists()) {
                                                 Thread.sleep(100);
-                                                String s = mp3File.getName();
                                             }
 
                                             // The piece counts as complete only after it has gone
@@ -335,8 +333,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                                             while(System.currentTimeMillis() - mp3File.lastModified() < 100) {
                                                 Thread.sleep(100);
                                             }
-
-                                            String txt = mp3File.getName();
 
                                             byte[] data = null;
                                             InputStream inputStream = null;
@@ -482,7 +478,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                 segmentTextFile.createNewFile();
             }
 
-            String s = segmentTextFile.getName();
             FileWriter fwText = new FileWriter(segmentTextFile);
             fwText.write(text);
 
@@ -566,8 +561,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         if(mp3File.exists()) {
             return;
         }
-
-        long startTimeMills = System.currentTimeMillis();
 
         //创建解码器
         MediaExtractor extractor = new MediaExtractor();
@@ -734,8 +727,6 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
             codec.release();
             extractor.release();
         }
-
-        long endTimeMills = System.currentTimeMillis();
     }
 
     /**

@@ -433,7 +433,6 @@ extends Fragment {
    public static boolean hasActiveRecognizer() {
       LinkedList<SpInfo> ssource = SpInfo.loadAll();
       if (ssource.size() > 0) {
-         SpInfo spInfo = ssource.get(0);
          BaseInfo baseInfo = BaseInfo.loadFromDatabase();
          for (SpInfo s : ssource) {
             if (s.sts == baseInfo.sinceTimeServer) {
