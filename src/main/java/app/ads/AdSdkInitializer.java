@@ -43,8 +43,7 @@ public final class AdSdkInitializer
             @Override
             public final void onStartFailed(Exception e)
             {
-                Exception exception = e;
-                exception.toString();
+                e.toString();
             }
 
             @Override

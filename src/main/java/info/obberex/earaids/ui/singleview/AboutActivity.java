@@ -29,12 +29,9 @@ import app.store.SpInfo;
 
 import ui.login.DialogHelper;
 
-import util.DateFormats;
-
 import info.obberex.earaids.EarAidApp;
 import info.obberex.earaids.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -148,7 +145,6 @@ public class AboutActivity extends AppCompatActivity {
                 // The sp value is sts and bsId joined with no separator.
                 String strToQrCode = "https://service.example/app/view/jsp/registersp.jsp?sp=" +
                         spInfo.sts + spInfo.bsId;
-                SimpleDateFormat dateFormat = DateFormats.dateFormat;
                 Bitmap bmpQrCode;
                 if (!TextUtils.isEmpty(strToQrCode)) {
                     try {

@@ -85,9 +85,7 @@ public class QrActivity extends AppCompatActivity {
         wechat = wechat.replace(",", "");
         wechat = wechat.replace(":", "");
 
-        String finalPhone = phone;
-
-        if (!DateFormats.isValidPhoneNum(finalPhone)){
+        if (!DateFormats.isValidPhoneNum(phone)){
             phoneInput.requestFocus();
 
             String big = getResources().getString(R.string.phone_should_be_correct);
@@ -104,7 +102,7 @@ public class QrActivity extends AppCompatActivity {
 
         final BaseInfo base = BaseInfo.loadFromDatabase();
         final String request = "getspqr:sincTimeLocal=" + base.sinceTimeLocal + ",sincTimeServer=" + base.sinceTimeServer
-                + ",phone=" + finalPhone + ",spName=" + name.trim() + ",addr=" + address.trim() + ",wx=" + wechat.trim();
+                + ",phone=" + phone + ",spName=" + name.trim() + ",addr=" + address.trim() + ",wx=" + wechat.trim();
 
         BackgroundExecutor.executor.execute(new Runnable(){
             @Override
