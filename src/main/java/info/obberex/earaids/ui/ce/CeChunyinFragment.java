@@ -37,8 +37,8 @@ import app.store.AudioSource;
 import app.store.BaseInfo;
 import app.store.EarTestRecord;
 import app.store.TestPoint;
-import app.ui.eartest.NoOpBooleanCallback;
-import app.ui.eartest.NoOpFlagCallback;
+import app.ui.eartest.StopAidNoticeCallback;
+import app.ui.eartest.WearHeadsetNoticeCallback;
 import app.ui.eartest.SaveAndShowResultCallback;
 
 import util.BackgroundExecutor;
@@ -401,7 +401,7 @@ public class CeChunyinFragment extends Fragment {
                 audioManager.abandonAudioFocus(afChangeListener);
             }else {
                 if (AidsState.instance.aidding) {
-                    DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_dumpbutton, R.string.button_ok, new NoOpBooleanCallback());
+                    DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_dumpbutton, R.string.button_ok, new StopAidNoticeCallback());
                     return;
                 }
 
@@ -411,7 +411,7 @@ public class CeChunyinFragment extends Fragment {
                     if(HeadsetReceiver.isBluetoothHeadsetConnected() || HeadsetReceiver.hasWiredHeadset(activity)) {
                         AidsState.instance.setHeadsetPlugged(true);
                     }else {
-                        DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_wearheadset, R.string.button_ok, new NoOpFlagCallback());
+                        DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_wearheadset, R.string.button_ok, new WearHeadsetNoticeCallback());
                         return;
                     }
                 }

@@ -3,7 +3,7 @@ package app.ui.eartest;
 import ui.login.DialogHelper;
 
 /** 默认处理，消化函数。 */
-public final class NoOpFlagCallback implements DialogHelper.ConfirmCallback {
+public final class WearHeadsetNoticeCallback implements DialogHelper.ConfirmCallback {
     /**
      * Ignores the confirm result, true or false alike, and does nothing.
      */
