@@ -134,8 +134,8 @@ public class ShowEarTestActivity extends AppCompatActivity{
         leftCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (rightCheckBox.isChecked()) {
                         setLabelsVisible(ShowEarTestActivity.this, false);
                         webView.loadUrl(testUrl + "?paral=" + buildLeftParams() + "&parar=" + buildRightParams());
@@ -159,8 +159,8 @@ public class ShowEarTestActivity extends AppCompatActivity{
         rightCheckBox = findViewById(R.id.RightCheckBox);
         rightCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (leftCheckBox.isChecked()) {
                         setLabelsVisible(ShowEarTestActivity.this, false);
                         webView.loadUrl(testUrl + "?paral=" + buildLeftParams() + "&parar=" + buildRightParams());
@@ -266,32 +266,32 @@ public class ShowEarTestActivity extends AppCompatActivity{
     }
 
     /**
-     * Moves point i of one side by 5, up when flag is true and down otherwise, clamped to 5..95.
+     * Moves the given point of one side by 5, up if raise is true, else down, clamped to 5..95.
      * For example, 93 up gives 95 and 7 down gives 5. Nothing happens while both sides are shown.
      * Afterwards, if testId is set, the record's eqStrLocal is rewritten.
      */
-    public static void adjustThreshold(ShowEarTestActivity activity, int i, boolean flag, boolean isLeft) {
+    public static void adjustThreshold(ShowEarTestActivity activity, int point, boolean raise, boolean isLeft) {
         if(!(activity.leftCheckBox.isChecked() && activity.rightCheckBox.isChecked())) {
             int unitStep = -5;
-            if (true == flag) {
+            if (raise) {
                 unitStep = 5;
             }
             if (true == isLeft) {
-                activity.leftValues[i] += unitStep;
-                if (activity.leftValues[i] > 95) {
-                    activity.leftValues[i] = 95;
+                activity.leftValues[point] += unitStep;
+                if (activity.leftValues[point] > 95) {
+                    activity.leftValues[point] = 95;
                 }
-                if (activity.leftValues[i] < 5) {
-                    activity.leftValues[i] = 5;
+                if (activity.leftValues[point] < 5) {
+                    activity.leftValues[point] = 5;
                 }
                 activity.webView.loadUrl(activity.testUrl + "?paral=" + activity.buildLeftParams());
             } else {
-                activity.rightValues[i] += unitStep;
-                if (activity.rightValues[i] > 95) {
-                    activity.rightValues[i] = 95;
+                activity.rightValues[point] += unitStep;
+                if (activity.rightValues[point] > 95) {
+                    activity.rightValues[point] = 95;
                 }
-                if (activity.rightValues[i] < 5) {
-                    activity.rightValues[i] = 5;
+                if (activity.rightValues[point] < 5) {
+                    activity.rightValues[point] = 5;
                 }
                 activity.webView.loadUrl(activity.testUrl + "?parar=" + activity.buildRightParams());
             }
