@@ -422,7 +422,7 @@ public class CeChunyinFragment extends Fragment {
                 }
 
                 // Transient focus asks other apps to pause briefly rather than stop.
-                int result = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                int result = audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                     String msg = activity.getResources().getString(R.string.msg_chunyin_noaudiofocus);
                     MainActivity.showToast(activity, msg);
@@ -430,7 +430,6 @@ public class CeChunyinFragment extends Fragment {
                 }
                 //保存用户音量，以便测试完成或测试结束时恢复
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 //测试时音量切换至最大
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,AudioManager.FLAG_PLAY_SOUND);

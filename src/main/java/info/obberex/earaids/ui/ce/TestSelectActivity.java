@@ -52,7 +52,6 @@ public class TestSelectActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedRecord = adapter.getItem(position);
-                String saveResultText = selectedRecord.name;
 
                 String eqStr = selectedRecord.eqStrLocal;
                 AidsState aidsState = AidsState.instance;
