@@ -11,8 +11,6 @@ import util.DateFormats;
 import info.obberex.earaids.ui.ce.CeChunyinFragment;
 import info.obberex.earaids.ui.ce.ShowEarTestActivity2;
 
-import java.util.Arrays;
-
 import ui.login.DialogHelper;
 
 /** 保存并显示结果的回调函数。 */
@@ -64,7 +62,6 @@ public final class SaveAndShowResultCallback implements DialogHelper.InputCallba
                 }
             }
             
-            Arrays.toString(results);
             final String formateName;
             // A null name, or one under two characters after trimming, is replaced by a built name
             // ending in the current time.

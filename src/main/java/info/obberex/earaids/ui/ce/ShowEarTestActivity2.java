@@ -46,7 +46,6 @@ import info.obberex.earaids.R;
 import info.obberex.earaids.jfreeChartWapper.DrawChart;
 
 import java.util.LinkedList;
-import java.util.Objects;
 
 import app.store.EarTestRecord;
 
@@ -96,7 +95,6 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
                 case 0:
                     // Message 0 is sent from the background task in onCreate about two seconds
                     // after start.
-                    Objects.toString(msg.obj);
                     setLabelsVisible(ShowEarTestActivity2.this, false);
                     break;
             }
