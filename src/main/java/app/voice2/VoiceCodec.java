@@ -136,8 +136,8 @@ public final class VoiceCodec {
      * anything else null. Each method casts payload to its own type, so a mismatched mode throws
      * ClassCastException.
      */
-    public VoiceCodec(int i) {
-        switch (i) {
+    public VoiceCodec(int mode) {
+        switch (mode) {
             case 1:
                 payload = new Stack<>();
                 break;
