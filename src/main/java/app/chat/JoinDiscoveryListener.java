@@ -30,7 +30,7 @@ public final class JoinDiscoveryListener implements NsdManager.DiscoveryListener
             serviceInfo.toString();
             // Resolves only while no host is known or the stored port is 0, so a peer that is
             // already resolved is not resolved again.
-            if (fragment.hostAddress == null || fragment.status == 0) {
+            if (fragment.hostAddress == null || fragment.hostPort == 0) {
                 try {
                     fragment.nsdManager.resolveService(serviceInfo, fragment.resolveListener);
                 } catch (Exception ex) {
@@ -57,7 +57,7 @@ public final class JoinDiscoveryListener implements NsdManager.DiscoveryListener
         if (!serviceInfo.getServiceName().startsWith("Bob'sChatApp---")) {
         } else {
             fragment.hostAddress = null;
-            fragment.status = 0;
+            fragment.hostPort = 0;
             Message message = new Message();
             message.what = 2;
             fragment.handler.sendMessage(message);

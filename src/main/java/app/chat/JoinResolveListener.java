@@ -18,7 +18,7 @@ public final class JoinResolveListener implements NsdManager.ResolveListener {
     }
 
     /**
-     * A failed resolve leaves hostAddress and status unchanged.
+     * A failed resolve leaves hostAddress and hostPort unchanged.
      */
     @Override
     public final void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
@@ -26,15 +26,15 @@ public final class JoinResolveListener implements NsdManager.ResolveListener {
     }
 
     /**
-     * Stores the host and the port (kept in status) on the fragment and on the shared AidsState,
+     * Stores the host and the port (hostPort) on the fragment and on the shared AidsState,
      * then posts what 0 with the service name.
      */
     @Override
     public final void onServiceResolved(NsdServiceInfo serviceInfo) {
         fragment.hostAddress = serviceInfo.getHost();
-        fragment.status = serviceInfo.getPort();
+        fragment.hostPort = serviceInfo.getPort();
         AidsState.instance.address = fragment.hostAddress;
-        AidsState.instance.port = fragment.status;
+        AidsState.instance.port = fragment.hostPort;
 
         Message message = new Message();
         message.what = 0;

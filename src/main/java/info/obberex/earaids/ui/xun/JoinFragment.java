@@ -48,7 +48,7 @@ public class JoinFragment extends Fragment {
     public String roleName;
     public NsdManager nsdManager = null;
     public JoinResolveListener resolveListener = null;
-    public int status = 0;
+    public int hostPort = 0;
     public TextView statusText;
     public Button actionButton;
     // Toast显示的纵向偏移：屏幕高度的一半
