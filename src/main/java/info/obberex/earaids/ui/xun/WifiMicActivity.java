@@ -12,6 +12,7 @@ import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import ui.login.DialogHelper;
 
@@ -31,7 +32,7 @@ public class WifiMicActivity extends AppCompatActivity {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        navView.setLabelVisibilityMode(1);//添加标题文字显示
+        navView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);//添加标题文字显示
         navView.inflateMenu(R.menu.bottom_nav);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_ting, R.id.navigation_xun)
