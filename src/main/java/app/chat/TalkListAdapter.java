@@ -69,7 +69,7 @@ public final class TalkListAdapter extends ArrayAdapter {
                 this.statusView.setVisibility(View.INVISIBLE);
                 this.nameView.setText(values[3]);
                 this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)(14.0f));
+                this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 this.nameView.setTextColor(Color.GRAY);
             }
         } else if ("sys2".equals(linkType) || "sys3".equals(linkType)) {

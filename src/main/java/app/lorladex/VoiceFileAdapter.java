@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public final class VoiceFileAdapter extends ArrayAdapter {
   @NonNull
   public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(getContext());
-    View view = inflater.inflate(this.itemLayout, (ViewGroup) null);
+    View view = inflater.inflate(this.itemLayout, null);
 
     File file = (File) getItem(position);
     String noteName;
@@ -51,7 +50,7 @@ public final class VoiceFileAdapter extends ArrayAdapter {
     SharedPreferences prefs = EarAidApp.appContext.getSharedPreferences("ttsparas", Context.MODE_PRIVATE);
     noteName = prefs.getString(fileName, "-");
     ((TextView) view.findViewById(R.id.vfname)).setText(noteName);
-    ((Button) view.findViewById(R.id.vfmore)).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.vfmore).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         VoiceFileAdapter.this.selectedFile = file;

@@ -117,7 +117,7 @@ public class TalkActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_xun_talk);
         activity = TalkActivity.this;
-        listView = (ListView) findViewById(R.id.listViewTalk);
+        listView = findViewById(R.id.listViewTalk);
         Intent intent = this.getIntent();
         // The list is queried with tid as given, while sending adds 10000000 to it.
         talkId = intent.getStringExtra("tid");
@@ -140,7 +140,7 @@ public class TalkActivity extends AppCompatActivity {
             }
         });
         inputEdit = this.findViewById(R.id.editTextTalk);
-        Button btn_send = (Button) this.findViewById(R.id.btn_talk2_send);
+        Button btn_send = this.findViewById(R.id.btn_talk2_send);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -36,7 +36,7 @@ public class VipAsk extends AppCompatActivity {
         setContentView(R.layout.activity_xun_vipask);
         activity = VipAsk.this;
         this.setTitle(this.getText(R.string.im_ask_vip).toString());
-        listView = (ListView) findViewById(R.id.listViewVipAsk);
+        listView = findViewById(R.id.listViewVipAsk);
         //显示消息列表
         LinkedList data = new LinkedList();
         if (EarAidApp.isNetworkReady()) {
