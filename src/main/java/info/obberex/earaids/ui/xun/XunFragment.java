@@ -30,7 +30,7 @@ import app.chat.NoOpPermissions;
 import app.chat.XunLocationPermissions;
 import app.chat.XunLoginPermissions;
 import app.chat.XunPayPermissions;
-import app.chat.XunTtsPermissions;
+import app.chat.OpenLorlaDexCallback;
 import app.chat.XunWifiPermissions;
 
 import ui.login.CustomDialog;
@@ -128,7 +128,7 @@ public class XunFragment extends Fragment {
         }
         if(!"WIFI".equals(EventBroadcastReceiver.getNetworkType(fragment.activity))){
             DialogHelper.showTwoButtonDialog(fragment.activity, R.string.dialog_title, R.string.aids_wifi_required,
-                    R.string.know, R.string.cancel, new XunTtsPermissions(fragment));
+                    R.string.know, R.string.cancel, new OpenLorlaDexCallback(fragment));
             return;
         }
         // The network check only matters on the unsubscribed path, because reportPrice runs right

@@ -7,10 +7,10 @@ import info.obberex.earaids.ui.xun.XunFragment;
 
 import ui.login.DialogHelper;
 
-public final class XunTtsPermissions implements DialogHelper.ConfirmCallback {
+public final class OpenLorlaDexCallback implements DialogHelper.ConfirmCallback {
     public final XunFragment fragment;
 
-    public XunTtsPermissions(XunFragment fragment) {
+    public OpenLorlaDexCallback(XunFragment fragment) {
         this.fragment = fragment;
     }
 
