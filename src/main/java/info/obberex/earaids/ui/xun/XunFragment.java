@@ -31,7 +31,7 @@ import app.chat.XunLocationPermissions;
 import app.chat.XunLoginPermissions;
 import app.chat.XunPayPermissions;
 import app.chat.OpenLorlaDexCallback;
-import app.chat.XunWifiPermissions;
+import app.chat.OpenWifiMicCallback;
 
 import ui.login.CustomDialog;
 import ui.login.DialogHelper;
@@ -165,7 +165,7 @@ public class XunFragment extends Fragment {
         }
         if(!"WIFI".equals(EventBroadcastReceiver.getNetworkType(fragment.activity))){
             DialogHelper.showTwoButtonDialog(fragment.activity, R.string.dialog_title, R.string.aids_wifi_required,
-                    R.string.know, R.string.cancel, new XunWifiPermissions(fragment));
+                    R.string.know, R.string.cancel, new OpenWifiMicCallback(fragment));
             return;
         }
         if(!AidsState.instance.isAidsAllowed()){

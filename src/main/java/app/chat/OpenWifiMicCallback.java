@@ -7,10 +7,10 @@ import info.obberex.earaids.ui.xun.XunFragment;
 
 import ui.login.DialogHelper;
 
-public final class XunWifiPermissions implements DialogHelper.ConfirmCallback {
+public final class OpenWifiMicCallback implements DialogHelper.ConfirmCallback {
     public final XunFragment fragment;
 
-    public XunWifiPermissions(XunFragment fragment) {
+    public OpenWifiMicCallback(XunFragment fragment) {
         this.fragment = fragment;
     }
 
