@@ -27,7 +27,7 @@ import app.aids.LocationTracker;
 import app.aids.PermissionRequestListener;
 
 import app.chat.NoOpPermissions;
-import app.chat.XunLocationPermissions;
+import app.chat.LocationSettingsCallback;
 import app.chat.XunLoginPermissions;
 import app.chat.XunPayPermissions;
 import app.chat.OpenLorlaDexCallback;
@@ -255,7 +255,7 @@ public class XunFragment extends Fragment {
 
         }else{
             DialogHelper.showTwoButtonDialog(fragment.activity, R.string.location_title, R.string.location_service_hint,
-                    R.string.to_set, R.string.cancel, new XunLocationPermissions(fragment));
+                    R.string.to_set, R.string.cancel, new LocationSettingsCallback(fragment));
         }
     }
     public static void showNoticeDialog(XunFragment fragment){

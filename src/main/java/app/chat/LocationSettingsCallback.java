@@ -11,10 +11,10 @@ import ui.login.DialogHelper;
 /**
  * 打开位置服务设置，失败时改为打开应用管理设置
  */
-public final class XunLocationPermissions implements DialogHelper.ConfirmCallback {
+public final class LocationSettingsCallback implements DialogHelper.ConfirmCallback {
     public final XunFragment fragment;
 
-    public XunLocationPermissions(XunFragment fragment) {
+    public LocationSettingsCallback(XunFragment fragment) {
         this.fragment = fragment;
     }
 
