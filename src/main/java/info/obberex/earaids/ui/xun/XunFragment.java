@@ -26,7 +26,7 @@ import app.aids.AppSettingsLauncher;
 import app.aids.LocationTracker;
 import app.aids.PermissionRequestListener;
 
-import app.chat.NoOpPermissions;
+import app.chat.NoOpConfirmCallback;
 import app.chat.LocationSettingsCallback;
 import app.chat.XunLoginPermissions;
 import app.chat.XunPayPermissions;
@@ -260,7 +260,7 @@ public class XunFragment extends Fragment {
     }
     public static void showNoticeDialog(XunFragment fragment){
         DialogHelper.showTwoButtonDialog(fragment.activity, R.string.dialog_title, R.string.info_notice,
-                R.string.to_set, R.string.cancel, new NoOpPermissions());
+                R.string.to_set, R.string.cancel, new NoOpConfirmCallback());
     }
 
     @Override
