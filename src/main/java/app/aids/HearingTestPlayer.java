@@ -95,9 +95,9 @@ public final class HearingTestPlayer implements Runnable {
                     }
                     double amplitude = Math.pow(10.0d, d / 20.0d) / 2.0d;
                     int frequency = this.currentStep.frequency;
-                    // The tone is built at TestPoint.defaultValue, but the track plays at the
+                    // The tone is built at TestPoint.sampleRate, but the track plays at the
                     // service rate. If these differ, the pitch and duration of the tone change.
-                    int sampleRate = TestPoint.defaultValue;
+                    int sampleRate = TestPoint.sampleRate;
                     AudioSource side = this.currentStep.side;
                     // 500 ms stereo tone on one channel
                     int toneSamples = 500 * sampleRate / 1000;
@@ -123,7 +123,7 @@ public final class HearingTestPlayer implements Runnable {
                     EarAidService.calculate(tone, true, 0);
                     this.currentStep.response = level;
                     // 200 ms pause between the beeps
-                    int silenceSamples = TestPoint.defaultValue * 200 / 1000;
+                    int silenceSamples = TestPoint.sampleRate * 200 / 1000;
                     int silenceLength = silenceSamples * 2;
                     short[] silence = new short[silenceLength];
                     for (int i = 0; i < silenceSamples; i++) {

@@ -20,13 +20,13 @@ public final class TestPoint {
    * Chosen once when the class loads, from the aids mode at that moment; later mode changes do not
    * affect it.
    */
-  public static final int defaultValue;
+  public static final int sampleRate;
 
   static {
     if (!AidsState.instance.aidMode) {
-      defaultValue = EerAidService.sampleRate;
+      sampleRate = EerAidService.sampleRate;
     } else {
-      defaultValue = EarAidService.sampleRate;
+      sampleRate = EarAidService.sampleRate;
     }
   }
 
