@@ -486,7 +486,7 @@ public class TingFragment extends Fragment {
             } // end if android 9 or later
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, minVolume, AudioManager.FLAG_PLAY_SOUND);
             // An effectively final copy, so the anonymous Runnable can capture it.
-            int c = writeVolume;
+            int savedVolume = writeVolume;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -495,7 +495,7 @@ public class TingFragment extends Fragment {
                     } catch (InterruptedException ex) {
                         ex.getMessage();
                     } // end try...catch needed
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, c, AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
             }).start();
         }
