@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
         req.url = getString(R.string.wx_kf_url);
         req.corpId = getString(R.string.wx_corp_id);
-        String kfinfo = EarAidApp.appContext.getSharedPreferences("exbigs", 0).getString("kfinfo", "-");
+        String kfinfo = EarAidApp.appContext.getSharedPreferences("exbigs", Context.MODE_PRIVATE).getString("kfinfo", "-");
         if (kfinfo.contains(":::")) {
             String[] parts = kfinfo.split(":::");
             req.corpId = parts[1];
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                 VoiceCodec codec = new VoiceCodec(4);
                 if (info != null && ServerApi.sendRequest("getkfinfo:sincTimeLocal=" + info.sinceTimeLocal
                         + ",sincTimeServer=" + info.sinceTimeServer, codec) == 0 && codec.payload != null) {
-                    SharedPreferences.Editor editor = EarAidApp.appContext.getSharedPreferences("exbigs", 0).edit();
+                    SharedPreferences.Editor editor = EarAidApp.appContext.getSharedPreferences("exbigs", Context.MODE_PRIVATE).edit();
                     editor.putString("kfinfo", (String) codec.payload);
                     editor.commit();
                 }
