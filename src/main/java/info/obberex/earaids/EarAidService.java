@@ -226,7 +226,6 @@ public class EarAidService extends Service {
                     //流模式
                     AudioTrack.MODE_STREAM
             );
-            int aps = this.player.getBufferSizeInFrames();// see Latency
         } else {
             //实例化
             this.player = new AudioTrack(
@@ -257,8 +256,6 @@ public class EarAidService extends Service {
             Objects.toString(ainfo.getProductName());
             ainfo.getType();
             ainfo.getId();
-            int ln = ainfo.getEncodings().length;
-            int lr = ainfo.getSampleRates().length;
             if(AidsState.instance.sending ?
                     (AudioDeviceInfo.TYPE_WIRED_HEADSET == ainfo.getType() ||
                     AudioDeviceInfo.TYPE_WIRED_HEADPHONES == ainfo.getType() ||
@@ -278,8 +275,6 @@ public class EarAidService extends Service {
             Objects.toString(audioDeviceInfoOut.getProductName());
             audioDeviceInfoOut.getType();
             audioDeviceInfoOut.getId();
-            int ln = audioDeviceInfoOut.getEncodings().length;
-            int lr = audioDeviceInfoOut.getSampleRates().length;
         }
         // Passing null clears any preference and leaves routing to the system. Outside these two
         // cases the track is never pinned to a device.
@@ -904,14 +899,6 @@ public class EarAidService extends Service {
             Objects.toString(ainfo.getProductName());
             ainfo.getType();
             ainfo.getId();
-            int ln = ainfo.getEncodings().length;
-            int lr = ainfo.getSampleRates().length;
-            for (int er = 0; er < ainfo.getEncodings().length; er++) {
-                int encoding = ainfo.getEncodings()[er];
-            }
-            for (int sr = 0; sr < ainfo.getSampleRates().length; sr++) {
-                int sampleRateValue = ainfo.getSampleRates()[sr];
-            }
         }
         // 按声源类型选择输入设备
         int audioSource = AidsState.instance.audioSource;
@@ -953,8 +940,6 @@ public class EarAidService extends Service {
             Objects.toString(preferred_device.getProductName());
             preferred_device.getType();
             preferred_device.getId();
-            int ln = preferred_device.getEncodings().length;
-            int lr = preferred_device.getSampleRates().length;
         }
 
         return preferred_device;
