@@ -13,7 +13,6 @@ public final class EventUploadTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            List<EventLog> all;
             BaseInfo loadFromDatabase = BaseInfo.loadFromDatabase();
             // A sinceTimeServer of 0 means no server time is known yet. In that case the device
             // info is refreshed and nothing is uploaded.
@@ -25,17 +24,10 @@ public final class EventUploadTask implements Runnable {
             }
             List<EventLog> loadAll = EventLog.loadAll();
             if (loadAll != null && loadFromDatabase.sinceTimeServer != 0) {
-                int size = loadAll.size();
-                int i = this.maxItems;
-                if (size > i) {
-                    all = loadAll;
-                } else {
-                    all = loadAll;
-                    i = all.size();
-                }
                 // At most maxItems entries are handled per run.
-                for (int i2 = 0; i2 < i; i2++) {
-                    EventLog eventLog = all.get(i2);
+                int count = Math.min(loadAll.size(), this.maxItems);
+                for (int index = 0; index < count; index++) {
+                    EventLog eventLog = loadAll.get(index);
                     // Entries that are already reported, and entries of this event type, are
                     // deleted instead of being sent.
                     if (eventLog.reported != 1 && !eventLog.eventType.equals("网络连接状态")) {
