@@ -33,18 +33,18 @@ public final class CaptionServer extends NanoHTTPD {
         } else {
             // Query parameters can override the shared colors and refresh value. A value that
             // fails its check is ignored and the previous setting stays.
-            Map map = req.getParms();
+            Map<String, String> map = req.getParms();
             // 颜色只接受六位十六进制，避免注入页面
-            if (map.get("font") != null && ((String)map.get("font")).trim().length() == 6 && ((String)map.get("font")).matches("[0-9A-Fa-f]{6}")) {
-                AidsState.instance.colorHigh = "#" + ((String)map.get("font"));
+            if (map.get("font") != null && map.get("font").trim().length() == 6 && map.get("font").matches("[0-9A-Fa-f]{6}")) {
+                AidsState.instance.colorHigh = "#" + map.get("font");
             }
-            if (map.get("back") != null && ((String)map.get("back")).trim().length() == 6 && ((String)map.get("back")).matches("[0-9A-Fa-f]{6}")) {
-                AidsState.instance.colorLow = "#" + ((String)map.get("back"));
+            if (map.get("back") != null && map.get("back").trim().length() == 6 && map.get("back").matches("[0-9A-Fa-f]{6}")) {
+                AidsState.instance.colorLow = "#" + map.get("back");
             }
 
             // Only exactly three digits are accepted, e.g. "500".
-            if (map.get("refresh") != null && ((String)map.get("refresh")).trim().length() == 3 && ((String)map.get("refresh")).matches("[0-9]{3}")) {
-                AidsState.instance.fontWeight = (String)map.get("refresh");
+            if (map.get("refresh") != null && map.get("refresh").trim().length() == 3 && map.get("refresh").matches("[0-9]{3}")) {
+                AidsState.instance.fontWeight = map.get("refresh");
             }
 
 
