@@ -76,7 +76,7 @@ public final class AidsState {
     public boolean freeTrial;
     public int priority;
     public boolean sending;
-    public String fontWeight;
+    public String refreshMillis;
     public String colorLow;
     public String colorHigh;
     public long lastFontTime;
@@ -137,7 +137,7 @@ public final class AidsState {
         this.remoteLevel = 0;
         this.colorHigh = "#ffffff";
         this.colorLow = "#000000";
-        this.fontWeight = "500";
+        this.refreshMillis = "500";
         this.lastFontTime = -999;
         this.transmitting = false;
         this.sending = false;

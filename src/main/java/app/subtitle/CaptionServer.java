@@ -15,7 +15,7 @@ public final class CaptionServer extends NanoHTTPD {
     public final long startTime = System.currentTimeMillis();
     public LinkedHashMap<String, String> captions = null;
     public static String reloadScript() {
-        return "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.fontWeight + ");</script>";
+        return "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.refreshMillis + ");</script>";
     }
     public CaptionServer(String hostAddress, LinkedHashMap map) {
         super(hostAddress, 8800);
@@ -44,7 +44,7 @@ public final class CaptionServer extends NanoHTTPD {
 
             // Only exactly three digits are accepted, e.g. "500".
             if (map.get("refresh") != null && map.get("refresh").trim().length() == 3 && map.get("refresh").matches("[0-9]{3}")) {
-                AidsState.instance.fontWeight = map.get("refresh");
+                AidsState.instance.refreshMillis = map.get("refresh");
             }
 
 
