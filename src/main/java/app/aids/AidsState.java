@@ -77,8 +77,8 @@ public final class AidsState {
     public int priority;
     public boolean sending;
     public String refreshMillis;
-    public String colorLow;
-    public String colorHigh;
+    public String backgroundColor;
+    public String textColor;
     public long lastFontTime;
     public int transCount = 0;
     public boolean transmitting;
@@ -135,8 +135,8 @@ public final class AidsState {
         this.wired = false;
         this.stopped = false;
         this.remoteLevel = 0;
-        this.colorHigh = "#ffffff";
-        this.colorLow = "#000000";
+        this.textColor = "#ffffff";
+        this.backgroundColor = "#000000";
         this.refreshMillis = "500";
         this.lastFontTime = -999;
         this.transmitting = false;

@@ -36,10 +36,10 @@ public final class CaptionServer extends NanoHTTPD {
             Map<String, String> map = req.getParms();
             // 颜色只接受六位十六进制，避免注入页面
             if (map.get("font") != null && map.get("font").trim().length() == 6 && map.get("font").matches("[0-9A-Fa-f]{6}")) {
-                AidsState.instance.colorHigh = "#" + map.get("font");
+                AidsState.instance.textColor = "#" + map.get("font");
             }
             if (map.get("back") != null && map.get("back").trim().length() == 6 && map.get("back").matches("[0-9A-Fa-f]{6}")) {
-                AidsState.instance.colorLow = "#" + map.get("back");
+                AidsState.instance.backgroundColor = "#" + map.get("back");
             }
 
             // Only exactly three digits are accepted, e.g. "500".
@@ -53,7 +53,7 @@ public final class CaptionServer extends NanoHTTPD {
             html.append("<html><head><title>")
                     .append(aidsState.remoteLevel == 3 ? "实时字幕" : "智听APP，看见声音")
                     .append("</title></head><body style=\"background-color:")
-                    .append(aidsState.colorLow).append(";color:").append(aidsState.colorHigh).append(";font-weight:bold\">");
+                    .append(aidsState.backgroundColor).append(";color:").append(aidsState.textColor).append(";font-weight:bold\">");
 
             Response.Status status = Response.Status.OK;
             // s1 starts as a copy of the header plus the opening paragraph tag.
