@@ -48,7 +48,7 @@ import info.obberex.earaids.MainActivity;
 import info.obberex.earaids.R;
 import ui.login.DialogHelper;
 
-/** Issue 9: typed speech goes over the LAN to a phone that runs the receiver, or plays here. */
+/** Typed speech goes over the LAN to a phone that runs the receiver, or plays here. */
 @RunWith(RobolectricTestRunner.class)
 public class LorlaDexActivityTest {
     static final String SENDER = "13800000001";

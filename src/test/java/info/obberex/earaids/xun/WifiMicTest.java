@@ -58,7 +58,7 @@ import info.obberex.earaids.ui.xun.WifiMicServer4;
 import ui.login.DialogHelper;
 
 /**
- * Issue 10: one phone hosts (CreateFragment), another joins (JoinFragment) and its microphone
+ * One phone hosts (CreateFragment), another joins (JoinFragment) and its microphone
  * plays on the host, over UDP on 127.0.0.1. One process plays both phones, so they share one
  * AidsState.
  */

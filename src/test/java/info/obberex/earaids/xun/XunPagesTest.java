@@ -49,7 +49,7 @@ import info.obberex.earaids.ui.xun.TalkActivity;
 import info.obberex.earaids.ui.xun.VipAsk;
 import ui.login.DialogHelper;
 
-/** Issue 11: the provider QR form, About and the provider's page, the web pages, the VIP talks. */
+/** The provider QR form, About and the provider's page, the web pages, the VIP talks. */
 @RunWith(RobolectricTestRunner.class)
 public class XunPagesTest extends AppTestSupport {
     private static final String QR_PREFIX = "https://service.example/app/view/jsp/registersp.jsp?sp=";

@@ -43,7 +43,7 @@ import info.obberex.earaids.ui.xun.XunFragment;
 import ui.login.DialogHelper;
 
 /**
- * Issue 3 (Xun tab) and 11: MainActivity's Xun tab, its menu, the screens its rows open and the
+ * MainActivity's Xun tab, its menu, the screens its rows open and the
  * location service behind the fzd row.
  */
 @RunWith(RobolectricTestRunner.class)
