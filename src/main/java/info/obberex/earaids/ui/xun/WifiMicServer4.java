@@ -28,14 +28,14 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Random;
 
-import app.chat.ServiceUnregistrationListener;
+import app.chat.ServiceRegistrationListener;
 
 import app.aids.AidsState;
 
 public class WifiMicServer4 extends Service {
     public NsdServiceInfo serviceInfo;
     public NsdManager nsdManager = null;
-    public ServiceUnregistrationListener registrationListener = null;
+    public ServiceRegistrationListener registrationListener = null;
 
     //是否接收线程启动运行的标记
     public boolean running = true;
@@ -167,7 +167,7 @@ public class WifiMicServer4 extends Service {
             server.nsdManager = (NsdManager) server.getSystemService(NSD_SERVICE);
         }
         if (server.registrationListener == null) {
-            server.registrationListener = new ServiceUnregistrationListener();
+            server.registrationListener = new ServiceRegistrationListener();
         }
     }
 
