@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.IBinder;
@@ -48,7 +47,6 @@ public class WifiMicClient extends Service {
 
     @Override
     public final void onCreate() {
-        AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         int frequency = 48000;
         int channelConfiguration = AudioFormat.CHANNEL_IN_STEREO;
         int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -65,7 +63,6 @@ public class WifiMicClient extends Service {
         // 1.尝试去初始化录音
         if (recorder != null) {
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                int audioSource = recorder.getAudioSource();
                 recorder.stop();
             }
             recorder.release();
@@ -96,7 +93,6 @@ public class WifiMicClient extends Service {
                     }
 
                     // 2.开始录制
-                    int audioSource = recorder.getAudioSource();
                     recorder.startRecording();
                     socket = new DatagramSocket();
                     socket.setBroadcast(false);

@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,10 +58,6 @@ public class WifiMicClient4 extends Service {
 
     @Override
     public final void onCreate() {
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-
-        String sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-
         AidsState as = AidsState.instance;
         if (as.eqSwitch == 1) {
             // 均衡器开启时与均衡器模块同步
@@ -80,8 +75,6 @@ public class WifiMicClient4 extends Service {
                 AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
                 AudioTrack.MODE_STREAM);
-
-        int bufferSizeInFrames = audioTrack.getBufferSizeInFrames();
 
         audioTrack.play();
 

@@ -5,13 +5,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.nsd.NsdManager;
@@ -62,7 +60,6 @@ public class WifiMicServer4 extends Service {
     @Override
     public final void onCreate() {
 
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         bufferSize = AudioRecord.getMinBufferSize(48000,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT);
@@ -94,8 +91,6 @@ public class WifiMicServer4 extends Service {
                             e.getMessage();
                         }
                     }
-                    int audioSessionId = audioRecord.getAudioSource();
-
                     audioRecord.startRecording();
 
                     int port = random.nextInt(50000) + 10000; // 生成10000到60000之间的随机端口号
@@ -106,9 +101,6 @@ public class WifiMicServer4 extends Service {
                     String randomMulticastAddress = getString(R.string.multicast_group);
                     InetAddress address = InetAddress.getByName(randomMulticastAddress);
                     socket.joinGroup(address);
-
-                    String ipAddress = address.getHostAddress();
-
 
 
                     ensureNsdInitialized(WifiMicServer4.this);
