@@ -44,22 +44,22 @@ public final class TestSelectAdapter extends ArrayAdapter<EarTestRecord> {
     @Override
     public final @NonNull View getView(final int position, @Nullable final View convertView, final @NonNull ViewGroup parent) {
         // 获得当前需要显示的记录
-        final EarTestRecord km = getItem(position);
+        final EarTestRecord record = getItem(position);
 
         // item布局
         final View item = LayoutInflater.from(getContext()).inflate(layoutId, null);
 
         // 显示日期
-        ((TextView) item.findViewById(R.id.tv_date)).setText(DateFormats.dateFormat.format(km.time).substring(5, 16));
+        ((TextView) item.findViewById(R.id.tv_date)).setText(DateFormats.dateFormat.format(record.time).substring(5, 16));
 
         // 助听方案名称
-        ((TextView) item.findViewById(R.id.tv_name)).setText(km.name);
+        ((TextView) item.findViewById(R.id.tv_name)).setText(record.name);
         
         // 显示是否配戴
         final TextView tv_wear = item.findViewById(R.id.tv_wear);
         // The wear label appears only when this record's eq string equals the current one and
         // eqSwitch is exactly 1; otherwise two spaces keep the row height.
-        if(!km.eqStrLocal.equals(AidsState.instance.eqStr) || AidsState.instance.eqSwitch != 1) {
+        if(!record.eqStrLocal.equals(AidsState.instance.eqStr) || AidsState.instance.eqSwitch != 1) {
             tv_wear.setText("  ");
         } else {
             // 方案号一致，且开关打开。

@@ -144,8 +144,8 @@ public class ShowEarTestActivity2 extends AppCompatActivity {
                     for (int i = 0; i < eqStr2.length; i++) {
                         // Text before the first "g=" is kept and everything after it is replaced
                         // by the new level; an entry without "g=" gets "g=level" appended.
-                        String[] vvv = eqStr2[i].split("g=");
-                        eqStr2[i] = vvv[0] + "g=" + ((i < eqStr2.length / 2) ? activity.leftLevels[i] : activity.rightLevels[i - eqStr2.length / 2]);
+                        String[] parts = eqStr2[i].split("g=");
+                        eqStr2[i] = parts[0] + "g=" + ((i < eqStr2.length / 2) ? activity.leftLevels[i] : activity.rightLevels[i - eqStr2.length / 2]);
                     }
                     // Rejoins with "|" between entries and none at the end, the same layout split
                     // above.

@@ -132,8 +132,8 @@ public class TestSelectActivity extends AppCompatActivity {
                         // Takes the text after the last "=", e.g. "c0x=40" gives 40. Non-numeric
                         // text throws NumberFormatException. Entries with another prefix are
                         // skipped and leave zeros.
-                        String[] vvv = eqStr2[i].split("=");
-                        Integer gValue = Integer.valueOf(vvv[vvv.length - 1]);
+                        String[] parts = eqStr2[i].split("=");
+                        Integer gValue = Integer.valueOf(parts[parts.length - 1]);
                         if (eqStr2[i].startsWith("c0"))
                             leftLevels[leftIndex++] = gValue;
                         else if (eqStr2[i].startsWith("c1"))
