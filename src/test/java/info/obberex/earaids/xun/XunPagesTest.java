@@ -65,7 +65,7 @@ public class XunPagesTest extends AppTestSupport {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(form).getNextStartedActivity())
                 .setup().get();
         assertEquals("Hearing Point", about.nameView.getText().toString());
-        assertEquals("13900000003", about.statusView.getText().toString());
+        assertEquals("13900000003", about.phoneView.getText().toString());
         SpInfo provider = null;
         for (Object row : SpInfo.loadAll()) {
             SpInfo sp = (SpInfo) row;

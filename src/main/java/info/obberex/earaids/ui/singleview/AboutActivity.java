@@ -44,9 +44,9 @@ public class AboutActivity extends AppCompatActivity {
 
     public AboutActivity self;
     public TextView nameView;
-    public TextView codeView;
-    public TextView dateView;
-    public TextView statusView;
+    public TextView addressView;
+    public TextView wechatView;
+    public TextView phoneView;
     public TextView policyView;
     public ImageView qrCodeView;
 
@@ -69,9 +69,9 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         nameView = findViewById(R.id.about_name);
-        codeView = findViewById(R.id.about_code);
-        dateView = findViewById(R.id.about_date);
-        statusView = findViewById(R.id.about_status);
+        addressView = findViewById(R.id.about_code);
+        wechatView = findViewById(R.id.about_date);
+        phoneView = findViewById(R.id.about_status);
         policyView = findViewById(R.id.about_policy);
         qrCodeView = findViewById(R.id.about_qr);
 
@@ -133,9 +133,9 @@ public class AboutActivity extends AppCompatActivity {
             }
 
             nameView.setText(spInfo.spName);
-            codeView.setText(spInfo.addr);
-            dateView.setText(spInfo.wx);
-            statusView.setText(spInfo.phone);
+            addressView.setText(spInfo.addr);
+            wechatView.setText(spInfo.wx);
+            phoneView.setText(spInfo.phone);
 
             spInfo.toString();
 
