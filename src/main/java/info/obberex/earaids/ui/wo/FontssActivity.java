@@ -81,7 +81,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
     public String token;
     public f_2 recognizer = null;
 
-    public static final int ZERO = 0;
+    public static final int MSG_SHOW_SUBTITLES = 0;
 
     public volatile boolean awaitingResult = false;
     public File segmentTextFile = null;
@@ -96,7 +96,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ZERO:
+                case MSG_SHOW_SUBTITLES:
                     adapter = new TextRecordAdapter(context, subtitles, subtitleFile, player);
                     listView = findViewById(R.id.subtitle_list);
                     listView.setAdapter(adapter);
