@@ -237,7 +237,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
 
                         //启动处理文件
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = MSG_SHOW_SUBTITLES;
                         handler.sendMessage(message);
                     }
                 }).start();
@@ -536,7 +536,7 @@ public class FontssActivity extends AppCompatActivity implements h_2 {
                 // Reloads the finished file and shows it through message 0.
                 loadSubtitles(subtitleFile);
                 Message message = new Message();
-                message.what = 0;
+                message.what = MSG_SHOW_SUBTITLES;
                 handler.sendMessage(message);
             }
         } catch (Exception ex) {
