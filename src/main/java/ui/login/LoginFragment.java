@@ -36,7 +36,7 @@ public class LoginFragment extends DialogFragment {
     /** Main-thread handler the code tasks post the received code to. */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** Shows the account dialog when the backend answers the code request with "00000000". */
-    public RetryDialogHandler loginHandler;
+    public AccountCheckDialogHandler loginHandler;
     public EditText phoneInput;
     public EditText codeInput;
     public CheckBox agreeCheck;
@@ -51,7 +51,7 @@ public class LoginFragment extends DialogFragment {
         context = getActivity();
         loadingDialog = getDialog();
         presenter = new ProfileCallback(this);
-        loginHandler = new RetryDialogHandler(Looper.getMainLooper(), context);
+        loginHandler = new AccountCheckDialogHandler(Looper.getMainLooper(), context);
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         rootView.setOnClickListener(new HideKeyboardClickListener());
 

@@ -13,14 +13,14 @@ import java.util.Objects;
 /**
  * 在指定循环上显示提示对话框的处理程序。
  */
-public final class RetryDialogHandler extends Handler {
+public final class AccountCheckDialogHandler extends Handler {
     public final android.content.Context context;
     /**
      * 创建此处理程序的新实例。
      *
      * @param looper 要使用的循环
      */
-    public RetryDialogHandler(Looper looper, FragmentActivity activity) {
+    public AccountCheckDialogHandler(Looper looper, FragmentActivity activity) {
         super(looper);
         this.context = activity;
     }
