@@ -14,8 +14,8 @@ public final class AdInitListener implements BDAdConfig.BDAdInitListener
     @Override
     public final void success()
     {
-        AppSettings.initialized = true;
-        AppSettings.initializing = false;
+        BaiduAdSdkState.initialized = true;
+        BaiduAdSdkState.initializing = false;
         // Preloading is skipped while the network is not ready.
         if (EarAidApp.isNetworkReady()) {
             PreloadTask task = new PreloadTask();
@@ -26,6 +26,6 @@ public final class AdInitListener implements BDAdConfig.BDAdInitListener
     @Override
     public final void fail()
     {
-        AppSettings.initializing = false;
+        BaiduAdSdkState.initializing = false;
     }
 }

@@ -7,7 +7,7 @@ import info.obberex.earaids.EarAidApp;
 
 /**
  * Builds and starts the Baidu ad config. AdSdkInitializer queues it only after setting
- * AppSettings.initializing, so at most one init is in flight.
+ * BaiduAdSdkState.initializing, so at most one init is in flight.
  */
 public final class AdSdkInitTask implements Runnable
 {

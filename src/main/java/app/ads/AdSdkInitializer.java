@@ -18,12 +18,12 @@ public final class AdSdkInitializer
      */
     public static synchronized void init()
     {
-        synchronized (AppSettings.class) {
-            // The check and the set happen under the AppSettings lock, so two callers cannot both
+        synchronized (BaiduAdSdkState.class) {
+            // The check and the set happen under the BaiduAdSdkState lock, so two callers cannot both
             // queue an init task.
-            boolean initialized = AppSettings.initialized || AppSettings.initializing;
+            boolean initialized = BaiduAdSdkState.initialized || BaiduAdSdkState.initializing;
             if (!initialized) {
-                AppSettings.initializing = true;
+                BaiduAdSdkState.initializing = true;
                 AdSdkInitTask initTask = new AdSdkInitTask();
                 BackgroundExecutor.executor.submit(initTask);
             }

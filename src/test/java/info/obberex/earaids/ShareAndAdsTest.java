@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ads.AppSettings;
+import app.ads.BaiduAdSdkState;
 
 /** Issue 12: WeChat share and customer service, and pay switch 1's reward video. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,6 @@ public class ShareAndAdsTest {
         String none = activity.getString(R.string.reward_video_none);
         awaitDue("no ad", 10, () -> ShadowToast.showedToast(none));
         assertEquals(1, GlobalSetting.getPersonalizedState());
-        assertTrue(AppSettings.initialized);
+        assertTrue(BaiduAdSdkState.initialized);
     }
 }

@@ -1,7 +1,7 @@
 package app.ads;
 
 /** The Baidu ad SDK's init state; AdSdkInitializer sets it under this class's lock. */
-public final class AppSettings
+public final class BaiduAdSdkState
 {
     public static boolean initialized;
 
