@@ -21,8 +21,8 @@ public final class AdSdkInitializer
         synchronized (BaiduAdSdkState.class) {
             // The check and the set happen under the BaiduAdSdkState lock, so two callers cannot both
             // queue an init task.
-            boolean initialized = BaiduAdSdkState.initialized || BaiduAdSdkState.initializing;
-            if (!initialized) {
+            boolean initStarted = BaiduAdSdkState.initialized || BaiduAdSdkState.initializing;
+            if (!initStarted) {
                 BaiduAdSdkState.initializing = true;
                 AdSdkInitTask initTask = new AdSdkInitTask();
                 BackgroundExecutor.executor.submit(initTask);
