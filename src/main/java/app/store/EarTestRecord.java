@@ -146,11 +146,11 @@ public final class EarTestRecord {
     try {
       ContentValues values = new ContentValues();
       values.put("earTest_name", name);
-      values.put("earTest_time", Long.valueOf(time));
+      values.put("earTest_time", time);
       values.put("earTest_eqStrInit", eqStrInit);
       values.put("earTest_eqStrLocal", eqStrInit);
-      values.put("earTest_active", Integer.valueOf(active));
-      values.put("earTest_createdBy", Integer.valueOf(createdBy));
+      values.put("earTest_active", active);
+      values.put("earTest_createdBy", createdBy);
       long id = database.insert("EarTest_Table", null, values);
       if (id == -1L) Log.w("earaids.EarTest", "EarTest_Table insert failed: " + values);
       return id;

@@ -61,10 +61,10 @@ public final class EventLog {
    */
   public final void markReported() {
     ContentValues contentValues = new ContentValues();
-    contentValues.put("event_time", Long.valueOf(this.eventTime));
+    contentValues.put("event_time", this.eventTime);
     contentValues.put("event_type", this.eventType);
     contentValues.put("event_option", this.eventOption);
-    contentValues.put("event_reported", Integer.valueOf(1));
+    contentValues.put("event_reported", 1);
     String whereClause = "event_id=" + this.eventId;
     database.update("event_table", contentValues, whereClause, null);
   }

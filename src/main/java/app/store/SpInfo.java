@@ -53,8 +53,8 @@ public final class SpInfo {
   public static void insert(long bsId, long sts, String spName, String addr, String wx, String phone) {
     try {
       ContentValues values = new ContentValues();
-      values.put("bsId", Long.valueOf(bsId));
-      values.put("sts", Long.valueOf(sts));
+      values.put("bsId", bsId);
+      values.put("sts", sts);
       values.put("spName", spName);
       values.put("addr", addr);
       values.put("wx", wx);
