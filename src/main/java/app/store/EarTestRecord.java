@@ -41,14 +41,14 @@ public final class EarTestRecord {
       earInit = earInit + picked[i];
       if (i < picked_len - 1) earInit = earInit + "|";
 
-      int g = picked[i].gain;
+      int gain = picked[i].gain;
       // 统计同一半内相邻测听点增益跳变超过30的次数
       if (i < picked_len / 2) {
-        if (i > 0 && Math.abs(g - picked[i - 1].gain) > 30) errorNum++;
+        if (i > 0 && Math.abs(gain - picked[i - 1].gain) > 30) errorNum++;
       } else {
         // Starts at length/2 + 1, so the first point of the second half is never compared with the
         // last of the first. With 5 points, the halves are 0–1 and 2–4.
-        if (i > picked_len / 2 && Math.abs(g - picked[i - 1].gain) > 30) errorNum++;
+        if (i > picked_len / 2 && Math.abs(gain - picked[i - 1].gain) > 30) errorNum++;
       }
     }
     active = errorNum;
@@ -118,15 +118,15 @@ public final class EarTestRecord {
       if (cursor != null) {
         list = new LinkedList();
         while (cursor.moveToNext()) {
-          EarTestRecord log = new EarTestRecord();
-          log.rowId = cursor.getLong(0);
-          log.name = cursor.getString(1);
-          log.time = cursor.getLong(2);
-          log.eqStrInit = cursor.getString(3);
-          log.eqStrLocal = cursor.getString(4);
-          log.active = cursor.getInt(5);
-          log.createdBy = cursor.getInt(6);
-          list.add(log);
+          EarTestRecord record = new EarTestRecord();
+          record.rowId = cursor.getLong(0);
+          record.name = cursor.getString(1);
+          record.time = cursor.getLong(2);
+          record.eqStrInit = cursor.getString(3);
+          record.eqStrLocal = cursor.getString(4);
+          record.active = cursor.getInt(5);
+          record.createdBy = cursor.getInt(6);
+          list.add(record);
         }
       }
     } catch (Exception ex) {
