@@ -230,7 +230,7 @@ public class XunFragment extends Fragment {
             int sdkInt = Build.VERSION.SDK_INT;
             // From API 30 on, the user is sent to the app settings instead of getting a runtime
             // permission request.
-            if(sdkInt >= 30){
+            if(sdkInt >= Build.VERSION_CODES.R){
                 DialogHelper.showTwoButtonDialog(fragment.activity, R.string.location_permission_title, R.string.location_permission_hint,
                         R.string.to_authorize, R.string.cancel, new AppSettingsLauncher(fragment.activity));
             }else if(locationTracker.permissionRequestCount >= 1){
@@ -243,7 +243,7 @@ public class XunFragment extends Fragment {
                 // counts as the one allowed request.
                 locationTracker.permissionRequestCount++;
                 // Background location is requested as well from Android 10 on
-                String[] permissions = sdkInt >= 29
+                String[] permissions = sdkInt >= Build.VERSION_CODES.Q
                         ? new String[]{"android.permission.ACCESS_COARSE_LOCATION",
                         "android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_BACKGROUND_LOCATION"}
