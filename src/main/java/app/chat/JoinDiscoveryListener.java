@@ -9,8 +9,8 @@ import info.obberex.earaids.ui.xun.JoinFragment;
 public final class JoinDiscoveryListener implements NsdManager.DiscoveryListener {
     public final JoinFragment fragment;
 
-    public JoinDiscoveryListener(JoinFragment act) {
-        this.fragment = act;
+    public JoinDiscoveryListener(JoinFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

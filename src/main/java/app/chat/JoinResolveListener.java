@@ -13,8 +13,8 @@ import java.util.Objects;
 public final class JoinResolveListener implements NsdManager.ResolveListener {
 
     public final JoinFragment fragment;
-    public JoinResolveListener(JoinFragment act) {
-        this.fragment = act;
+    public JoinResolveListener(JoinFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
