@@ -26,9 +26,8 @@ public final class ColonListLoader implements Runnable {
     @Override
     public final void run() {
         try {
-            VoiceCodec r = result;
-            if (0 == ServerApi.sendRequest(command, r)) {
-                String name = (String) r.payload;
+            if (0 == ServerApi.sendRequest(command, result)) {
+                String name = (String) result.payload;
                 if (name != null && name.length() > 0) {
                     String[] tmp = name.split(":");
                     for (int i = 0;i < tmp.length;i++) {

@@ -28,9 +28,8 @@ public final class PeerListLoader implements Runnable {
     @Override
     public final void run() {
         try {
-            VoiceCodec r = result;
-            if (ServerApi.sendRequest(command, r) == 0) {
-                String name = (String) r.payload;
+            if (ServerApi.sendRequest(command, result) == 0) {
+                String name = (String) result.payload;
                 if (name != null && name.length() > 0) {
                     String[] tmp = name.split("AEwFGBV6CXXX");
                     for (int i = 0; i < tmp.length; i++) {
