@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import util.BackgroundExecutor;
 
 import app.store.BaseInfo;
-import app.chat.PeerListLoader;
+import app.chat.TalkMessageLoader;
 import app.chat.TalkListAdapter;
 import app.voice2.VoiceCodec;
 import app.aids.ServerApi;
@@ -64,7 +64,7 @@ public class TalkActivity extends AppCompatActivity {
             boolean[] isRunning = {true};
             // The loader fills talkData and must set isRunning[0] to false when done. The array
             // lets it signal back across threads.
-            BackgroundExecutor.executor.execute(new PeerListLoader(request, codec, talkData, isRunning));
+            BackgroundExecutor.executor.execute(new TalkMessageLoader(request, codec, talkData, isRunning));
             //设置一个最大超时时间:30秒。
             int maxTime = 0;
             while (isRunning[0]) {

@@ -7,17 +7,17 @@ import app.aids.ServerApi;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class PeerListLoader implements Runnable {
+public final class TalkMessageLoader implements Runnable {
 
     public final String command;
     public final VoiceCodec result;
-    public final List peers;
+    public final List messages;
     public final boolean[] busy;
 
-    public PeerListLoader(String command, VoiceCodec result, LinkedList peers, boolean[] busy) {
+    public TalkMessageLoader(String command, VoiceCodec result, LinkedList messages, boolean[] busy) {
         this.command = command;
         this.result = result;
-        this.peers = peers;
+        this.messages = messages;
         this.busy = busy;
     }
 
@@ -33,7 +33,7 @@ public final class PeerListLoader implements Runnable {
                 if (name != null && name.length() > 0) {
                     String[] tmp = name.split("AEwFGBV6CXXX");
                     for (int i = 0; i < tmp.length; i++) {
-                        peers.add(0, tmp[i]);
+                        messages.add(0, tmp[i]);
                     }
                 }
             }
