@@ -17,7 +17,7 @@ public final class CaptionServer extends NanoHTTPD {
     public static String reloadScript() {
         return "<script language=\"JavaScript\">setTimeout(function(){location.reload()}," + AidsState.instance.refreshMillis + ");</script>";
     }
-    public CaptionServer(String hostAddress, LinkedHashMap map) {
+    public CaptionServer(String hostAddress, LinkedHashMap<String, String> map) {
         super(hostAddress, 8800);
         this.captions = map;
     }

@@ -74,15 +74,15 @@ public final class CaptionSession {
      * getMaxEms() of 20 allows 160 characters. The size > 1 check keeps the newest entry from ever
      * being dropped for length.
      */
-    public static String buildCaptionText(CaptionSession session, LinkedHashMap captions) {
+    public static String buildCaptionText(CaptionSession session, LinkedHashMap<String, String> captions) {
         StringBuffer cs = new StringBuffer();
         String firstKey = null;
-        for (Iterator entries = captions.entrySet().iterator(); entries.hasNext(); ) {
-            Map.Entry entry = (Map.Entry) entries.next();
+        for (Iterator<Map.Entry<String, String>> entries = captions.entrySet().iterator(); entries.hasNext(); ) {
+            Map.Entry<String, String> entry = entries.next();
             if (firstKey == null) {
-                firstKey = (String) entry.getKey();
+                firstKey = entry.getKey();
             }
-            String value = (String)entry.getValue();
+            String value = entry.getValue();
             if (entries.hasNext()) {
                 cs.append(value + "<br>");
             } else {
@@ -144,7 +144,7 @@ public final class CaptionSession {
      * Must run before the key is removed from captions, because the text is looked up by key.
      */
     public final void writeCaption(String firstKey) {
-        String text = (String)captions.get(firstKey);
+        String text = captions.get(firstKey);
         // 字幕文件未能打开时不写入
         if (bufferedWriter == null) return;
         try {
@@ -274,7 +274,7 @@ public final class CaptionSession {
             //启动语音识别
 
 
-            LinkedHashMap captions = this.captions;
+            LinkedHashMap<String, String> captions = this.captions;
             // Cleared on every start, even when the recognizer is reused. The server keeps the
             // same map object, so it sees the cleared map.
             synchronized (captions) {
