@@ -307,10 +307,7 @@ public class EarAidService extends Service {
         if(System.currentTimeMillis() - baseInfo.sinceTimeLocal < 1296000000L){ //15天
 
             long now = System.currentTimeMillis();
-            int s = recordBufferSize;
-            int t = trackBufferSize;
             String asp = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-            int sysr = sampleRate;
             int currHP = AidsState.instance.sysVolume;
             int maxHP = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int gn = Math.max(AidsState.instance.lVolumeFactor, AidsState.instance.rVolumeFactor);
@@ -318,7 +315,7 @@ public class EarAidService extends Service {
             // gives 90/72 = 1.
             int mpn = (short) (gn*currHP/(maxHP*24/5));
 
-            String gainAsReci = hasblue+"-"+haswire+"-"+s+"-"+t+"-"+asp+"-"+sysr+"-"+mpn+"-"+AcousticEchoCanceler.isAvailable();
+            String gainAsReci = hasblue+"-"+haswire+"-"+recordBufferSize+"-"+trackBufferSize+"-"+asp+"-"+sampleRate+"-"+mpn+"-"+AcousticEchoCanceler.isAvailable();
             EventBroadcastReceiver.logEvent(now, "兼容参数", gainAsReci);
         }
 
