@@ -315,8 +315,8 @@ public class EarAidService extends Service {
             // gives 90/72 = 1.
             int mpn = (short) (gn*currHP/(maxHP*24/5));
 
-            String gainAsReci = hasblue+"-"+haswire+"-"+recordBufferSize+"-"+trackBufferSize+"-"+asp+"-"+sampleRate+"-"+mpn+"-"+AcousticEchoCanceler.isAvailable();
-            EventBroadcastReceiver.logEvent(now, "兼容参数", gainAsReci);
+            String compatParams = hasblue+"-"+haswire+"-"+recordBufferSize+"-"+trackBufferSize+"-"+asp+"-"+sampleRate+"-"+mpn+"-"+AcousticEchoCanceler.isAvailable();
+            EventBroadcastReceiver.logEvent(now, "兼容参数", compatParams);
         }
 
         /*
