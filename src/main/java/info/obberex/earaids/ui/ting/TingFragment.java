@@ -660,16 +660,16 @@ public class TingFragment extends Fragment {
                 AidsState aid = AidsState.instance;
                 // Progress is shown out of a fixed 99, and only with enhancement enabled on API 26
                 // or later.
-                int maintenance = (int) aid.db;
+                int dbLevel = (int) aid.db;
                 if (aid.eerEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        progressBar.setProgress(maintenance, true);
+                        progressBar.setProgress(dbLevel, true);
                     } else {
-                        progressBar.setProgress(maintenance);
+                        progressBar.setProgress(dbLevel);
                     } // end SDK_INT >= 24
-                    progressText.setText(maintenance + "/" + 99);
+                    progressText.setText(dbLevel + "/" + 99);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                     progressText.setVisibility(View.INVISIBLE);
