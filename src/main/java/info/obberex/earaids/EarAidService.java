@@ -78,7 +78,7 @@ public class EarAidService extends Service {
     public int lastNsLevel = -99;
     public int lastGainLeft = -2;
     public int lastGainRight = -2;
-    public int lastRouteMode = 0;
+    public int lastEqSwitch = 0;
 
     /**
      * Binding is not supported, so the service can only be started, not bound.
@@ -439,7 +439,7 @@ public class EarAidService extends Service {
 
                                 // When eqSwitch returns to 0, the last stored gains are restored,
                                 // so gain changes made while it was 1 still take effect.
-                                if(lastRouteMode != AidsState.instance.eqSwitch){
+                                if(lastEqSwitch != AidsState.instance.eqSwitch){
                                     if(AidsState.instance.eqSwitch == 1){
                                       if(!isBluetoothMode()) {
                                         processor.setGainL(1);
@@ -451,7 +451,7 @@ public class EarAidService extends Service {
                                         processor.setGainR(lastGainRight);
                                       }
                                     }
-                                    lastRouteMode = AidsState.instance.eqSwitch;
+                                    lastEqSwitch = AidsState.instance.eqSwitch;
                                 }
                                 // --- 录音处理 ---
                                 // Encoding starts only once a file is open; without one it is tried again next pass.
