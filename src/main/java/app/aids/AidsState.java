@@ -39,7 +39,7 @@ public final class AidsState {
     public int audioSource;
     public boolean enabled;
     public boolean enabledFlag;
-    public String eqPreset;
+    public String engineModel;
     public int eqSwitch;
     public String eqStr;
     public DynamicsProcessing dynamicsProcessor;
@@ -105,7 +105,7 @@ public final class AidsState {
         this.audioSession = -1;
         this.enabled = true;
         this.dynamicsProcessor = null;
-        this.eqPreset = "16k_0";
+        this.engineModel = "16k_0";
         this.enabledFlag = false;
         this.recording = false;
         this.remoteAidOn = false;

@@ -282,7 +282,7 @@ public final class CaptionSession {
             }
             EngineModel.EngineModelType16K.getType();
             SyncShortList source = new SyncShortList();
-            RecognizeParams recognizeParams = new RecognizeParams(AidsState.instance.eqPreset, 0);
+            RecognizeParams recognizeParams = new RecognizeParams(AidsState.instance.engineModel, 0);
             AudioConfig request = new AudioConfig(recognizeParams, source, 0, 0, 0, 1, 1);
             PlaybackConfig options = new PlaybackConfig(120, 80, 30000, (float) 2.5, false);
             //异步启动于次级线程

@@ -20,65 +20,65 @@ public final class VoiceMenuItemListener implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Each recognition item stores its preset code in eqPreset. English and general leave it
+        // Each recognition item stores its model in engineModel. English and general leave it
         // unchanged while the shared flag is set; the other items always apply.
         switch (item.getItemId()) {
             case R.id.voice_en_common: {
                 // 点击"英语通用识别"
                 if (!RecognitionSession.isSharedFlagSet()) {
-                    AidsState.instance.eqPreset = "16k_en";
+                    AidsState.instance.engineModel = "16k_en";
                 }
                 break;
             }
             case R.id.voice_general: {
                 // 点击"通用场景"
                 if (!RecognitionSession.isSharedFlagSet()) {
-                    AidsState.instance.eqPreset = "16k_0";
+                    AidsState.instance.engineModel = "16k_0";
                 }
                 break;
             }
             case R.id.voice_medical: {
                 // 点击"医疗场景通用识别"
-                AidsState.instance.eqPreset = "16k_zh_medical";
+                AidsState.instance.engineModel = "16k_zh_medical";
                 break;
             }
             case R.id.voice_zh_court: {
                 // 点击"法院场景通用识别"
-                AidsState.instance.eqPreset = "16k_zh_court";
+                AidsState.instance.engineModel = "16k_zh_court";
                 break;
             }
-            // The meeting item stores the dialect preset code.
+            // The meeting item stores the dialect engine model.
             case R.id.voice_zh_meeting: {
-                AidsState.instance.eqPreset = "16k_zh_dialect";
+                AidsState.instance.engineModel = "16k_zh_dialect";
                 break;
             }
             case R.id.voice_cantonese: {
                 // 点击"粤语通用识别"
-                AidsState.instance.eqPreset = "16k_ca";
+                AidsState.instance.engineModel = "16k_ca";
                 break;
             }
             case R.id.voice_japan: {
                 // 点击"日语识别"
-                AidsState.instance.eqPreset = "16k_ja";
+                AidsState.instance.engineModel = "16k_ja";
                 break;
             }
             case R.id.voice_korea: {
                 // 点击"韩语识别"
-                AidsState.instance.eqPreset = "16k_ko";
+                AidsState.instance.engineModel = "16k_ko";
                 break;
             }
             case R.id.voice_thailand: {
                 // 点击"泰语识别"
-                AidsState.instance.eqPreset = "16k_th";
+                AidsState.instance.engineModel = "16k_th";
                 break;
             }
             case R.id.voice_zh_tw: {
                 // 点击"繁体中文通用识别"
-                AidsState.instance.eqPreset = "16k_zh-TW";
+                AidsState.instance.engineModel = "16k_zh-TW";
                 break;
             }
             // Sets the shared flag, which switches the next popup to the audio menu and blocks
-            // English and general preset changes.
+            // English and general engine model changes.
             case R.id.share_room: {
                 fragment.refresh();
                 RecognitionSession.setSharedFlag(true);
