@@ -13,11 +13,11 @@ import app.store.BaseInfo;
  * toast and any other value shows a network-error toast.
  */
 public final class CodeCheckTask implements Runnable {
-    public final ProfileCallback callback;
+    public final LoginFragmentPresenter callback;
     public final String requestParams;
     public final String phone;
     public final BaseInfo session;
-    public CodeCheckTask(ProfileCallback callback, String requestParams, String phone, BaseInfo session) {
+    public CodeCheckTask(LoginFragmentPresenter callback, String requestParams, String phone, BaseInfo session) {
         this.callback = callback;
         this.requestParams = requestParams;
         this.phone = phone;

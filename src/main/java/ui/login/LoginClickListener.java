@@ -23,7 +23,7 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (fragment.presenter != null) {
             // Add click count
-            ProfileCallback pc = (ProfileCallback) fragment.presenter;
+            LoginFragmentPresenter pc = (LoginFragmentPresenter) fragment.presenter;
             // The count drives the alternating prompt colour below.
             pc.fragment.clickCount++;
 

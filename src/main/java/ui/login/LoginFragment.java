@@ -27,7 +27,7 @@ import info.obberex.earaids.R;
  * phone in BaseInfo and dismisses this dialog.
  */
 public class LoginFragment extends DialogFragment {
-    /** What the click listeners reach the fragment through; see ProfileCallback. */
+    /** What the click listeners reach the fragment through; see LoginFragmentPresenter. */
     public interface LoginPresenter {
     }
 
@@ -50,7 +50,7 @@ public class LoginFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         loadingDialog = getDialog();
-        presenter = new ProfileCallback(this);
+        presenter = new LoginFragmentPresenter(this);
         loginHandler = new AccountCheckDialogHandler(Looper.getMainLooper(), context);
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         rootView.setOnClickListener(new HideKeyboardClickListener());

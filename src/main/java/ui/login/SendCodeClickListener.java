@@ -23,10 +23,10 @@ public final class SendCodeClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Does nothing until a presenter is set. The presenter must be a ProfileCallback.
+        // Does nothing until a presenter is set. The presenter must be a LoginFragmentPresenter.
         if (fragment.presenter != null) {
             // Check phone
-            ProfileCallback pc = (ProfileCallback) fragment.presenter;
+            LoginFragmentPresenter pc = (LoginFragmentPresenter) fragment.presenter;
             String p = pc.fragment.phoneInput.getText().toString();
             if (DateFormats.isValidPhoneNum(p)) {
                 if (EarAidApp.isNetworkReady()) {

@@ -19,8 +19,8 @@ import java.util.LinkedList;
 public final class SpInfoTask implements Runnable {
     public final String requestParams;
     public final String phone;
-    public final ProfileCallback listener;
-    public SpInfoTask(ProfileCallback listener, String requestParams, String phone) {
+    public final LoginFragmentPresenter listener;
+    public SpInfoTask(LoginFragmentPresenter listener, String requestParams, String phone) {
         this.listener = listener;
         this.requestParams = requestParams;
         this.phone = phone;
