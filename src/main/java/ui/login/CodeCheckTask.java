@@ -26,8 +26,8 @@ public final class CodeCheckTask implements Runnable {
     @Override
     public final void run() {
         try {
-            int r = ServerApi.sendRequest(requestParams, null);
-            if (r == 0) {
+            int result = ServerApi.sendRequest(requestParams, null);
+            if (result == 0) {
                 // A one-element array lets the inner Runnables assign the code, since captured
                 // locals must be effectively final.
                 final String[] code = new String[1];
@@ -80,7 +80,7 @@ public final class CodeCheckTask implements Runnable {
                         callback.fragment.handler.postDelayed(loginAfterDelay, 100L);
                     }
                 }
-            } else if (r == 100) {
+            } else if (result == 100) {
                 String info = callback.fragment.context.getResources().getString(R.string.serve_error);
                 callback.fragment.context.runOnUiThread(() -> MainActivity.showToast(callback.fragment.context, info));
             } else {

@@ -43,16 +43,16 @@ public final class LoginClickListener implements View.OnClickListener {
             }
 
             // Check phone & code
-            String p = pc.fragment.phoneInput.getText().toString();
-            String c = pc.fragment.codeInput.getText().toString();
+            String phone = pc.fragment.phoneInput.getText().toString();
+            String code = pc.fragment.codeInput.getText().toString();
             // The code must be exactly six digits. For example, "123456" passes, while "12345" or
             // "12345a" become null and are rejected.
-            if (c != null && !c.matches("\\d{6}"))
-                c = null;
-            if (DateFormats.isValidPhoneNum(p) && c != null) {
+            if (code != null && !code.matches("\\d{6}"))
+                code = null;
+            if (DateFormats.isValidPhoneNum(phone) && code != null) {
                 if (EarAidApp.isNetworkReady()) {
-                    String r = "Login:phoneNum=" + p + ",code=" + c + ",sincTimeLocal=" + si.sinceTimeLocal + ",sincTimeServer=" + si.sinceTimeServer;
-                    new Thread(new SpInfoTask(pc, r, p)).start();
+                    String request = "Login:phoneNum=" + phone + ",code=" + code + ",sincTimeLocal=" + si.sinceTimeLocal + ",sincTimeServer=" + si.sinceTimeServer;
+                    new Thread(new SpInfoTask(pc, request, phone)).start();
                 } else
                     MainActivity.showToast(pc.fragment.context, pc.fragment.context.getResources().getString(R.string.net_error));
             } else {

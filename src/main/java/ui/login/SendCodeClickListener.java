@@ -27,14 +27,14 @@ public final class SendCodeClickListener implements View.OnClickListener {
         if (fragment.presenter != null) {
             // Check phone
             LoginFragmentPresenter pc = (LoginFragmentPresenter) fragment.presenter;
-            String p = pc.fragment.phoneInput.getText().toString();
-            if (DateFormats.isValidPhoneNum(p)) {
+            String phone = pc.fragment.phoneInput.getText().toString();
+            if (DateFormats.isValidPhoneNum(phone)) {
                 if (EarAidApp.isNetworkReady()) {
                     BaseInfo si = BaseInfo.loadFromDatabase();
                     // Builds for example
                     // "ReqCheckCode:phoneNum=<phone>,sincTimeLocal=<local>,sincTimeServer=<server>".
-                    String r = StringUtils.newBuilder("ReqCheckCode:phoneNum=", p, ",sincTimeLocal=").append(si.sinceTimeLocal).append(",sincTimeServer=").append(si.sinceTimeServer).toString();
-                    new Thread(new CodeCheckTask(pc, r, p, si)).start();
+                    String request = StringUtils.newBuilder("ReqCheckCode:phoneNum=", phone, ",sincTimeLocal=").append(si.sinceTimeLocal).append(",sincTimeServer=").append(si.sinceTimeServer).toString();
+                    new Thread(new CodeCheckTask(pc, request, phone, si)).start();
                 } else
                     MainActivity.showToast(pc.fragment.context, pc.fragment.context.getResources().getString(R.string.net_error));
             } else {

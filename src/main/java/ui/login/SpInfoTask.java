@@ -30,8 +30,8 @@ public final class SpInfoTask implements Runnable {
         try {
             // Cleared before the request so that a stale code is not reused.
             AidsState.instance.tmpCode = null;
-            int r = ServerApi.sendRequest(requestParams, null);
-            if (r != 0) {
+            int result = ServerApi.sendRequest(requestParams, null);
+            if (result != 0) {
                 // The toast is shown on the main thread, so this thread ends here.
                 String info = listener.fragment.context.getResources().getString(R.string.code_error);
                 listener.fragment.context.runOnUiThread(() -> MainActivity.showToast(listener.fragment.context, info));
@@ -67,7 +67,7 @@ public final class SpInfoTask implements Runnable {
                 // "getspinfo:sincTimeLocal=<local>,sincTimeServer=<server>,bsid=-1".
                 bs.append(",bsid=".concat(String.valueOf(sp == null ? -1 : sp.bsId)));
                 String s = bs.toString();
-                r = ServerApi.sendRequest(s, null);
+                result = ServerApi.sendRequest(s, null);
             }
             return;
         } catch (Exception e) {
