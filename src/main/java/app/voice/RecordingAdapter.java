@@ -49,7 +49,7 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         formatted.substring(12);
 
         // 录音总时长：lastModified减去开始时间戳，按秒展示或者按分钟展示
-        long mm = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
+        long durationMs = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
 
         // 渲染时间
         ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
@@ -65,7 +65,7 @@ public final class RecordingAdapter extends ArrayAdapter<File> {
         // 渲染时长
         TextView durationView = view
                 .findViewById(R.id.item_duration);
-        long sec = mm / 1000;
+        long sec = durationMs / 1000;
         // Only durations past 60 s switch to minutes, rounded up: 60 s shows "60秒", 61 s shows
         // "2分" and 125 s shows "3分".
         if (sec > 60) {

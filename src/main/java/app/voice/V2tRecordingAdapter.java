@@ -51,7 +51,7 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         formatted.substring(12);
 
         // 整个转写时长：lastModified减去开始时间戳，按秒展示或者按分钟展示
-        long mm = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
+        long durationMs = entry.lastModified() - Long.valueOf(fileName.substring(0, fileName.length() - 4));
 
         ((TextView) view.findViewById(R.id.item_date)).setText(formatted.substring(5, 16));
         TextView nameView = view.findViewById(R.id.item_name);
@@ -64,7 +64,7 @@ public final class V2tRecordingAdapter extends ArrayAdapter<File> {
         // 渲染时长
         TextView durationView = view
                 .findViewById(R.id.item_duration);
-        long sec = mm / 1000;
+        long sec = durationMs / 1000;
         // Past 60 s the minute count is rounded up: 90 s shows "2分", while exactly 60 s shows
         // "60秒".
         if (sec > 60) {
