@@ -78,24 +78,22 @@ public final class TextRecordAdapter extends ArrayAdapter<Segment> {
                     // Trims the text and removes every ASCII space, including spaces inside it.
                     segment.text = editText.getText().toString().trim().replace(" ", "");
 
-                    File f = file;
-                    List<Segment> list = items;
                     String content = null;
 
                     BufferedWriter writer = null;
                     FileWriter fileWriter = null;
                     try {
                         // 确保文件存在，写入每一段文本后刷新并关闭资源
-                        if (!f.exists()) {
-                            f.createNewFile();
+                        if (!file.exists()) {
+                            file.createNewFile();
                         }
 
                         // FileWriter truncates the file, so every focus loss rewrites the whole
                         // list, not just this segment.
-                        fileWriter = new FileWriter(f);
+                        fileWriter = new FileWriter(file);
                         writer = new BufferedWriter(fileWriter);
 
-                        for (Segment s : list) {
+                        for (Segment s : items) {
                             // Writes one line per segment as "start end text", with newlines
                             // stored as <br>. For example, 1000, 2500, "a\nb" becomes "1000 2500
                             // a<br>b".
