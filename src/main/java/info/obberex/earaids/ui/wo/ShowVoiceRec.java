@@ -66,21 +66,21 @@ public class ShowVoiceRec extends AppCompatActivity {
 
                 File file = new File(root, "recorde");
                 if (file.exists()) {
-                    String[] fn = file.list();
+                    String[] dirNames = file.list();
 
-                    for (int i = fn.length; --i >= 0; ) {
-                        File f_ = new File(file, fn[i]);
+                    for (int i = dirNames.length; --i >= 0; ) {
+                        File dateDir = new File(file, dirNames[i]);
 
-                        if (!f_.isDirectory()) continue;
+                        if (!dateDir.isDirectory()) continue;
 
-                        String[] fn_ = f_.list();
+                        String[] fileNames = dateDir.list();
 
-                        for (int i_ = fn_.length; --i_ >= 0; ) {
-                            File f = new File(f_, fn_[i_]);
+                        for (int j = fileNames.length; --j >= 0; ) {
+                            File f = new File(dateDir, fileNames[j]);
 
                             if (!f.isFile()) continue;
 
-                            if (fn_[i_].endsWith(".mp3") && fn_[i_].length() == 17) {
+                            if (fileNames[j].endsWith(".mp3") && fileNames[j].length() == 17) {
                                 list.add(f);
                                 f.getPath();
                             }
