@@ -120,11 +120,7 @@ public final class VoiceCodec {
         }
         ((com.qq.wx.voice.vad.a_2) payload).c();
 
-        if (result == null) {
-            return null;
-        } else {
-            return result;
-        }
+        return result;
     }
 
     public final void setPayload(String payload) {
@@ -153,7 +149,6 @@ public final class VoiceCodec {
                 payload = null;
                 break;
             case 3:
-                payload = null;
                 payload = new com.qq.wx.voice.vad.a_2();
                 break;
             default:
