@@ -80,7 +80,6 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -900,8 +899,7 @@ public class LorlaDexActivity extends AppCompatActivity {
                     // 更新最近记录显示，并发送或播放音频
                     if (activity.recentLabels.size() == 1) {
                         activity.applyPadding(activity.recentText1);
-                        String temp = activity.recentLabels.get(0);
-                        activity.recentText1.setText(temp);
+                        activity.recentText1.setText(activity.recentLabels.get(0));
                     } else if (activity.recentLabels.size() == 2) {
                         activity.recentText1.setText(activity.recentLabels.get(0));
                         activity.recentText2.setText(activity.recentLabels.get(1));
@@ -1208,7 +1206,6 @@ public class LorlaDexActivity extends AppCompatActivity {
             }
             boolean result = false;
             if (engine.isReady()) {
-                Date startTime = new Date();
                 PaddlePredictor acousticModel = engine.acousticPredictor;
                 Tensor input = acousticModel.getInput(0);
                 // The acoustic input is a one-dimensional tensor of length ids. The vocoder input
@@ -1224,9 +1221,6 @@ public class LorlaDexActivity extends AppCompatActivity {
                 vocoderInput.setData(output.getFloatData());
                 vocoder.run();
                 engine.buffer = vocoder.getOutput(0).getFloatData();
-                Date endTime = new Date();
-
-                long diff = endTime.getTime() - startTime.getTime();
                 result = true;
             }
 
@@ -1239,7 +1233,6 @@ public class LorlaDexActivity extends AppCompatActivity {
                 long tv = System.currentTimeMillis();
                 path = path + "/" + tv + ".wav";
                 try {
-                    int size = engine.buffer.length;
                     // The samples are written as a WAV at sampleRate, 24000 Hz. The file is named
                     // by the millisecond clock in tts/snd/.
                     WavWriter.writeWav(path, engine.buffer, activity.sampleRate);
