@@ -101,7 +101,6 @@ public class TalkActivity extends AppCompatActivity {
                     LinkedList tempData = loadMessages(adapter.activity);
                     adapter.addAll(tempData);
                     adapter.notifyDataSetChanged();
-                    int count = tempData.size();
                     inputEdit.setText("");
                     listView.setSelection(listView.getBottom());
                     break;
