@@ -98,8 +98,7 @@ public class WifiMicServer4 extends Service {
 
 
                     int multicastIndex = random.nextInt(multicastAddresses.length); // 生成随机索引
-                    String randomMulticastAddress = getString(R.string.multicast_group);
-                    InetAddress address = InetAddress.getByName(randomMulticastAddress);
+                    InetAddress address = InetAddress.getByName(getString(R.string.multicast_group));
                     socket.joinGroup(address);
 
 
