@@ -366,7 +366,7 @@ public class EarAidService extends Service {
                             au = recorder.getAudioSource();
                             boolean reset = AidsState.instance.audioSource != au;
                             if(reset){
-                                self.stopSelf();
+                                stopSelf();
                             }
                             // 将录制的音频数据读到数组，蓝牙时只读半个上混缓冲区
                             int bufferReadSize = recorder.read(pcmBuffer, 0, isBluetoothMode() ? upmixBuffer.length/2 : pcmBuffer.length);
@@ -378,7 +378,7 @@ public class EarAidService extends Service {
                                 continue;
                             }
                             if (bufferReadSize < 0) {
-                                self.stopSelf();
+                                stopSelf();
                                 return;
                             }
 
@@ -634,7 +634,7 @@ public class EarAidService extends Service {
                             } else {
                                 // Runs on every pass while aiding is off, until onDestroy sets
                                 // stopping.
-                                self.stopSelf();
+                                stopSelf();
                             }
 
                             // stat
@@ -739,8 +739,6 @@ public class EarAidService extends Service {
     }
 
     public TtsHttpServer streamer;
-
-    public final EarAidService self = this;
 
     // Encoder
     public int encodingState = 0; //disabled
