@@ -396,7 +396,7 @@ public class EarAidService extends Service {
                                         try {
                                             streamer.start();
                                         } catch (IOException ioe) {
-                                            String msg = ioe.getMessage();
+                                            ioe.getMessage();
                                         }
                                     }
                                 }else{
@@ -829,7 +829,7 @@ public class EarAidService extends Service {
                 bufferedOutput = null; //重要！
                 fileOutput = null;
             } catch (Exception e) {
-                String msg = e.getMessage();
+                e.getMessage();
             }
         }
     }
@@ -865,7 +865,7 @@ public class EarAidService extends Service {
                     }
                 }
             }catch (Exception e){
-                String msg = e.getMessage();
+                e.getMessage();
             }
         }
         return opened;
