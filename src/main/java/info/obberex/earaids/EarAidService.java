@@ -332,7 +332,6 @@ public class EarAidService extends Service {
         pcmBuffer = new short[minBufferSize / 2];
         upmixBuffer = new short[minBufferSize / 4];
         processedBuffer = new short[minBufferSize / 2];
-        short[] spareBuffer = new short[minBufferSize / 2];
         outputBuffer = new short[minBufferSize / 4];
 
 
