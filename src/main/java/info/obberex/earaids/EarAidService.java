@@ -847,12 +847,12 @@ public class EarAidService extends Service {
                     long fileName = System.currentTimeMillis();
 
                     File baseDir = EarAidApp.appContext.getExternalFilesDir("zhiting");
-                    File zilDir = new File(baseDir, "recorde/" + DateFormats.recordFormat.format(Long.valueOf(fileName)));
-                    if (!zilDir.exists() && !zilDir.mkdirs()) {
-                        zilDir.getAbsolutePath();
+                    File recordDir = new File(baseDir, "recorde/" + DateFormats.recordFormat.format(Long.valueOf(fileName)));
+                    if (!recordDir.exists() && !recordDir.mkdirs()) {
+                        recordDir.getAbsolutePath();
                     } else {
-                        zilDir.getAbsolutePath();
-                        File file = new File(zilDir, fileName + ".mp3");
+                        recordDir.getAbsolutePath();
+                        File file = new File(recordDir, fileName + ".mp3");
                         // Any file with the same millisecond name is replaced.
                         if(file.exists())
                             file.delete();
