@@ -847,7 +847,7 @@ public class EarAidService extends Service {
                     long fileName = System.currentTimeMillis();
 
                     File baseDir = EarAidApp.appContext.getExternalFilesDir("zhiting");
-                    File recordDir = new File(baseDir, "recorde/" + DateFormats.recordFormat.format(Long.valueOf(fileName)));
+                    File recordDir = new File(baseDir, "recorde/" + DateFormats.recordFormat.format(fileName));
                     if (!recordDir.exists() && !recordDir.mkdirs()) {
                         recordDir.getAbsolutePath();
                     } else {
