@@ -147,9 +147,9 @@ public final class RecordMenuListener implements PopupMenu.OnMenuItemClickListen
                                     String selectedFileName = rec.selectedFile.getName();
                                     // Drops the last four characters of the name to find the
                                     // same-named .txt in the same directory.
-                                    String npathName = selectedFileName.substring(0, selectedFileName.length() - 4);
+                                    String baseName = selectedFileName.substring(0, selectedFileName.length() - 4);
 
-                                    File txtFile = new File(rec.selectedFile.getParentFile(), npathName + ".txt");
+                                    File txtFile = new File(rec.selectedFile.getParentFile(), baseName + ".txt");
                                     if (txtFile.exists()) {
                                         txtFile.delete();
                                     }

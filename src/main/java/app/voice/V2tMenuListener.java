@@ -53,7 +53,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
                                 if (ok) {
                                     // The path is saved first because it is the "v2tNames" key
                                     // removed below.
-                                    String name = v2t.selectedFile.getPath();
+                                    String path = v2t.selectedFile.getPath();
                                     v2t.selectedFile.delete();
 
                                     V2tRecordingAdapter adapter = v2t.adapter;
@@ -65,7 +65,7 @@ public final class V2tMenuListener implements PopupMenu.OnMenuItemClickListener 
 
                                     SharedPreferences.Editor editor = v2t.activity
                                             .getSharedPreferences("v2tNames", Context.MODE_PRIVATE).edit();
-                                    editor.remove(name);
+                                    editor.remove(path);
                                     editor.commit();
                                 }
                             }
