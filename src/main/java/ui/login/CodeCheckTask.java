@@ -68,7 +68,7 @@ public final class CodeCheckTask implements Runnable {
                         m.what = 0;
                         callback.fragment.loginHandler.sendMessage(m);
                     } else {
-                        Runnable loginAfterDelay = new Runnable() {
+                        Runnable fillCodeAfterDelay = new Runnable() {
                             @Override
                             public final void run() {
                                 callback.fragment.codeInput.setText(code[0]);
@@ -77,7 +77,7 @@ public final class CodeCheckTask implements Runnable {
                         };
                         // Any other code fills the input after 100 ms, on the fragment handler's
                         // thread.
-                        callback.fragment.handler.postDelayed(loginAfterDelay, 100L);
+                        callback.fragment.handler.postDelayed(fillCodeAfterDelay, 100L);
                     }
                 }
             } else if (result == 100) {
