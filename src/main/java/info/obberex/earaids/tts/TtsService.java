@@ -29,7 +29,7 @@ public class TtsService extends Service {
      * Created in onCreate only when null, and cleared in onDestroy so a later onCreate builds a
      * new server.
      */
-    public TtsHttpServer ttsEngine;
+    public TtsHttpServer httpServer;
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,17 +37,17 @@ public class TtsService extends Service {
     }
     @Override
     public void onCreate(){
-        if (ttsEngine==null){
+        if (httpServer==null){
             // The server binds to the address from getIpAddress and the port held in a string
             // resource; a non-numeric resource throws NumberFormatException.
             String ip=EarAidApp.getIpAddress();
             int port=Integer.valueOf(getResources().getString(R.string.token_server_port));
-            ttsEngine=new TtsHttpServer(ip,port);
+            httpServer=new TtsHttpServer(ip,port);
         }
         // An IOException is caught here, so onCreate returns normally even when the server did not
         // start.
         try {
-            ttsEngine.start();
+            httpServer.start();
         } catch (IOException e) {
             e.getMessage();
         }
@@ -56,9 +56,9 @@ public class TtsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ttsEngine != null){
-            ttsEngine.stop();
-            ttsEngine = null;
+        if (httpServer != null){
+            httpServer.stop();
+            httpServer = null;
         }
         // Passing true also removes the notification shown by startForeground.
         stopForeground(true);

@@ -79,7 +79,7 @@ public class LorlaDexActivityTest {
         // the receiving phone: its Wi-Fi address is the loopback one
         loopbackWifi();
         TtsService service = Robolectric.buildService(TtsService.class).create().get();
-        TtsHttpServer server = service.ttsEngine;
+        TtsHttpServer server = service.httpServer;
         try {
             assertEquals("127.0.0.1", server.getHostname());
             assertTrue(server.isAlive());
