@@ -77,8 +77,7 @@ public final class TalkListAdapter extends ArrayAdapter {
         } else if ("user".equals(linkType)) {
             //用户消息
             this.bindViews(convView);
-            String textView = values[3];
-            this.nameView.setText(textView);
+            this.nameView.setText(values[3]);
             // For user rows, a match hides the status icon. Otherwise the avatar is hidden and the
             // text is aligned to the end. Helper and exer rows use the opposite layout.
             if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
