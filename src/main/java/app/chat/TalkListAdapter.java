@@ -26,7 +26,7 @@ public final class TalkListAdapter extends ArrayAdapter {
     @NonNull
     public final TalkActivity activity;
     public final int layoutRes;
-    public TextView nameView;
+    public TextView messageView;
     public ImageView avatarView;
     public ImageView statusView;
     public String myName;
@@ -39,11 +39,11 @@ public final class TalkListAdapter extends ArrayAdapter {
 
     /**
      * Sets the adapter's shared view fields and shows the row. getView must call this before it
-     * touches nameView, avatarView or statusView.
+     * touches messageView, avatarView or statusView.
      */
     public final void bindViews(View v) {
         this.avatarView = v.findViewById(R.id.avatar);
-        this.nameView = v.findViewById(R.id.bubble_text);
+        this.messageView = v.findViewById(R.id.bubble_text);
         this.statusView = v.findViewById(R.id.bubble_status);
         v.setVisibility(View.VISIBLE);
     }
@@ -67,40 +67,40 @@ public final class TalkListAdapter extends ArrayAdapter {
                 this.bindViews(convView);
                 this.avatarView.setVisibility(View.INVISIBLE);
                 this.statusView.setVisibility(View.INVISIBLE);
-                this.nameView.setText(values[3]);
-                this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-                this.nameView.setTextColor(Color.GRAY);
+                this.messageView.setText(values[3]);
+                this.messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                this.messageView.setTextColor(Color.GRAY);
             }
         } else if ("sys2".equals(linkType) || "sys3".equals(linkType)) {
             //这两类消息不显示
         } else if ("user".equals(linkType)) {
             //用户消息
             this.bindViews(convView);
-            this.nameView.setText(values[3]);
+            this.messageView.setText(values[3]);
             // For user rows, a match hides the status icon. Otherwise the avatar is hidden and the
             // text is aligned to the end. Helper and exer rows use the opposite layout.
             if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.statusView.setVisibility(View.INVISIBLE);
             } else {
                 this.avatarView.setVisibility(View.INVISIBLE);
-                this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                this.messageView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             }
         } else if ("helper".equals(linkType)) {
             this.bindViews(convView);
-            this.nameView.setText(values[3]);
+            this.messageView.setText(values[3]);
             if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.avatarView.setVisibility(View.INVISIBLE);
-                this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                this.messageView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {
                 this.statusView.setVisibility(View.INVISIBLE);
             }
         } else if ("exer".equals(linkType)) {
             this.bindViews(convView);
-            this.nameView.setText(values[3]);
+            this.messageView.setText(values[3]);
             if (this.myName.contains(activity.getText(R.string.im_talk_prefix).toString())) {
                 this.avatarView.setVisibility(View.INVISIBLE);
-                this.nameView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                this.messageView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             } else {
                 this.statusView.setVisibility(View.INVISIBLE);
             }
