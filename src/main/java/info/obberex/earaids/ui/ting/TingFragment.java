@@ -645,8 +645,8 @@ public class TingFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_ting, container, false);
         audioManager = MainActivity.audioManager;
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.ting_progress);
-        progressText = (TextView) rootView.findViewById(R.id.text_progress);
+        progressBar = rootView.findViewById(R.id.ting_progress);
+        progressText = rootView.findViewById(R.id.text_progress);
 
 
         final long[] ticks = {0};
@@ -737,7 +737,7 @@ public class TingFragment extends Fragment {
 
         }, 200);
 
-        increaseLeftButton = (ImageButton) rootView.findViewById(R.id.button_increase_left);
+        increaseLeftButton = rootView.findViewById(R.id.button_increase_left);
         increaseLeftButton.getBackground().setAlpha(0);
         increaseLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -748,9 +748,9 @@ public class TingFragment extends Fragment {
 
         });
 
-        leftValueText = (TextView) rootView.findViewById(R.id.label_value_left);
+        leftValueText = rootView.findViewById(R.id.label_value_left);
         leftValueText.setText(new StringBuilder("\u5de6").append(AidsState.instance.lVolumeFactor).append("").toString());
-        decreaseLeftButton = (ImageButton) rootView.findViewById(R.id.button_decrease_left);
+        decreaseLeftButton = rootView.findViewById(R.id.button_decrease_left);
         decreaseLeftButton.getBackground().setAlpha(0);
         decreaseLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -760,7 +760,7 @@ public class TingFragment extends Fragment {
 
         });
 
-        startButton = (ImageButton) rootView.findViewById(R.id.button_start);
+        startButton = rootView.findViewById(R.id.button_start);
         startButton.getBackground().setAlpha(0);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -771,7 +771,7 @@ public class TingFragment extends Fragment {
         });
 
 
-        increaseRightButton = (ImageButton) rootView.findViewById(R.id.button_increase_right);
+        increaseRightButton = rootView.findViewById(R.id.button_increase_right);
         increaseRightButton.getBackground().setAlpha(0);
         increaseRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -782,10 +782,10 @@ public class TingFragment extends Fragment {
 
         });
 
-        rightValueText = (TextView) rootView.findViewById(R.id.label_value_right);
+        rightValueText = rootView.findViewById(R.id.label_value_right);
         rightValueText.setText(new StringBuilder("\u53f3").append(AidsState.instance.rVolumeFactor).append("").toString());
 
-        ImageButton decreaseRightButton = (ImageButton) rootView.findViewById(R.id.button_decrease_right);
+        ImageButton decreaseRightButton = rootView.findViewById(R.id.button_decrease_right);
         decreaseRightButton.getBackground().setAlpha(0);
         decreaseRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -795,8 +795,8 @@ public class TingFragment extends Fragment {
 
         });
 
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_volume);
-        volumeText = (TextView) rootView.findViewById(R.id.label_volume);
+        volumeSeekBar = rootView.findViewById(R.id.seekbar_volume);
+        volumeText = rootView.findViewById(R.id.label_volume);
         int initialVolume = AidsState.instance.sysVolume;
         // The saved volume is written to the music stream as soon as the view is created, before
         // the poll loop first runs.
@@ -804,10 +804,10 @@ public class TingFragment extends Fragment {
         volumeSeekBar.setProgress(initialVolume);
         volumeText.setText(initialVolume + "/" + audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-        modeRadio5 = (RadioButton) rootView.findViewById(R.id.radio_mode_5);
-        modeRadio1 = (RadioButton) rootView.findViewById(R.id.radio_mode_1);
-        modeRadio3 = (RadioButton) rootView.findViewById(R.id.radio_mode_3);
-        modeGroup = (RadioGroup) rootView.findViewById(R.id.group_recording_mode);
+        modeRadio5 = rootView.findViewById(R.id.radio_mode_5);
+        modeRadio1 = rootView.findViewById(R.id.radio_mode_1);
+        modeRadio3 = rootView.findViewById(R.id.radio_mode_3);
+        modeGroup = rootView.findViewById(R.id.group_recording_mode);
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -903,7 +903,7 @@ public class TingFragment extends Fragment {
         spinnerItems.add(activity.getResources().getString(R.string.delay_1_value));
         spinnerItems.add(activity.getResources().getString(R.string.delay_3_value));
         spinnerItems.add(activity.getResources().getString(R.string.delay_a_value));
-        delaySpinner = (Spinner) rootView.findViewById(R.id.spinner_delay);
+        delaySpinner = rootView.findViewById(R.id.spinner_delay);
         spinnerAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.support_simple_spinner_dropdown_item, spinnerItems);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         delaySpinner.setAdapter(spinnerAdapter);
@@ -950,7 +950,7 @@ public class TingFragment extends Fragment {
         TimeSyncTask task = new TimeSyncTask();
         new Thread(task).start();
 
-        testSwitch = (Switch) rootView.findViewById(R.id.switch_test);
+        testSwitch = rootView.findViewById(R.id.switch_test);
         testSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1008,10 +1008,10 @@ public class TingFragment extends Fragment {
         overlayParams = new WindowManager.LayoutParams();
 
         overlayView = inflater.inflate(R.layout.edittext, null);
-        messageText = (TextView) overlayView.findViewById(R.id.edit_message);
+        messageText = overlayView.findViewById(R.id.edit_message);
         messageText.setMaxEms(15);
 
-        overlaySwitch = (Switch) rootView.findViewById(R.id.switch_overlay);
+        overlaySwitch = rootView.findViewById(R.id.switch_overlay);
         overlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1131,17 +1131,17 @@ public class TingFragment extends Fragment {
                                         overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                                                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-                                        overlayIconOne = (ImageView) overlayView.findViewById(R.id.overlay_icon_one);
+                                        overlayIconOne = overlayView.findViewById(R.id.overlay_icon_one);
                                         overlayIconOne.setOnClickListener(new OverlayCloseListener(TingFragment.this));
-                                        overlayIconTwo = (ImageView) overlayView.findViewById(R.id.overlay_icon_two);
+                                        overlayIconTwo = overlayView.findViewById(R.id.overlay_icon_two);
                                         overlayIconTwo.setOnClickListener(new OverlayPauseListener(TingFragment.this));
-                                        overlayIconThree = (ImageView) overlayView.findViewById(R.id.overlay_icon_three);
+                                        overlayIconThree = overlayView.findViewById(R.id.overlay_icon_three);
                                         overlayIconThree.setOnClickListener(new OverlayStartListener(TingFragment.this));
-                                        overlayIconFour = (ImageView) overlayView.findViewById(R.id.overlay_icon_four);
+                                        overlayIconFour = overlayView.findViewById(R.id.overlay_icon_four);
                                         overlayIconFour.setOnClickListener(new OverlayMenuListener(TingFragment.this));
-                                        overlayIconFive = (ImageView) overlayView.findViewById(R.id.overlay_icon_five);
+                                        overlayIconFive = overlayView.findViewById(R.id.overlay_icon_five);
                                         overlayIconFive.setOnClickListener(new OverlayHomeListener(TingFragment.this));
-                                        overlayIconSix = (ImageView) overlayView.findViewById(R.id.overlay_icon_six);
+                                        overlayIconSix = overlayView.findViewById(R.id.overlay_icon_six);
                                         overlayIconSix.setOnClickListener(new OverlaySettingsListener(TingFragment.this));
 
                                         windowManager.addView(overlayView, overlayParams);
@@ -1247,7 +1247,7 @@ public class TingFragment extends Fragment {
 
         });
 
-        serviceSwitch = (Switch) rootView.findViewById(R.id.switch_service);
+        serviceSwitch = rootView.findViewById(R.id.switch_service);
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1321,8 +1321,8 @@ public class TingFragment extends Fragment {
         // Without a valid token, the transfer and service rows are hidden along with their
         // switches.
         if (timeInfo == null || !TokenUtil.isValid(timeInfo.primaryKey)) {
-            ImageView iv61 = (ImageView) rootView.findViewById(R.id.icon_value_license);
-            ImageView iv01 = (ImageView) rootView.findViewById(R.id.icon_service_license);
+            ImageView iv61 = rootView.findViewById(R.id.icon_value_license);
+            ImageView iv01 = rootView.findViewById(R.id.icon_service_license);
             View transLabel = rootView.findViewById(R.id.label_trans);
             View serviceLabel = rootView.findViewById(R.id.label_service);
             iv61.setVisibility(View.INVISIBLE);
