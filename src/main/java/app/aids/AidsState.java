@@ -223,13 +223,13 @@ public final class AidsState {
                 int filter = EarTestRecord.computeLevel(xLgn, yLgn);
                 // The cutoff is the band start plus half the width: xLgn=1000 and xRgn=500 give
                 // 1250.
-                postEqByChannelIndex.getBand(i).setCutoffFrequency((float) ((xRgn / 2) + xLgn));
+                postEqByChannelIndex.getBand(i).setCutoffFrequency((xRgn / 2) + xLgn);
                 // Gain is changed only for 150 < xLgn < 6000; other bands keep the gain they
                 // already have.
                 if (xLgn > 150 && xLgn < 6000) {
-                    postEqByChannelIndex.getBand(i).setGain((float) filter);
+                    postEqByChannelIndex.getBand(i).setGain(filter);
                 }
-                mbcByChannelIndex.getBand(i).setCutoffFrequency((float) ((xRgn / 2) + xLgn));
+                mbcByChannelIndex.getBand(i).setCutoffFrequency((xRgn / 2) + xLgn);
                 // Gate threshold is the table level minus 95: a level of 40 gives -55.
                 mbcByChannelIndex.getBand(i).setNoiseGateThreshold(EarTestRecord.levelOffsets[i] - 95);
                 mbcByChannelIndex.getBand(i).setExpanderRatio(5.0f);
@@ -238,11 +238,11 @@ public final class AidsState {
                 int xRgn2 = Integer.valueOf(split3[2].split("=")[1]);
                 int yLgn2 = Integer.valueOf(split3[3].split("=")[1]);
                 int filter2 = EarTestRecord.computeLevel(xLgn2, yLgn2);
-                postEqByChannelIndex2.getBand(i).setCutoffFrequency((float) ((xRgn2 / 2) + xLgn2));
+                postEqByChannelIndex2.getBand(i).setCutoffFrequency((xRgn2 / 2) + xLgn2);
                 if (xLgn2 > 150 && xLgn2 < 6000) {
-                    postEqByChannelIndex2.getBand(i).setGain((float) filter2);
+                    postEqByChannelIndex2.getBand(i).setGain(filter2);
                 }
-                mbcByChannelIndex2.getBand(i).setCutoffFrequency((float) ((xRgn2 / 2) + xLgn2));
+                mbcByChannelIndex2.getBand(i).setCutoffFrequency((xRgn2 / 2) + xLgn2);
                 mbcByChannelIndex2.getBand(i).setNoiseGateThreshold(EarTestRecord.levelOffsets[i] - 95);
                 mbcByChannelIndex2.getBand(i).setExpanderRatio(5.0f);
             }

@@ -284,7 +284,7 @@ public final class CaptionSession {
             SyncShortList source = new SyncShortList();
             RecognizeParams recognizeParams = new RecognizeParams(AidsState.instance.engineModel, 0);
             AudioConfig request = new AudioConfig(recognizeParams, source, 0, 0, 0, 1, 1);
-            PlaybackConfig options = new PlaybackConfig(120, 80, 30000, (float) 2.5, false);
+            PlaybackConfig options = new PlaybackConfig(120, 80, 30000, 2.5f, false);
             //异步启动于次级线程
             boolean[] started = new boolean[]{true};
             BackgroundExecutor.executor.execute(new RecognizeTask(this, request, options, started));

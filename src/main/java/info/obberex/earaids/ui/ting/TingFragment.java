@@ -1123,7 +1123,7 @@ public class TingFragment extends Fragment {
                                         overlayParams.height = windowHeight * 40 / 100;
                                         overlayParams.y = 0;
                                         overlayParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                                        overlayParams.alpha = (float) 0.9;
+                                        overlayParams.alpha = 0.9f;
 
                                         // NOT_TOUCH_MODAL passes touches outside the overlay to
                                         // the windows behind it. NOT_FOCUSABLE keeps key input
