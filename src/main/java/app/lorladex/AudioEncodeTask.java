@@ -1,11 +1,9 @@
 package app.lorladex;
 
-import util.DateFormats;
 import info.obberex.earaids.jfreeChartWapper.DrawChart;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
 
 // Encodes the recorded audio to MP3 while recording is on.
 public final class AudioEncodeTask implements Runnable {
@@ -31,13 +29,11 @@ public final class AudioEncodeTask implements Runnable {
           }
         }
 
-        int encodedSize;
-        encodedSize = DrawChart.lame_encode(RecorderState.leftChannel, RecorderState.rightChannel, RecorderState.leftChannel.length, RecorderState.mp3Buffer);
+        int encodedSize = DrawChart.lame_encode(RecorderState.leftChannel, RecorderState.rightChannel, RecorderState.leftChannel.length, RecorderState.mp3Buffer);
 
         RecorderState.bufferedStream.write(RecorderState.mp3Buffer, 0, encodedSize);
       }
       catch (Exception ex) {
-        SimpleDateFormat dateFormat = DateFormats.dateFormat;
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         ex.printStackTrace(pw);
