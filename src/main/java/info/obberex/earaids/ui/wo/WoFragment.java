@@ -205,7 +205,7 @@ extends Fragment {
       aboutTitle.setOnClickListener(v -> startActivity(new Intent(activity, AboutActivity.class)));
       aboutCtrl.setOnClickListener(v -> startActivity(new Intent(activity, AboutActivity.class)));
       // Any saved SpInfo matching the current server time changes the About row's title.
-      if (hasActiveRecognizer()) {
+      if (hasMatchingServicePoint()) {
          aboutTitle.setText(R.string.new_version_available);
       }
       privacyIcon.setOnClickListener(v -> showPrivacyDialog(this));
@@ -297,8 +297,8 @@ extends Fragment {
       credCtrl.setVisibility(View.INVISIBLE);
       credTitle.setVisibility(View.INVISIBLE);
       rootView.findViewById(R.id.tv_tingzhi).setVisibility(View.INVISIBLE);
-      // Without a matching recognizer, the custom-settings row and its button area are hidden.
-      if (!hasActiveRecognizer()) {
+      // Without a matching service point, the custom-settings row and its button area are hidden.
+      if (!hasMatchingServicePoint()) {
          rootView.findViewById(R.id.layout_custombtns).setVisibility(View.INVISIBLE);
          cstmIcon.setVisibility(View.INVISIBLE);
          cstmCtrl.setVisibility(View.INVISIBLE);
@@ -430,7 +430,7 @@ extends Fragment {
    }
 
    // 列表中是否有条目与当前基础信息的 sinceTimeServer 一致
-   public static boolean hasActiveRecognizer() {
+   public static boolean hasMatchingServicePoint() {
       LinkedList<SpInfo> ssource = SpInfo.loadAll();
       if (ssource.size() > 0) {
          BaseInfo baseInfo = BaseInfo.loadFromDatabase();
