@@ -55,23 +55,23 @@ public class ShowVoiceV2t extends AppCompatActivity {
             String sdcardState = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
                 File sdCardDir = EarAidApp.appContext.getExternalFilesDir("zhiting");
-                File d = new File(sdCardDir, "v2t");
-                if (d.exists()) {
-                    String[] fs = d.list();
-                    int i = fs.length;
+                File v2tDir = new File(sdCardDir, "v2t");
+                if (v2tDir.exists()) {
+                    String[] dirNames = v2tDir.list();
+                    int i = dirNames.length;
                     // Walks from the last index down, but the order still follows File.list(),
                     // which guarantees none.
                     while (--i>=0) {
-                        File d2 = new File(d, fs[i]);
-                        if (d2.isDirectory()) {
-                            String[] txt = d2.list();
-                            int j = txt.length;
+                        File dateDir = new File(v2tDir, dirNames[i]);
+                        if (dateDir.isDirectory()) {
+                            String[] fileNames = dateDir.list();
+                            int j = fileNames.length;
                             while (--j>=0) {
-                                File txtFile = new File(d2, txt[j]);
+                                File txtFile = new File(dateDir, fileNames[j]);
                                 // 只收录文件名长度为17的 .txt 文件
                                 if (txtFile.isFile()
-                                        && txt[j].endsWith(".txt")
-                                        && txt[j].length()== 17) {
+                                        && fileNames[j].endsWith(".txt")
+                                        && fileNames[j].length()== 17) {
                                     rs.add(txtFile);
                                     txtFile.getPath();
                                 }
