@@ -56,8 +56,8 @@ public final class CaptionServer extends NanoHTTPD {
                     .append(aidsState.backgroundColor).append(";color:").append(aidsState.textColor).append(";font-weight:bold\">");
 
             Response.Status status = Response.Status.OK;
-            // s1 starts as a copy of the header plus the opening paragraph tag.
-            StringBuilder s1 = new StringBuilder(html.append("<p>").toString());
+            // page starts as a copy of the header plus the opening paragraph tag.
+            StringBuilder page = new StringBuilder(html.append("<p>").toString());
             StringBuffer cs = new StringBuffer();
             // This is the session's own caption map, so removing an entry here also removes it
             // from what the app shows.
@@ -92,8 +92,8 @@ public final class CaptionServer extends NanoHTTPD {
                                     ),
                                     "<br><i>按住键盘上的Ctrl键，然后滚动鼠标滚轮，可以调整字体大小。</i>"
                             ): t;
-            s1.append(footer).append("</p>").append(reloadScript()).append("</body></html>\n");
-            return newFixedLengthResponse(status, "text/html", s1.toString());
+            page.append(footer).append("</p>").append(reloadScript()).append("</body></html>\n");
+            return newFixedLengthResponse(status, "text/html", page.toString());
         }
     }
 }
