@@ -74,7 +74,7 @@ import app.aid.core.ui.ting.OverlayPauseListener;
 import app.aid.core.ui.ting.OverlaySettingsListener;
 import app.aid.core.ui.ting.OverlayStartListener;
 import app.aid.core.ui.ting.PermissionRationaleCallback;
-import app.aid.core.ui.ting.RecordPromptCallback;
+import app.aid.core.ui.ting.BluetoothWaitPromptCallback;
 import app.aid.core.ui.ting.ScoStartTask;
 import app.aid.core.util.TokenUtil;
 
@@ -1550,7 +1550,7 @@ public class TingFragment extends Fragment {
                 }
                 aid.prepare();
                 DialogHelper.showTwoButtonDialog(activity, R.string.title_enable_trans, R.string.message_waiting_bluetooth,
-                         R.string.button_continue, R.string.button_exit, new RecordPromptCallback(this));
+                         R.string.button_continue, R.string.button_exit, new BluetoothWaitPromptCallback(this));
             } else {
                 // The mode radios are disabled while an SCO link is still being set up by
                 // registerScoReceiver. Starting is refused until they are enabled again.

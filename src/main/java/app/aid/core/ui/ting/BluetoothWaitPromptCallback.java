@@ -8,10 +8,10 @@ import ui.login.DialogHelper;
  * Answer to "waiting for the Bluetooth earphones" at an EER start: continue starts the aid again,
  * now past the prompt; exit drops the prepared connection.
  */
-public final class RecordPromptCallback implements DialogHelper.ConfirmCallback {
+public final class BluetoothWaitPromptCallback implements DialogHelper.ConfirmCallback {
     public final TingFragment fragment;
 
-    public RecordPromptCallback(TingFragment fragment) {
+    public BluetoothWaitPromptCallback(TingFragment fragment) {
         this.fragment = fragment;
     }
 
