@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ads.BaiduAdSdkState;
 
-/** Issue 12: WeChat share and customer service, and pay switch 1's reward video. */
+/** WeChat share and customer service, and pay switch 1's reward video. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndAdsTest {
     static MainActivity launch() {

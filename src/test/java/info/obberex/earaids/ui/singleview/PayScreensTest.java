@@ -31,7 +31,7 @@ import info.obberex.earaids.ui.wo.MoneyBag;
 import info.obberex.earaids.wxapi.WXPayEntryActivity;
 import ui.login.CustomDialog;
 
-/** Issue 12: the pay screens show the backend's prices, and only a paid order grants. */
+/** The pay screens show the backend's prices, and only a paid order grants. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest extends AppTestSupport {
     static BooleanSupplier toast(int text) {
