@@ -207,8 +207,7 @@ public class CeChunyinFragment extends Fragment {
                     TestPoint[] testPointsAll = HearingTestPlayer.testSteps;
                     SaveAndShowResultCallback saveAndShowResultCallback = new SaveAndShowResultCallback(CeChunyinFragment.this, testPointsAll);
                     DialogHelper.showInputDialog(getActivity(), R.string.title_test_result, R.string.title_inputresulttitle, saveAndShowResultCallback);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,AudioManager.FLAG_PLAY_SOUND);
-                    audioManager.abandonAudioFocus(afChangeListener);
+                    restoreVolume();
                 }
             }
         });
@@ -354,6 +353,12 @@ public class CeChunyinFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    /** Restores the media volume saved when the test started and gives back audio focus. */
+    public final void restoreVolume() {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+        audioManager.abandonAudioFocus(afChangeListener);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -364,8 +369,7 @@ public class CeChunyinFragment extends Fragment {
                 testSession.playing = false;
             }
             AidsState.instance.chunyinTesting = false;
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_PLAY_SOUND);
-            audioManager.abandonAudioFocus(afChangeListener);
+            restoreVolume();
         }
     }
 
@@ -397,8 +401,7 @@ public class CeChunyinFragment extends Fragment {
                 testSession.playing = false;
                 AidsState.instance.chunyinTesting = false;
                 //恢复原先音量
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,AudioManager.FLAG_PLAY_SOUND);
-                audioManager.abandonAudioFocus(afChangeListener);
+                restoreVolume();
             }else {
                 if (AidsState.instance.aidding) {
                     DialogHelper.showOneButtonDialog(activity,R.string.button_attetion, R.string.msg_dumpbutton, R.string.button_ok, new StopAidNoticeCallback());
@@ -438,8 +441,7 @@ public class CeChunyinFragment extends Fragment {
                 // When a refresh is pending, only the loading dialog appears and no session
                 // starts, so the saved volume and audio focus are given back.
                 if(EarAidApp.needsRefresh()) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,AudioManager.FLAG_PLAY_SOUND);
-                    audioManager.abandonAudioFocus(afChangeListener);
+                    restoreVolume();
                     if(!EarAidApp.isNetworkReady()){
                         String msg = getResources().getString(R.string.msg_chunyin_signinfail);
                         MainActivity.showToast(activity,msg);
