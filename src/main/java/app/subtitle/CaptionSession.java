@@ -165,17 +165,7 @@ public final class CaptionSession {
             if (TextUtils.isEmpty(text)) {
                 return;
             }
-            // The map is locked while it changes and is read, as the caption page reads it from
-            // another thread.
-            synchronized (captions) {
-                captions.put(String.valueOf(seq), text);
-
-                Message msg = new Message();
-                msg.what = 0;
-                msg.obj = buildCaptionText(CaptionSession.this, captions);
-
-                uiHandler.sendMessage(msg);
-            }
+            showCaption(seq, text);
 
             //超过时间上限
             if (System.currentTimeMillis() -  beginTime > (timeLimit * 60 * 1000L)) {
@@ -204,8 +194,16 @@ public final class CaptionSession {
             }
             // Uses the same key as onResult for the same seq, so partial text is overwritten in
             // place by the later text.
+            showCaption(seq, result.text);
+        }
+
+        /**
+         * Puts the text under its seq and sends the rebuilt caption text as message 0. The map is
+         * locked while it changes and is read, as the caption page reads it from another thread.
+         */
+        private void showCaption(int seq, String text) {
             synchronized (captions) {
-                captions.put(String.valueOf(seq), result.text);
+                captions.put(String.valueOf(seq), text);
 
                 Message msg = new Message();
                 msg.what = 0;
