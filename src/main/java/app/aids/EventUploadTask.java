@@ -18,8 +18,6 @@ public final class EventUploadTask implements Runnable {
             // info is refreshed and nothing is uploaded.
             if (loadFromDatabase.sinceTimeServer == 0) {
                 EarAidApp.refreshDeviceInfo();
-                // Clearing this flag lets a later report be scheduled.
-                EventBroadcastReceiver.reportScheduled = false;
                 return;
             }
             List<EventLog> loadAll = EventLog.loadAll();
@@ -44,12 +42,11 @@ public final class EventUploadTask implements Runnable {
                         EventLog.database.delete("event_table", str, null);
                     }
                 }
-                EventBroadcastReceiver.reportScheduled = false;
-                return;
             }
-            EventBroadcastReceiver.reportScheduled = false;
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            // Clearing this flag, however the run ends, lets a later report be scheduled.
             EventBroadcastReceiver.reportScheduled = false;
         }
     }

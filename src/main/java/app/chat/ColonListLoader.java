@@ -35,9 +35,9 @@ public final class ColonListLoader implements Runnable {
                     }
                 }
             }
-            busy[0] = false;
         } catch (Exception e) {
             e.getMessage();
+        } finally {
             busy[0] = false;
         }
     }

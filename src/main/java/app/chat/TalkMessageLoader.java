@@ -37,9 +37,9 @@ public final class TalkMessageLoader implements Runnable {
                     }
                 }
             }
-            busy[0] = false;
         } catch (Exception ex) {
             ex.getMessage();
+        } finally {
             busy[0] = false;
         }
     }
